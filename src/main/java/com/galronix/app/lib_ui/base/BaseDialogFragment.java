@@ -1,0 +1,105 @@
+package com.galronix.app.lib_ui.base;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.galronix.app.sdk_util.utils.AndroidUtil;
+
+/**
+ * Base for dialog fragments. Subclasses supply the layout id and initViews(). Callers set mGravity
+ * and mIsCancelable before the dialog view is created.
+ */
+public abstract class BaseDialogFragment extends DialogFragment {
+  public Context mContext;
+  
+  public int mGravity;
+  
+  public boolean mIsCancelable;
+  
+  public View mRootView;
+  
+  private DialogInterface.OnDismissListener onDismissListener = null;
+  
+  public abstract int getContentViewId();
+  
+  public abstract void initViews();
+  
+  public void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
+    this.mContext = getActivity();
+  }
+  
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+    // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added, which is
+    // why it comes first.
+    getDialog().requestWindowFeature(1);
+    getDialog().getWindow().setGravity(this.mGravity);
+    // A transparent window background lets the inflated layout draw its own shape.
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    // Gravity 17 is CENTER. Centered dialogs get a 20dp inset on every side; any other gravity
+    // sits flush against the screen edge.
+    if (this.mGravity != 17) {
+      getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
+    } else {
+      int i = AndroidUtil.dp2px(20.0F);
+      getDialog().getWindow().getDecorView().setPadding(i, i, i, i);
+    } 
+    setCancelable(this.mIsCancelable);
+    this.mRootView = paramLayoutInflater.inflate(getContentViewId(), paramViewGroup);
+    return this.mRootView;
+  }
+  
+  public void onActivityCreated(Bundle paramBundle) {
+    super.onActivityCreated(paramBundle);
+    // initViews() runs after onCreateView, so mRootView is already set.
+    initViews();
+  }
+  
+  public void onResume() {
+    super.onResume();
+  }
+  
+  public void onPause() {
+    super.onPause();
+  }
+  
+  public View getRootView() {
+    return this.mRootView;
+  }
+  
+  public void onDismiss(DialogInterface paramDialogInterface) {
+    super.onDismiss(paramDialogInterface);
+    if (this.onDismissListener != null)
+      this.onDismissListener.onDismiss(paramDialogInterface); 
+  }
+  
+  public void setOnDismissListener(DialogInterface.OnDismissListener paramOnDismissListener) {
+    this.onDismissListener = paramOnDismissListener;
+  }
+  
+  public void show(FragmentManager paramFragmentManager, String paramString) {
+    // Showing is skipped silently, with no error, when state is saved, the fragment is already
+    // added, visible or removing, or it already has a tag.
+    if (paramFragmentManager != null && 
+      !paramFragmentManager.isStateSaved() && 
+      !isAdded() && 
+      !isVisible() && 
+      !isRemoving() && 
+      getTag() == null)
+      try {
+        super.show(paramFragmentManager, paramString);
+        return;
+      } catch (Exception exception) {
+        exception.printStackTrace();
+        return;
+      }  
+  }
+}

@@ -1,0 +1,89 @@
+package com.galronix.app.sdk_retrofit
+
+import com.galronix.app.sdk_retrofit.bean.BaseResponse
+import com.galronix.app.sdk_retrofit.bean.RefreshToken
+import com.galronix.app.sdk_retrofit.bean.UserInfo
+import com.galronix.app.sdk_retrofit.service.TokenService
+import com.galronix.app.sdk_retrofit.token.UserToken
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.channels.ConflatedBroadcastChannel
+import retrofit2.Retrofit
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Holds the shared token refresh state and the login flag; login and logout emit on the channel
+ * only when the flag changes.
+ */
+object UserManager {
+
+    /**
+     * Volatile so callers that lose the race see the Deferred stored by the caller that started
+     * the refresh.
+     */
+    @Volatile
+    private var tokenRefreshFuture: Deferred<BaseResponse<RefreshToken>>? = null
+
+    private val tokenRefreshing = AtomicBoolean(false)
+
+    var userInfo: UserInfo? = null
+
+    private val userTokenAvailChannel: ConflatedBroadcastChannel<Boolean> =
+        ConflatedBroadcastChannel()
+
+
+    private val accountAvail = AtomicBoolean(false)
+
+    init {
+        // The starting state follows whether an access token is already stored.
+        if (UserToken.accessToken != null) login()
+        else logout()
+    }
+
+    /**
+     * token 过期刷新操作全局只允许有一个有效的刷新请求
+     */
+    suspend fun requestRefreshToken(
+        refurshRetrofit:Retrofit,
+        refurshToken: String,
+        authorization: String,
+        xrequester: String
+    ): BaseResponse<RefreshToken>? {
+        // Only the caller that flips the flag from false to true sends a request; the others await
+        // that same Deferred.
+        return if (tokenRefreshing.compareAndSet(
+                false,
+                true
+            )
+        ) {
+            tokenRefreshFuture = refurshRetrofit.create(TokenService::class.java).refreshToken(
+                    refurshToken,
+                    authorization,
+                    xrequester
+                )
+            return tokenRefreshFuture!!.await().apply {
+                // The flag is cleared once the response arrives, and a null result stores null
+                // tokens.
+                tokenRefreshing.compareAndSet(true, false)
+                UserToken.accessToken = result?.access_token
+                UserToken.refreshToken = result?.refresh_token
+            }
+        } else tokenRefreshFuture?.await()
+    }
+
+    fun login() {
+        // Emits only on a real change, so repeated login calls send nothing more.
+        if (accountAvail.compareAndSet(false, true)) {
+            userTokenAvailChannel.offer(true)
+        }
+    }
+
+    fun logout() {
+        if (accountAvail.compareAndSet(true, false)) {
+            userTokenAvailChannel.offer(false)
+        }
+    }
+
+    fun isLogout(): Boolean {
+        return accountAvail.get()
+    }
+}

@@ -1,0 +1,8 @@
+package com.galronix.app.sdk_retrofit.listeners;
+
+public interface UploadListener {
+  /**
+   * Reports upload progress as two long values.
+   */
+  void onRequestProgress(long paramLong1, long paramLong2);
+}

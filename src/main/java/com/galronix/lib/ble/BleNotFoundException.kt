@@ -1,0 +1,17 @@
+package com.galronix.lib.ble
+
+/**
+ * Thrown when a name-filtered scan finishes without a device of that name.
+ */
+class BleNotFoundException : Exception {
+    constructor() : super()
+    constructor(message: String?) : super(message)
+    constructor(message: String?, cause: Throwable?) : super(message, cause)
+    constructor(cause: Throwable?) : super(cause)
+    constructor(
+        message: String?,
+        cause: Throwable?,
+        enableSuppression: Boolean,
+        writableStackTrace: Boolean
+    ) : super(message, cause, enableSuppression, writableStackTrace)
+}

@@ -1,0 +1,27 @@
+package com.galronix.lib.charger.protocol.p0
+
+import com.galronix.lib.charger.protocol.BasePacket
+
+/**
+ * 电池数据上传报文（0x78）
+ */
+abstract class BatteryDataUploadMessage:BasePacket() {
+    /**
+     * Every subclass carries message type 0x78; only the body codec differs.
+     */
+    init {
+        messageType = 0x78
+    }
+
+    /**
+     * 上传数据指令
+     */
+    var dataUploadCommand = 0
+
+    /**
+     * 传输序号
+     */
+    var transferIndex = 0L
+
+
+}

@@ -1,0 +1,42 @@
+package com.galronix.lib.charger.protocol.p0
+
+import com.galronix.lib.charger.protocol.BasePacket
+
+/**
+ * 电池固件包中的数据块（0xE1）
+ */
+abstract class BatteryFirmwarePacketChunkData:BasePacket() {
+    init {
+        messageType = 0xE1
+    }
+
+
+    /**
+     * 块索引
+     */
+    var chunkIndex = 0
+
+    /**
+     * 负载索引
+     */
+    var payloadIndex = 0
+
+    /**
+     * 当前一轮负载大小
+     */
+    var payloadSize = 0
+
+    fun payloadLen() :Int {
+        return payloadSize
+    }
+
+    /**
+     * Setting payload keeps payloadSize equal to its length; a null payload sets the size to zero.
+     */
+    var payload:ByteArray? = null
+        set(value) {
+            field = value
+            payloadSize = value?.size ?: 0
+        }
+
+}

@@ -1,0 +1,28 @@
+package com.galronix.lib.charger.protocol.p0
+
+import com.galronix.lib.charger.protocol.BasePacket
+
+/**
+ * 数据上传报文（0x70）
+ */
+abstract class DataUploadMessage:BasePacket() {
+    /**
+     * Fixes message type 0x70 for every subclass of this message.
+     */
+    init {
+        messageType = 0x70
+    }
+
+    /**
+     * 上传数据指令
+     */
+    var dataUploadCommand = 0
+
+
+    /**
+     * 传输序号
+     */
+    //4字节
+    var transferIndex = 0L
+
+}

@@ -1,0 +1,16 @@
+package com.galronix.lib.charger.protocol.p0
+
+import com.galronix.lib.charger.protocol.BasePacket
+
+/**
+ * Reports that one chunk is finished (message type 0x64); the body carries only chunkIndex.
+ */
+abstract class FirmwareChunkComplete : BasePacket() {
+    init {
+        messageType = 0x64
+    }
+    /**
+     * 数据块中的第几个块已经完成
+     */
+    var chunkIndex: Int = 0
+}

@@ -1,0 +1,16 @@
+package com.galronix.lib.charger.protocol.p0
+
+import com.galronix.lib.charger.protocol.BasePacket
+
+abstract class SettingPacket : BasePacket() {
+    init {
+        messageType = 0x43
+    }
+
+    /**
+     * Each field travels as one unsigned byte, range 0..255.
+     */
+    var chargerMode: Int = 0
+    var setting: Int = 0
+
+}

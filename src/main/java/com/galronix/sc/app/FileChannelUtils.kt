@@ -1,0 +1,16 @@
+package com.galronix.sc.app
+
+import java.io.InputStream
+import java.nio.channels.Channels
+import java.nio.channels.FileChannel
+import java.nio.channels.ReadableByteChannel
+
+fun FileChannel.write(inputStream: InputStream, size: Long) {
+    val uploadChannel: ReadableByteChannel = Channels.newChannel(inputStream)
+    uploadChannel.use {
+        var offset = 0L
+        // Each call may copy fewer bytes than asked, so repeat from the advanced offset until size
+        // bytes are written.
+        while (offset < size) offset += transferFrom(it, offset, size)
+    }
+}

@@ -1,0 +1,35 @@
+package com.galronix.sc.app.ui.terminal.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.galronix.app.sc.R
+import com.galronix.sc.app.ui.terminal.bean.KeyValue
+
+class KeyValueAdapter(context: Context, val modules: List<KeyValue>) :
+    RecyclerView.Adapter<KeyValueViewHodler>() {
+
+    val inflater: LayoutInflater = LayoutInflater.from(context)
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KeyValueViewHodler {
+        // With a null root, layout params from the item XML root are dropped, and attachToRoot has
+        // no effect.
+        val view = inflater.inflate(R.layout.item_key_value, null, true)
+        return KeyValueViewHodler(view)
+    }
+
+    override fun getItemCount(): Int {
+        return modules.size
+    }
+
+    override fun onBindViewHolder(holder: KeyValueViewHodler, position: Int) {
+        holder.bind(modules[position].key, modules[position].value)
+        // The divider is hidden only under the last row. Other rows set it back to VISIBLE because
+        // holders are recycled.
+        holder.itemView.findViewById<TextView>(R.id.tvLine).visibility =
+            if (position == itemCount - 1) View.GONE else View.VISIBLE
+    }
+}
