@@ -139,30 +139,30 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
     /*****充电模块 BEGIN */
 
     var charerModuleLowCost1: ChargerModule =
-        ChargerModule(chargeDeviceId = chargerId,moduleIndex = 0)
+        ChargerModule(chargerId = chargerId,index = 0)
 
 
     var charerModuleLowCost2: ChargerModule =
-        ChargerModule(chargeDeviceId = chargerId,moduleIndex = 0)
+        ChargerModule(chargerId = chargerId,index = 0)
 
 
     var chargerModule1: ChargerModule =
-        ChargerModule(chargeDeviceId = chargerId,moduleIndex = 0)
+        ChargerModule(chargerId = chargerId,index = 0)
 
     var chargerModule2: ChargerModule =
-        ChargerModule(chargeDeviceId = chargerId, moduleIndex = 1)
+        ChargerModule(chargerId = chargerId, index = 1)
 
     var chargerModule3: ChargerModule =
-        ChargerModule(chargeDeviceId = chargerId, moduleIndex = 2)
+        ChargerModule(chargerId = chargerId, index = 2)
 
     /*****充电模块 END */
 
 
     /***充电接口信息 BEGIN*****/
-    var chargerChannel1 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
-    var chargerChannel2 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
-    var chargerChannel3 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
-    var chargerChannel4 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
+    var chargerChannel1 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
+    var chargerChannel2 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
+    var chargerChannel3 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
+    var chargerChannel4 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
 
     /***充电接口信息 END*****/
 
@@ -173,8 +173,8 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
 
     var generatorSystemFault: GeneratorSystemFault = GeneratorSystemFault()
 
-    var generatorChargerModule1: GeneratorChargerModule = GeneratorChargerModule(chargeDeviceId = chargerId, moduleIndex = 0)
-    var generatorChargerModule2: GeneratorChargerModule = GeneratorChargerModule(chargeDeviceId = chargerId, moduleIndex = 1)
+    var generatorChargerModule1: GeneratorChargerModule = GeneratorChargerModule(chargerId = chargerId, index = 0)
+    var generatorChargerModule2: GeneratorChargerModule = GeneratorChargerModule(chargerId = chargerId, index = 1)
 
     /****发电接口信息 END *****/
 
@@ -330,7 +330,7 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
                 // Same reset rule as for full module status, but only for type 0x04 and only for
                 // channel 1, which is also forced to status 0.
                 if(isBatteryMessageSend == false && getChargerType(chargerId) == 0x04) {
-                    chargerChannel1 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
+                    chargerChannel1 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
                     chargerChannel1.channelStatus = 0
                     chargerChannel1Channel.offer(chargerChannel1)
 
@@ -345,8 +345,7 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
                     when(i){
                         0-> chargerModule1.apply(packet.chargerModuleInformations!![0])
                         1-> chargerModule2.apply(packet.chargerModuleInformations!![1])
-                        2->{}
-                        3-> chargerModule3.apply(packet.chargerModuleInformations!![2])
+                        2-> chargerModule3.apply(packet.chargerModuleInformations!![2])
                     }
                 }
 
@@ -365,16 +364,16 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
                 // battery details. Flows taken earlier from whenBatteryFaultChanged() stay tied to
                 // the replaced instances.
                 if(isBatteryMessageSend == false) {
-                    chargerChannel1 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
+                    chargerChannel1 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
                     chargerChannel1Channel.offer(chargerChannel1)
 
-                    chargerChannel2 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
+                    chargerChannel2 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
                     chargerChannel2Channel.offer(chargerChannel2)
 
-                    chargerChannel3 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
+                    chargerChannel3 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
                     chargerChannel3Channel.offer(chargerChannel3)
 
-                    chargerChannel4 = ChargerChannel(chargeDeviceId = chargerId, chargeDevice = this)
+                    chargerChannel4 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
                     chargerChannel4Channel.offer(chargerChannel4)
 
                 }
@@ -385,7 +384,7 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
                     when(i){
                         0-> chargerModule1.apply(packet.chargerModuleInformations!![0])
                         1-> chargerModule2.apply(packet.chargerModuleInformations!![1])
-                        2->{}
+                        2-> chargerModule3.apply(packet.chargerModuleInformations!![2])
                     }
                 }
 
@@ -511,9 +510,9 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
      * Bit 0 of powerSource means 110 V and bit 1 means 220 V. A value of 3 reports both, and null
      * reports neither.
      */
-    fun is110VConnect() = (powerSource ?: return false) and 0x01 == 1
+    fun is110VConnect(): Boolean { return (powerSource ?: return false) and 0x01 == 1 }
 
-    fun is220VConnect() = (powerSource ?: return false) and 0x02 == 2
+    fun is220VConnect(): Boolean { return (powerSource ?: return false) and 0x02 == 2 }
 
     fun onConnect() {
         // compareAndSet makes only a real false-to-true transition emit. Repeated calls while

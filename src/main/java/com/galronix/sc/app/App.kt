@@ -56,7 +56,7 @@ class App : Application(), CoroutineScope by CoroutineScope(Dispatchers.Main) {
             it.application = this
         }
         RetrofitConfig.application = this
-        RequestException.context = this
+        RequestException.setContext(this)
 
         // Set before the BLE, database and packet-protocol setup that follows.
         ChargerProtocol.ENDIAN_TYPE = 1

@@ -202,12 +202,12 @@ class RequestException {
             if (e is HttpException) {
                 when (e.code()) {
                     REQUEST_TIMEOUT -> msg = getString(R.string.http_error_408)
-                    BAD_GATEWAY -> msg = getString(R.string.http_error_503)
+                    BAD_GATEWAY -> msg = getString(R.string.http_error_502)
                     FORBIDDEN -> msg = getString(R.string.http_error_403)
                     NOT_FOUND -> msg = getString(R.string.http_error_404)
-                    SERVICE_UNAVAILABLE -> msg = getString(R.string.http_error_504)
-                    GATEWAY_TIMEOUT -> msg = getString(R.string.http_error_500)
-                    INTERNAL_SERVER_ERROR -> msg = getString(R.string.http_error_502)
+                    SERVICE_UNAVAILABLE -> msg = getString(R.string.http_error_503)
+                    GATEWAY_TIMEOUT -> msg = getString(R.string.http_error_504)
+                    INTERNAL_SERVER_ERROR -> msg = getString(R.string.http_error_500)
                     UNAUTHORIZED -> {
                         val errorBody = e.response()?.errorBody()
                         // A 401 handled here must carry an error body, or this throws.
@@ -307,7 +307,7 @@ class RequestException {
                                     // never logs the user out. A non-numeric code makes toInt()
                                     // throw.
                                     UserToken.logout()
-                                    UserToken.setUserId(null)
+                                    UserToken.userId = null
                                     ActivityStackManager.finishAllActivity()
                                     // NEW_TASK is needed because the activity is started from the
                                     // application context rather than from an activity.

@@ -66,7 +66,7 @@ object RetrofitManager {
                 HttpLoggingInterceptor()
             // With Level.NONE this interceptor logs nothing; raising the level here enables
             // logging for this client only.
-            loggingInterceptor.level(
+            loggingInterceptor.setLevel(
                 HttpLoggingInterceptor.Level.NONE
             )
             okHttpBuilder.addInterceptor(loggingInterceptor)
@@ -95,7 +95,7 @@ object RetrofitManager {
             okHttpBuilder.addInterceptor(HeadInterceptor(true, XREQUESTER))
             val loggingInterceptor =
                 HttpLoggingInterceptor()
-            loggingInterceptor.level(
+            loggingInterceptor.setLevel(
                 HttpLoggingInterceptor.Level.NONE
             )
             okHttpBuilder.addInterceptor(loggingInterceptor)
@@ -131,7 +131,7 @@ object RetrofitManager {
             okHttpBuilder.addInterceptor(HeadInterceptor(true, XREQUESTER))
             val loggingInterceptor =
                 HttpLoggingInterceptor()
-            loggingInterceptor.level(
+            loggingInterceptor.setLevel(
                 HttpLoggingInterceptor.Level.NONE
             )
             okHttpBuilder.addInterceptor(loggingInterceptor)
@@ -157,7 +157,7 @@ object RetrofitManager {
             okHttpBuilder.addInterceptor(HeadInterceptor(true, XREQUESTER))
             val loggingInterceptor =
                 HttpLoggingInterceptor()
-            loggingInterceptor.level(
+            loggingInterceptor.setLevel(
                 HttpLoggingInterceptor.Level.NONE
             )
             okHttpBuilder.addInterceptor(loggingInterceptor)

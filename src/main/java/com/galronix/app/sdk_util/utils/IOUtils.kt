@@ -12,3 +12,23 @@ inline fun withUse(vararg closeables: Closeable, block: () -> Unit) {
         closeables.forEach { IOUtils.closeQuietly(it) }
     }
 }
+
+class IOUtils {
+    companion object {
+        /**
+         * Closes c and swallows whatever close throws.
+         */
+        @JvmStatic
+        fun closeQuietly(c: Closeable?) {
+            try {
+                c?.close()
+            } catch (e: Exception) {
+            }
+        }
+
+        @JvmStatic
+        fun close(c: Closeable?) {
+            c?.close()
+        }
+    }
+}

@@ -86,7 +86,7 @@ suspend fun ChargerChannel.firmwareUpdate(
     val firmeateUpdateResponsePacket = normalResponse as FirmeateUpdateResponsePacket
 
     // 2.判断ChargerReady是否为true
-    if (!isFirmwareUpdateReady(firmeateUpdateResponsePacket)) {
+    if (!firmeateUpdateResponsePacket.isFirmwareUpdateReady()) {
         val innerException = ChargerProtocolException.FirmwareResponseException()
         innerException.responseCode = firmeateUpdateResponsePacket.response
         throw innerException
@@ -96,7 +96,7 @@ suspend fun ChargerChannel.firmwareUpdate(
     val firmwareChunkComplete = BatteryFirmwareChunkCompleteImpl()
     firmwareChunkComplete.chargerId = chargerId
     firmwareChunkComplete.messageNumber = parent.generateMessageNumber()
-    firmwareChunkComplete.timestamp = parent.getTimestamp()
+    firmwareChunkComplete.timestamp = parent.timestamp
     firmwareChunkComplete.chunkIndex = 0
 
     try {
@@ -112,7 +112,7 @@ suspend fun ChargerChannel.firmwareUpdate(
             // 5.发送摘要包
             val firmwarePackageSummary = BatteryFirmwarePackageSummaryImpl()
             firmwarePackageSummary.chargerId = chargerId
-            firmwarePackageSummary.timestamp = parent.getTimestamp()
+            firmwarePackageSummary.timestamp = parent.timestamp
             firmwarePackageSummary.messageNumber = parent.generateMessageNumber()
             firmwarePackageSummary.packageSize = packageSize
             firmwarePackageSummary.packageCRC = componentDescriptor.crc
@@ -123,7 +123,7 @@ suspend fun ChargerChannel.firmwareUpdate(
             val summaryResponse = withTimeout(10000) {
                 parent.writePacketWaitResponse(firmwarePackageSummary).first { it is FirmeateUpdateResponsePacket }
             }
-            checkSummaryResponse(summaryResponse as FirmeateUpdateResponsePacket)
+            (summaryResponse as FirmeateUpdateResponsePacket).checkSummaryResponse()
 
             val chunkSize = 1280
 
@@ -222,7 +222,7 @@ suspend fun ChargerChannel.firmwareUpdate(
                 AppConfig.application.getString(R.string.firmawre_check_crc), 1f
             )
 
-            checkFirmwareCRC(firmwareUpdateCompleteResult)
+            firmwareUpdateCompleteResult.checkFirmwareCRC()
 
             Log.e(TAG, "${Thread.currentThread().name} update firmeare complete")
         }
@@ -262,7 +262,7 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
     val firmwareChunkSummary = BatteryFirmwareChunkSummaryImpl()
     firmwareChunkSummary.chargerId = chargerId
     firmwareChunkSummary.messageNumber = parent.generateMessageNumber()
-    firmwareChunkSummary.timestamp = parent.getTimestamp()
+    firmwareChunkSummary.timestamp = parent.timestamp
     firmwareChunkSummary.chunkIndex = chunkIndex
     // payloads must not be empty, because reduce throws on an empty list.
     firmwareChunkSummary.chunkSize = payloads.map { it.size }.reduce { acc, i -> acc + i }
@@ -274,7 +274,7 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
         it is FirmeateUpdateResponsePacket
     }
 
-    checkSummaryResponse(summaryResult as FirmeateUpdateResponsePacket)
+    (summaryResult as FirmeateUpdateResponsePacket).checkSummaryResponse()
 
     Log.e(TAG, "回sum")
     if (Build.DEVICE.toString() != "M5") {
@@ -317,7 +317,7 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
     val firmwareChunkComplete = BatteryFirmwareChunkCompleteImpl()
     firmwareChunkComplete.chargerId = chargerId
     firmwareChunkComplete.messageNumber = parent.generateMessageNumber()
-    firmwareChunkComplete.timestamp = parent.getTimestamp()
+    firmwareChunkComplete.timestamp = parent.timestamp
     firmwareChunkComplete.chunkIndex = chunkIndex
 
     Log.e(TAG, "发送完成")
@@ -333,11 +333,11 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
 
     // An incomplete reply lists the payload indices the charger is missing. Those payloads are
     // resent starting from a failure count of 0.
-    if (isChunkInComplete(chunkCompleteResponse)) {
+    if (chunkCompleteResponse.isChunkInComplete()) {
         Log.e(TAG, "1checkChunkCRC")
         resendChunkData(chunkIndex, chunkCompleteResponse.listOfChunkPayloadIndex!!, payloads, 0)
     } else {
-        checkChunkCRC(chunkCompleteResponse)
+        chunkCompleteResponse.checkChunkCRC()
         Log.e(TAG, "1checkChunkCRC")
     }
 }
@@ -396,7 +396,7 @@ suspend fun ChargerChannel.resendChunkData(
     val firmwareChunkComplete = BatteryFirmwareChunkCompleteImpl()
     firmwareChunkComplete.chargerId = chargerId
     firmwareChunkComplete.messageNumber = parent.generateMessageNumber()
-    firmwareChunkComplete.timestamp = parent.getTimestamp()
+    firmwareChunkComplete.timestamp = parent.timestamp
     firmwareChunkComplete.chunkIndex = chunkIndex
 
     val chunkCompleteResult = withTimeout(20000) {
@@ -408,8 +408,8 @@ suspend fun ChargerChannel.resendChunkData(
 
     // The retry limit allows two resend rounds. A call with faileCount 0 may recurse once with 1.
     // If the chunk is still incomplete after that, 1 + 1 >= 2 and the exception is thrown.
-    if (!isCheckCRCValid(chunkCompleteResponse)) {
-        if ((isChunkInComplete(chunkCompleteResponse))) {
+    if (!chunkCompleteResponse.isCheckCRCValid()) {
+        if ((chunkCompleteResponse.isChunkInComplete())) {
             if (faileCount + 1 >= 2) {
                 val innerException = ChargerProtocolException.FirmwareResponseException()
                 innerException.responseCode = chunkCompleteResponse.response
@@ -417,7 +417,7 @@ suspend fun ChargerChannel.resendChunkData(
             }
             resendChunkData(chunkIndex, chunkCompleteResponse.listOfChunkPayloadIndex!!, payloads, faileCount + 1)
         } else {
-            checkSummaryResponse(chunkCompleteResponse)
+            chunkCompleteResponse.checkSummaryResponse()
         }
     }
 }
@@ -442,7 +442,7 @@ suspend fun ChargerChannel.chunkDataItem(
 
     packetChunkData.messageNumber = parent.generateMessageNumber()
     packetChunkData.chargerId = chargerId
-    packetChunkData.timestamp = parent.getTimestamp()
+    packetChunkData.timestamp = parent.timestamp
     packetChunkData.payload = payload
     packetChunkData.chunkIndex = chunkIndex
     packetChunkData.payloadIndex = payloadIndex

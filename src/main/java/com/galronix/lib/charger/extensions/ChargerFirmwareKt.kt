@@ -96,7 +96,7 @@ suspend fun ChargerDevice.firmwareUpdate(
     val firmwareComponentUpdateCommandStart = firmwareUpdateStartCommand()
     // This check runs before the try block, so a refused start never opens the file or sends an
     // abort.
-    if (!isFirmwareUpdateReady(firmwareComponentUpdateCommandStart)) {
+    if (!firmwareComponentUpdateCommandStart.isFirmwareUpdateReady()) {
         throw ChargerProtocolException.FirmwareResponseException().apply {
             responseCode = firmwareComponentUpdateCommandStart.response
         }
@@ -122,7 +122,7 @@ suspend fun ChargerDevice.firmwareUpdate(
                     it is FirmeateUpdateResponsePacket
                 } as FirmeateUpdateResponsePacket
             }
-            checkSummaryResponse(summaryPacket)
+            summaryPacket.checkSummaryResponse()
 
             // Ceiling division: 3000 bytes gives 1 + 2999 / 1280 = 3 chunks of 1280, 1280 and 440
             // bytes. A size of 0 still gives one pass, which reads nothing and sends no chunk.
@@ -178,7 +178,7 @@ suspend fun ChargerDevice.firmwareUpdate(
             val completeResponseData = firmwareUpdateCompleteCommand()
             // 进度CRC校验
             listener?.onProgress(AppConfig.application.getString(R.string.firmawre_check_crc), 1f)
-            checkFirmwareCRC(completeResponseData)
+            completeResponseData.checkFirmwareCRC()
             Log.e(this.TAG, "${Thread.currentThread().name} update firmeare complete")
         }
     } catch (e: CancellationException) {
@@ -220,7 +220,7 @@ suspend fun ChargerDevice.chunkData(payloads: List<ByteArray>, chunkIndex: Int) 
     val summaryResponse = writePacketWaitResponse(chunkSummary).first {
         it is FirmeateUpdateResponsePacket
     } as FirmeateUpdateResponsePacket
-    checkSummaryResponse(summaryResponse)
+    summaryResponse.checkSummaryResponse()
     //        2.1.2 发送每个资料包
     if ("M5" == Build.DEVICE.toString()) {
         delay(M5_CHUNK_DELAY)
@@ -266,11 +266,11 @@ suspend fun ChargerDevice.chunkData(payloads: List<ByteArray>, chunkIndex: Int) 
     }
     // An incomplete reply lists the payload indexes to send again. Retrying starts with a count of
     // 0, and only a complete reply has its CRC checked.
-    if (isChunkInComplete(packet)) {
+    if (packet.isChunkInComplete()) {
         // The index list is assumed present whenever the reply reports an incomplete chunk.
         resendChunkData(chunkIndex, packet.listOfChunkPayloadIndex!!, payloads, 0)
     } else {
-        checkChunkCRC(packet)
+        packet.checkChunkCRC()
     }
 }
 
@@ -333,8 +333,8 @@ suspend fun ChargerDevice.resendChunkData(chunkIndex: Int, failIndex: IntArray, 
     }
     // A valid CRC ends the retry. Any other response that is not "incomplete" goes through
     // checkSummaryResponse.
-    if (!isCheckCRCValid(receiptPacket)) {
-        if (isChunkInComplete(receiptPacket)) {
+    if (!receiptPacket.isCheckCRCValid()) {
+        if (receiptPacket.isChunkInComplete()) {
             val failCount = faileCount + 1
             // 重传次数达到上限时终止
             if (failCount >= 2) {
@@ -344,7 +344,7 @@ suspend fun ChargerDevice.resendChunkData(chunkIndex: Int, failIndex: IntArray, 
             }
             resendChunkData(chunkIndex, receiptPacket.listOfChunkPayloadIndex!!, payloads, failCount)
         } else {
-            checkSummaryResponse(receiptPacket)
+            receiptPacket.checkSummaryResponse()
         }
     }
 }

@@ -15,5 +15,5 @@ suspend fun ChargerDevice.sync(): AckPacket {
     packet.timestamp = timestamp
     packet.chargerId = chargerId
     packet.messageNumber = generateMessageNumber()
-    return writePacket(packet)
+    return writePacket(packet)!!
 }

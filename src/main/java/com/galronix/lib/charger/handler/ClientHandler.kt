@@ -59,7 +59,7 @@ class ClientHandler : BaseHandler(), CoroutineScope by CoroutineScope(Dispatcher
             // A packet with a different charger ID replaces the current device, both here and in
             // ChargerDeviceManager.
             chargerDevice = ChargerDevice(msg.chargerId, context.bleChannel())
-            ChargerDeviceManager.currentDevice = chargerDevice!!
+            ChargerDeviceManager.setCurrentDevice(chargerDevice!!)
         }
 
         Log.e(TAG,"有没有进acceptPacket")
@@ -106,7 +106,7 @@ class ClientHandler : BaseHandler(), CoroutineScope by CoroutineScope(Dispatcher
         //写入等待
         launch {
             try {
-                val ack = ackDeferred(resyncPacket)
+                val ack = resyncPacket.ackDeferred()
                 // A null ack skips the wait and still logs success.
                 ack?.await()
 

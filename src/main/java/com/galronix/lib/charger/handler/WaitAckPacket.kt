@@ -7,4 +7,4 @@ import kotlinx.coroutines.CompletableDeferred
 /**
  * Pairs a sent packet with the deferred that completes when its AckPacket arrives.
  */
-private data class WaitAckPacket(val ackDeferred: CompletableDeferred<AckPacket>, val packet: BasePacket)
+internal data class WaitAckPacket(val ackDeferred: CompletableDeferred<AckPacket>, val packet: BasePacket)

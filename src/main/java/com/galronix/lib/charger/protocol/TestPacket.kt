@@ -109,7 +109,7 @@ abstract class TestPacket: BasePacket() {
             field = value
             // byteLength() is called even when value is null, so strLen is updated on every
             // assignment, including str = null.
-            strLen = value.byteLength()
+            strLen = ByteBufConverter.byteLength(value)
         }
     /**
      * Stays 2 until str is first assigned.

@@ -20,10 +20,10 @@ class TestPacketImpl : TestPacket() {
      * new values.
      */
     override fun decoderBigEndianBody(byteBuf: ByteBuf) {
-        aByte = byteBuf.readByte()
+        aByte = byteBuf.readByte().toInt()
         // readUnsignedByte returns 0..255 as a Short, so values above 127 stay positive.
-        aSByte = byteBuf.readUnsignedByte()
-        aShort = byteBuf.readShort()
+        aSByte = byteBuf.readUnsignedByte().toInt()
+        aShort = byteBuf.readShort().toInt()
         asShort = byteBuf.readUnsignedShort()
         aMeddiu = byteBuf.readMedium()
         // readMedium sign-extends 24 bits (0xFFFFFF gives -1), while readUnsignedMedium gives
@@ -35,78 +35,78 @@ class TestPacketImpl : TestPacket() {
         afloat = byteBuf.readFloat()
         aDouble = byteBuf.readDouble()
         //aByteArray
-        byteArrayLen = byteBuf.readUnsignedByte()
+        byteArrayLen = byteBuf.readUnsignedByte().toInt()
         aByteArray = ByteArray(aByteArrayLen())
         byteBuf.readBytes(aByteArray!!)
         //aInt8Array
-        int8ArrayLen = byteBuf.readUnsignedByte()
+        int8ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt8Array = IntArray(aInt8ArrayLen())
         for (i in 0 until aInt8ArrayLen()) {
             aInt8Array!![i] = byteBuf.readByte().toInt()
         }
         //aInt16Array
-        int16ArrayLen = byteBuf.readUnsignedByte()
+        int16ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt16Array = IntArray(aInt16ArrayLen())
         for (i in 0 until aInt16ArrayLen()) {
             aInt16Array!![i] = byteBuf.readShort().toInt()
         }
         //aInt24Array
-        int24ArrayLen = byteBuf.readUnsignedByte()
+        int24ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt24Array = IntArray(aInt24ArrayLen())
         for (i in 0 until aInt24ArrayLen()) {
             aInt24Array!![i] = byteBuf.readMedium()
         }
 
-        int32ArrayLen = byteBuf.readUnsignedByte()
+        int32ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt32Array = IntArray(aInt32ArrayLen())
         for (i in 0 until aInt32ArrayLen()) {
             aInt32Array!![i] = byteBuf.readInt()
         }
         //aUint8Array
-        uint8ArrayLen = byteBuf.readUnsignedByte()
+        uint8ArrayLen = byteBuf.readUnsignedByte().toInt()
         aUint8Array = IntArray(aUint8ArrayLen())
         for (i in 0 until aUint8ArrayLen()) {
             aUint8Array!![i] = byteBuf.readUnsignedByte().toInt()
         }
         //aUint16Array
-        uint16ArrayLen = byteBuf.readUnsignedByte()
+        uint16ArrayLen = byteBuf.readUnsignedByte().toInt()
         aUint16Array = IntArray(aUint16ArrayLen())
         for (i in 0 until aUint16ArrayLen()) {
             aUint16Array!![i] = byteBuf.readUnsignedShort()
         }
         //aUint24Array
-        uint24ArrayLen = byteBuf.readUnsignedByte()
+        uint24ArrayLen = byteBuf.readUnsignedByte().toInt()
         aUint24Array = IntArray(aUint24ArrayLen())
         for (i in 0 until aUint24ArrayLen()) {
             aUint24Array!![i] = byteBuf.readUnsignedMedium()
         }
         //aUint32Array
-        uint32ArrayLen = byteBuf.readUnsignedByte()
+        uint32ArrayLen = byteBuf.readUnsignedByte().toInt()
         // LongArray is used because each readUnsignedInt result can exceed Int.MAX_VALUE.
         aUint32Array = LongArray(aUint32ArrayLen())
         for (i in 0 until aUint32ArrayLen()) {
             aUint32Array!![i] = byteBuf.readUnsignedInt()
         }
         //aLongArray
-        longArrayLen = byteBuf.readUnsignedByte()
+        longArrayLen = byteBuf.readUnsignedByte().toInt()
         aLongArray = LongArray(aLongArrayLen())
         for (i in 0 until aLongArrayLen()) {
             aLongArray!![i] = byteBuf.readLong()
         }
         //aFloatArray
-        floatArrayLen = byteBuf.readUnsignedByte()
+        floatArrayLen = byteBuf.readUnsignedByte().toInt()
         aFloatArray = FloatArray(aFloatArrayLen())
         for (i in 0 until aFloatArrayLen()) {
             aFloatArray!![i] = byteBuf.readFloat()
         }
         //aDoubleArray
-        doubleArrayLen = byteBuf.readUnsignedByte()
+        doubleArrayLen = byteBuf.readUnsignedByte().toInt()
         aDoubleArray = DoubleArray(aDoubleArrayLen())
         for (i in 0 until aDoubleArrayLen()) {
             aDoubleArray!![i] = byteBuf.readDouble()
         }
         //str
-        strLen = byteBuf.readUnsignedByte()
+        strLen = byteBuf.readUnsignedByte().toInt()
         // strLen counts GBK bytes, not characters. Non-ASCII characters take more than one byte,
         // and a zero length gives an empty string.
         str = byteBuf.readCharSequence(strLen(), Charset.forName("GBK")).toString()
@@ -117,9 +117,9 @@ class TestPacketImpl : TestPacket() {
      * are read the same way as in the big-endian decoder.
      */
     override fun decoderLittleEndianBody(byteBuf: ByteBuf) {
-        aByte = byteBuf.readByte()
-        aSByte = byteBuf.readUnsignedByte()
-        aShort = byteBuf.readShortLE()
+        aByte = byteBuf.readByte().toInt()
+        aSByte = byteBuf.readUnsignedByte().toInt()
+        aShort = byteBuf.readShortLE().toInt()
         asShort = byteBuf.readUnsignedShortLE()
         aMeddiu = byteBuf.readMediumLE()
         asMediu = byteBuf.readUnsignedMediumLE()
@@ -128,77 +128,77 @@ class TestPacketImpl : TestPacket() {
         afloat = byteBuf.readFloatLE()
         aDouble = byteBuf.readDoubleLE()
         //aByteArray
-        byteArrayLen = byteBuf.readUnsignedByte()
+        byteArrayLen = byteBuf.readUnsignedByte().toInt()
         aByteArray = ByteArray(aByteArrayLen())
         byteBuf.readBytes(aByteArray!!)
         //aInt8Array
-        int8ArrayLen = byteBuf.readUnsignedByte()
+        int8ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt8Array = IntArray(aInt8ArrayLen())
         for (i in 0 until aInt8ArrayLen()) {
             aInt8Array!![i] = byteBuf.readByte().toInt()
         }
         //aInt16Array
-        int16ArrayLen = byteBuf.readUnsignedByte()
+        int16ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt16Array = IntArray(aInt16ArrayLen())
         for (i in 0 until aInt16ArrayLen()) {
             aInt16Array!![i] = byteBuf.readShortLE().toInt()
         }
         //aInt24Array
-        int24ArrayLen = byteBuf.readUnsignedByte()
+        int24ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt24Array = IntArray(aInt24ArrayLen())
         for (i in 0 until aInt24ArrayLen()) {
             aInt24Array!![i] = byteBuf.readMediumLE()
         }
 
-        int32ArrayLen = byteBuf.readUnsignedByte()
+        int32ArrayLen = byteBuf.readUnsignedByte().toInt()
         aInt32Array = IntArray(aInt32ArrayLen())
         for (i in 0 until aInt32ArrayLen()) {
             aInt32Array!![i] = byteBuf.readIntLE()
         }
         //aUint8Array
-        uint8ArrayLen = byteBuf.readUnsignedByte()
+        uint8ArrayLen = byteBuf.readUnsignedByte().toInt()
         aUint8Array = IntArray(aUint8ArrayLen())
         for (i in 0 until aUint8ArrayLen()) {
             aUint8Array!![i] = byteBuf.readUnsignedByte().toInt()
         }
         //aUint16Array
-        uint16ArrayLen = byteBuf.readUnsignedByte()
+        uint16ArrayLen = byteBuf.readUnsignedByte().toInt()
         aUint16Array = IntArray(aUint16ArrayLen())
         for (i in 0 until aUint16ArrayLen()) {
             aUint16Array!![i] = byteBuf.readUnsignedShortLE()
         }
         //aUint24Array
-        uint24ArrayLen = byteBuf.readUnsignedByte()
+        uint24ArrayLen = byteBuf.readUnsignedByte().toInt()
         aUint24Array = IntArray(aUint24ArrayLen())
         for (i in 0 until aUint24ArrayLen()) {
             aUint24Array!![i] = byteBuf.readUnsignedMediumLE()
         }
         //aUint32Array
-        uint32ArrayLen = byteBuf.readUnsignedByte()
+        uint32ArrayLen = byteBuf.readUnsignedByte().toInt()
         aUint32Array = LongArray(aUint32ArrayLen())
         for (i in 0 until aUint32ArrayLen()) {
             aUint32Array!![i] = byteBuf.readUnsignedIntLE()
         }
         //aLongArray
-        longArrayLen = byteBuf.readUnsignedByte()
+        longArrayLen = byteBuf.readUnsignedByte().toInt()
         aLongArray = LongArray(aLongArrayLen())
         for (i in 0 until aLongArrayLen()) {
             aLongArray!![i] = byteBuf.readLongLE()
         }
         //aFloatArray
-        floatArrayLen = byteBuf.readUnsignedByte()
+        floatArrayLen = byteBuf.readUnsignedByte().toInt()
         aFloatArray = FloatArray(aFloatArrayLen())
         for (i in 0 until aFloatArrayLen()) {
             aFloatArray!![i] = byteBuf.readFloatLE()
         }
         //aDoubleArray
-        doubleArrayLen = byteBuf.readUnsignedByte()
+        doubleArrayLen = byteBuf.readUnsignedByte().toInt()
         aDoubleArray = DoubleArray(aDoubleArrayLen())
         for (i in 0 until aDoubleArrayLen()) {
             aDoubleArray!![i] = byteBuf.readDoubleLE()
         }
         //str
-        strLen = byteBuf.readUnsignedByte()
+        strLen = byteBuf.readUnsignedByte().toInt()
         str = byteBuf.readCharSequence(strLen(), Charset.forName("GBK")).toString()
     }
 

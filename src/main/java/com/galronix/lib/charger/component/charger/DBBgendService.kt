@@ -65,7 +65,7 @@ object DBBgendService {
                 // The bound only keeps the loop from running forever. It ends through a break: no
                 // user id, an empty table, or a 401.
                 for (loop in 0 until Integer.MAX_VALUE) {
-                    val userId = UserToken.getUserId() ?: break
+                    val userId = UserToken.userId ?: break
 
                     // The user id must parse as a number. Otherwise toLong throws outside the
                     // inner try, which ends the loop.
@@ -93,7 +93,7 @@ object DBBgendService {
                         // in the table and go out again on the next pass.
                         retrofit.create(DeviceReportService::class.java).reportBatch(reportDatas)
                             .await().checkCode()
-                        appDatabase.chargerConfigDao().delete(configs.map { it._id!! })
+                        appDatabase.chargerConfigDao().delete(configs.map { it._id!! }.toMutableList())
                     } catch (e: Exception) {
                         RequestException.checkKickOff(e)
                         e.printStackTrace()
@@ -116,7 +116,7 @@ object DBBgendService {
             try {
                 val gson = Gson()
                 for (loop in 0 until Integer.MAX_VALUE) {
-                    val userId = UserToken.getUserId() ?: break
+                    val userId = UserToken.userId ?: break
 
                     val userIdLong = userId.toLong()
                     val configs = appDatabase.chargerStatusDao().list(PER_COUNT)
@@ -144,7 +144,7 @@ object DBBgendService {
                     try {
                         retrofit.create(DeviceReportService::class.java).reportBatch(reportDatas)
                             .await().checkCode()
-                        appDatabase.chargerStatusDao().delete(configs.map { it._id!! })
+                        appDatabase.chargerStatusDao().delete(configs.map { it._id!! }.toMutableList())
                         sleepTime = 10 * 1000
                     } catch (e: CancellationException) {
                         throw e
@@ -169,7 +169,7 @@ object DBBgendService {
             try {
                 val gson = Gson()
                 for (loop in 0 until Integer.MAX_VALUE) {
-                    val userId = UserToken.getUserId() ?: break
+                    val userId = UserToken.userId ?: break
 
                     val userIdLong = userId.toLong()
                     val moduleInfo = appDatabase.chargerModuleInfoDao().list(PER_COUNT)
@@ -194,7 +194,7 @@ object DBBgendService {
                     try {
                         retrofit.create(DeviceReportService::class.java).reportBatch(reportDatas)
                             .await().checkCode()
-                        appDatabase.chargerModuleInfoDao().delete(moduleInfo.map { it._id!! })
+                        appDatabase.chargerModuleInfoDao().delete(moduleInfo.map { it._id!! }.toMutableList())
                         sleepTime = 10 * 1000
                     } catch (e: CancellationException) {
                         throw e
@@ -218,7 +218,7 @@ object DBBgendService {
             try {
                 val gson = Gson()
                 for (loop in 0 until Integer.MAX_VALUE) {
-                    val userId = UserToken.getUserId() ?: break
+                    val userId = UserToken.userId ?: break
                     val userIdLong = userId.toLong()
                     // Battery records come from the charge channel table. Each row is converted to
                     // SmartBatteryInfo and reported under its batteryId as BATTERY_TYPE.
@@ -250,7 +250,7 @@ object DBBgendService {
                             .await().checkCode()
                         // The delete uses the channel rows' own _id values, not anything from the
                         // converted battery info.
-                        appDatabase.chargeChannelDao().delete(configs.map { it._id!! })
+                        appDatabase.chargeChannelDao().delete(configs.map { it._id!! }.toMutableList())
                         sleepTime = 10 * 1000
                     } catch (e: CancellationException) {
                         throw e

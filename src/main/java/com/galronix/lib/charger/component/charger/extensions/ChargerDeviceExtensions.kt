@@ -42,7 +42,7 @@ fun ChargerDevice.toChargerStatus(): ChargerStatus {
         this.chargeVoltage = this@toChargerStatus.chargerVoltage!!
         this.chargeCurrent = this@toChargerStatus.chargerCurrent!!
         this.temperature = this@toChargerStatus.temperature!!
-        this.chargerSystemFault = this@toChargerStatus.chargerSystemFault.currentVaule.toULong()
+        this.chargerSystemFault = this@toChargerStatus.chargerSystemFault.currentVaule.toLong()
         this.chargeModuleStatusByte = this@toChargerStatus.chargerModuleStatus!!
         this.batteryChargingSummary = this@toChargerStatus.batteryChargingSummary!!
         this.time = System.currentTimeMillis()
@@ -115,8 +115,8 @@ fun ChargerChannel.toSmartBatteryInfo(): ChargeChannelInfo {
         this.current = this@toSmartBatteryInfo.current
         this.temperature = this@toSmartBatteryInfo.temperature
         this.soc = this@toSmartBatteryInfo.soc
-        // A null battery fault is stored as 0u, the same as a fault value of zero.
-        this.fault = this@toSmartBatteryInfo.batteryFault?.currentValue ?: 0u
+        // A null battery fault is stored as 0, the same as a fault value of zero.
+        this.fault = this@toSmartBatteryInfo.batteryFault?.currentValue ?: 0
         this.health = this@toSmartBatteryInfo.health
         this.cycleTime = this@toSmartBatteryInfo.cycleTime
         this.overChargerTime = this@toSmartBatteryInfo.overChargerTime

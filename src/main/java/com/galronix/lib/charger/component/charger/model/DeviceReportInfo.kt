@@ -5,10 +5,10 @@ package com.galronix.lib.charger.component.charger.model
  */
 data class DeviceReportInfo(
     val userId: Long,//用户id,
-    val bizKey: String,//用户手机mac,
-    val bizType: String,//用户app_code,
-    val reportTime: Long,//上报时间
-    val statusInfo: String,//用户状态信息
-    val extraInfo: String
+    val deviceId: String,//设备序列号
+    val deviceType: String,//设备类型
+    val time: Long,//上报时间
+    val source: String,//数据来源
+    val data: String//设备数据 JSON
 
 )

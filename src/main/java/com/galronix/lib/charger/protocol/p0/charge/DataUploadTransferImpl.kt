@@ -13,7 +13,7 @@ class DataUploadTransferImpl : DataUploadTransfer() {
     override fun decoderBigEndianBody(byteBuf: ByteBuf) {
         dataUploadInfo = byteBuf.readUnsignedByte().toInt()
         payloadLength = byteBuf.readUnsignedShort()
-        transferIndex = byteBuf.readShort()
+        transferIndex = byteBuf.readShort().toInt()
         // The payload array is sized only after the length field has been read.
         payload = ByteArray(payloadLen())
         byteBuf.readBytes(payload!!)
@@ -22,7 +22,7 @@ class DataUploadTransferImpl : DataUploadTransfer() {
     override fun decoderLittleEndianBody(byteBuf: ByteBuf) {
         dataUploadInfo = byteBuf.readUnsignedByte().toInt()
         payloadLength = byteBuf.readUnsignedShortLE()
-        transferIndex = byteBuf.readShortLE()
+        transferIndex = byteBuf.readShortLE().toInt()
         payload = ByteArray(payloadLen())
         byteBuf.readBytes(payload!!)
     }

@@ -1,0 +1,58 @@
+package com.galronix.lib.charger.db
+
+import android.app.Application
+import androidx.room.Room
+import org.robolectric.RuntimeEnvironment
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AppDatabaseTest {
+
+    // Built as App.initDB builds it
+    private val db = Room.databaseBuilder(
+        RuntimeEnvironment.getApplication(), AppDatabase::class.java, "db"
+    ).addMigrations(DBMigration.MIGRATION_1_2).build()
+
+    @After
+    fun close() = db.close()
+
+    @Test
+    fun rowsGoInComeBackNewestFirstAndAreDeleted() = runBlocking {
+        val dao = db.chargerConfigDao()
+        for (t in 1L..3L) dao.insert(ChargerConfig().apply { chargerId = 7; major = 1; minor = 2; micro = t.toInt(); changerMode = 1; time = t })
+        val configs = dao.list(2)
+        assertEquals(listOf(3L, 2L), configs.map { it.time })
+        assertEquals(3, configs[0].micro)
+        assertEquals(1, configs[0].changerMode)
+        dao.delete(configs.map { it._id!! }.toMutableList())
+        assertEquals(listOf(1L), dao.list(10).map { it.time })
+
+        val modules = db.chargerModuleInfoDao()
+        modules.insert(ChargerModuleInfo().apply { chargerId = 7; moduleIndex = 2; outputVoltage = 540; protectionMode = 3; time = 5 })
+        val module = modules.list(10).single()
+        assertEquals(2, module.moduleIndex)
+        assertEquals(540, module.outputVoltage)
+        assertEquals(3, module.protectionMode)
+        modules.delete(module._id!!)
+        assertTrue(modules.list(10).isEmpty())
+
+        val status = db.chargerStatusDao()
+        status.insert(ChargerStatus().apply { chargerId = 7; chargerSystemFault = 0x1000000L; time = 9 })
+        assertEquals(0x1000000L, status.list(10).single().chargerSystemFault)
+
+        val history = db.bleDeviceHistoryDao()
+        history.insert(BLEDeviceHistory().apply { bleName = "EAVCHG00001"; lastConnectTime = 1 })
+        history.insert(BLEDeviceHistory().apply { bleName = "EAVCHG00001"; lastConnectTime = 2 })
+        assertEquals(listOf(2L), history.all().map { it.lastConnectTime })
+        history.delete("EAVCHG00001")
+        assertTrue(history.all().isEmpty())
+    }
+}
