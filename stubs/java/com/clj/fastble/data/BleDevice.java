@@ -1,0 +1,25 @@
+// Stand-in for the BLE library's device class (package com.clj.fastble): not the real library.
+package com.clj.fastble.data;
+
+public class BleDevice {
+    private final String name;
+    private final String mac;
+
+    public BleDevice(String name, String mac) {
+        this.name = name;
+        this.mac = mac;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    @Override
+    public String toString() {
+        return "BleDevice{name=" + name + ", mac=" + mac + "}";
+    }
+}
