@@ -47,7 +47,7 @@ def unpack(aar, classes_dir, out_dir):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for member in z.namelist():
-                    if member.endswith('.class'):
+                    if member.endswith('.class') or member.endswith('.kotlin_module'):
                         z.extract(member, classes_dir)
     if os.path.isdir(os.path.join(dest, 'res')):
         mend_res(os.path.join(dest, 'res'))

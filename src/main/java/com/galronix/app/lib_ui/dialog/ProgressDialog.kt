@@ -24,7 +24,7 @@ class ProgressDialog : BaseDialogFragment() {
         message = arguments?.getString(MESSAGE)
     }
 
-    override val contentViewId: Int get() = R.layout.dialog_progress
+    override fun getContentViewId(): Int = R.layout.dialog_progress
 
     override fun initViews() {
         requireView().findViewById<ArcProgress>(R.id.progress)

@@ -16,7 +16,7 @@ import com.galronix.sc.app.StaticDataSource
 import com.galronix.sc.app.adapter.BatteriesManagementChartAdapter
 import com.galronix.sc.app.adapter.BatteriesManagementDataAdapter
 import com.galronix.sc.app.bean.BatteriesManagementChartInfo
-import com.galronix.sc.app.bean.BatteriesManagementDataInfo
+import com.galronix.sc.app.ui.terminal.bean.KeyValue as BatteriesManagementDataInfo
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.Description
 import com.github.mikephil.charting.components.Legend

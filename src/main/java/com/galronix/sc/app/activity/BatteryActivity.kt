@@ -96,7 +96,7 @@ class BatteryActivity : BaseActivity() {
                 // The rows are rebuilt from scratch on every channel update, and the adapter is
                 // refreshed once at the end.
                 mItemList.clear()
-                val primarybatterykey = it.channelBatteryId
+                val primarybatterykey = it.getChannelBatteryId()
                 mItemList.add(
                     BatteryInfo(
                         getString(R.string.battery_id),

@@ -24,7 +24,6 @@ import com.galronix.sc.app.bean.FirmwareInfo
 import com.galronix.sc.app.bean.Version
 import com.galronix.sc.app.listener.OnFirmwareUpdateResultListener
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
-import kotlinx.android.synthetic.main.activity_firmware_update.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -192,7 +191,7 @@ class BatteryFirmwareUpdateActivity : BaseActivity() {
         // updated while started.
         lifecycleScope.launchWhenStarted {
 
-            (ChargerDeviceManager.getCurrentDevice().get() as ChargerDevice?)?.subscribeChargerChannel(
+            (ChargerDeviceManager.currentDevice.get() as ChargerDevice?)?.subscribeChargerChannel(
                 channelIndex
             )
                 ?.collect { channel: ChargerChannel ->
@@ -200,7 +199,7 @@ class BatteryFirmwareUpdateActivity : BaseActivity() {
                     tvCurrent.text = channel.firmwareVersion
 
                     // Fallback battery id when the channel reports no SN
-                    batteryId = if (channel.sn == 0) "JMUPH7BAA0007X" else channel.channelBatteryId!!
+                    batteryId = if (channel.getSN() == 0) "JMUPH7BAA0007X" else channel.getChannelBatteryId()!!
                 }
         }
 
@@ -261,3 +260,9 @@ class BatteryFirmwareUpdateActivity : BaseActivity() {
         }
     }
 }
+
+// The views of activity_firmware_update that this page uses
+private val BatteryFirmwareUpdateActivity.btnUpdate: android.widget.Button get() = findViewById(R.id.btnUpdate)
+private val BatteryFirmwareUpdateActivity.tvCurrent: android.widget.TextView get() = findViewById(R.id.tvCurrent)
+private val BatteryFirmwareUpdateActivity.tvLatest: android.widget.TextView get() = findViewById(R.id.tvLatest)
+private val BatteryFirmwareUpdateActivity.tvUpdateContent: android.widget.TextView get() = findViewById(R.id.tvUpdateContent)

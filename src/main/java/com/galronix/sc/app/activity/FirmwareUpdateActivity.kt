@@ -185,7 +185,7 @@ class FirmwareUpdateActivity : BaseActivity() {
         lifecycleScope.launch(Dispatchers.Main) {
             try {
                 val versionApi = RetrofitManager.getManagerService(VersionApi::class.java)
-                val userId = UserToken.getUserId()?.toString() ?: ""
+                val userId = UserToken.userId?.toString() ?: ""
                 val async = versionApi.checkVersion(AndroidUtil.getVersionCode(this@FirmwareUpdateActivity), userId, AppConfig.VERSION_TYPE)
                 val response = async.await()
                 response.checkCode()

@@ -19,7 +19,6 @@ import com.galronix.app.sdk_util.utils.ToastUtil
 import com.galronix.sc.app.util.UniqueID
 import com.gyf.immersionbar.ImmersionBar
 import java.util.regex.Pattern
-import kotlinx.android.synthetic.main.activity_login.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -145,7 +144,7 @@ class LoginActivity : BaseActivity(), (View) -> Unit {
 
     override fun getLayoutResId(): Int = R.layout.activity_login
 
-    override fun immersionBarConfig(): ((ImmersionBar) -> Unit)? = {
+    override fun immersionBarConfig(): (ImmersionBar) -> Unit = {
         // White status bar with dark text
         it.statusBarColor(R.color.white)
         it.statusBarDarkFont(true)
@@ -169,3 +168,8 @@ class LoginActivity : BaseActivity(), (View) -> Unit {
         }
     }
 }
+
+// The views of activity_login that this page uses
+private val LoginActivity.btnLogin: android.view.View get() = findViewById(R.id.btnLogin)
+private val LoginActivity.etAccount: android.widget.EditText get() = findViewById(R.id.etAccount)
+private val LoginActivity.etPassword: android.widget.EditText get() = findViewById(R.id.etPassword)

@@ -86,7 +86,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                 // The role types and user name are stored only when the code is "000000" and a
                 // result exists. Any other answer leaves them unchanged.
                 if ("000000" == response.code && data != null) {
-                    UserToken.setRoleTypes(data.roleTypes)
+                    UserToken.roleTypes = data.roleTypes
                     DbUtil.saveUserName(data.realName)
                 }
             } catch (t: Throwable) {
@@ -106,7 +106,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
             try {
                 val versionApi = RetrofitManager.getManagerService(VersionApi::class.java)
                 // A missing user id is reported as an empty string.
-                val userInfo = UserToken.getUserId()?.toString() ?: ""
+                val userInfo = UserToken.userId?.toString() ?: ""
                 val response = versionApi.reportVersionInfo(
                     AppConfig.VERSION_TYPE,
                     userInfo,
@@ -157,11 +157,11 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                     if (ChargerService.connectBLE(device).await()) {
                         ToastUtil.showLong(R.string.ble_connect_success, true)
                         // 保存连接过的设备
-                        val bleDeviceHistoryDao = DBBgendService.getAppDatabase().bleDeviceHistoryDao()
+                        val bleDeviceHistoryDao = DBBgendService.appDatabase.bleDeviceHistoryDao()
                         val history = BLEDeviceHistory()
                         // The history fields are filled only when a user id exists, but the row is
                         // inserted either way.
-                        UserToken.getUserId()?.let { userId ->
+                        UserToken.userId?.let { userId ->
                             history.userId = userId.toInt()
                             history.bleName = device.name
                             history.lastConnectTime = System.currentTimeMillis()
@@ -210,7 +210,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                 // by serialNumber, which getChargeList fills from bleName.
                 mAdapter?.notifyDataSetChanged()
                 lifecycleScope.launch {
-                    val dao = DBBgendService.getAppDatabase().bleDeviceHistoryDao()
+                    val dao = DBBgendService.appDatabase.bleDeviceHistoryDao()
                     dao.delete(chargerInfo.serialNumber)
                 }
             }.show()
@@ -218,7 +218,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
 
     internal fun getChargeList() {
         lifecycleScope.launch(Dispatchers.Main) {
-            val list = async { DBBgendService.getAppDatabase().bleDeviceHistoryDao().all() }.await()
+            val list = async { DBBgendService.appDatabase.bleDeviceHistoryDao().all() }.await()
             // The list is rebuilt from the stored history, one card per row, with the card's
             // serialNumber taken from bleName.
             mChargerList.clear()
@@ -251,7 +251,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
             try {
                 val api = RetrofitManager.getManagerService(VersionApi::class.java)
                 val response = api.checkVersion(
-                    AndroidUtil.getVersionCode(this@MainActivity), UserToken.getUserId().toString(), AppConfig.VERSION_TYPE
+                    AndroidUtil.getVersionCode(this@MainActivity), UserToken.userId.toString(), AppConfig.VERSION_TYPE
                 ).await()
                 response.checkCode()
                 response.result?.let { isNewestVersion(it) }
@@ -394,9 +394,9 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                                 Log.e(TAG, "connect BLE success")
                                 ToastUtil.showLong(R.string.ble_connect_success, true)
                                 // 保存连接过的设备
-                                val bleDeviceHistoryDao = DBBgendService.getAppDatabase().bleDeviceHistoryDao()
+                                val bleDeviceHistoryDao = DBBgendService.appDatabase.bleDeviceHistoryDao()
                                 val history = BLEDeviceHistory()
-                                UserToken.getUserId()?.let { userId ->
+                                UserToken.userId?.let { userId ->
                                     history.userId = userId.toInt()
                                     history.bleName = bleDevice.name
                                     history.lastConnectTime = System.currentTimeMillis()

@@ -15,7 +15,6 @@ import com.galronix.app.sdk_util.config.AppConfig
 import com.galronix.app.sdk_util.utils.AndroidUtil
 import com.galronix.app.sdk_util.utils.ToastUtil
 import com.galronix.sc.app.ui.log.LogUploadActivity
-import kotlinx.android.synthetic.main.activity_personal_center.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -28,7 +27,7 @@ class PersonalCenterActivity : BaseActivity() {
         tvAccount.text = UserToken.userName.toString()
         // Produces e.g. "PROD 1.2.0 (12)": the upper-cased flavor, then the version name, then the
         // version code in parentheses.
-        tvVersion.text = "${AppConfig.buildFlavor.toUpperCase()} ${AndroidUtil.getVersionName(this)} (${AndroidUtil.getVersionCode(this)})"
+        tvVersion.text = "${AppConfig.buildFlavor.uppercase()} ${AndroidUtil.getVersionName(this)} (${AndroidUtil.getVersionCode(this)})"
 
         btnLogout.setOnClickListener {
             lifecycleScope.launch(Dispatchers.Main) {
@@ -71,3 +70,10 @@ class PersonalCenterActivity : BaseActivity() {
         }
     }
 }
+
+// The views of activity_personal_center that this page uses
+private val PersonalCenterActivity.tvAccount: android.widget.TextView get() = findViewById(R.id.tvAccount)
+private val PersonalCenterActivity.tvVersion: android.widget.TextView get() = findViewById(R.id.tvVersion)
+private val PersonalCenterActivity.btnLogout: android.view.View get() = findViewById(R.id.btnLogout)
+private val PersonalCenterActivity.llUploadLog: android.view.View get() = findViewById(R.id.llUploadLog)
+private val PersonalCenterActivity.llVersionUpdate: android.view.View get() = findViewById(R.id.llVersionUpdate)

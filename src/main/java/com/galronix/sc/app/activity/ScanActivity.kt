@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import com.galronix.app.lib_ui.base.BaseActivity
 import com.galronix.app.sc.R
-import kotlinx.android.synthetic.main.activity_scan.*
 
 class ScanActivity : BaseActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_scan
@@ -32,3 +31,7 @@ class ScanActivity : BaseActivity() {
         }
     }
 }
+
+// The views of activity_scan that this page uses
+private val ScanActivity.ivBack: android.view.View get() = findViewById(R.id.ivBack)
+private val ScanActivity.tvInputNum: android.view.View get() = findViewById(R.id.tvInputNum)

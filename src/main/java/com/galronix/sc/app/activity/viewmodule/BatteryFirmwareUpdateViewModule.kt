@@ -106,7 +106,7 @@ class BatteryFirmwareUpdateViewModule(val context: Context, coroutineScope: Coro
                     }
                 }
                 writeJob.join()
-                val channel = ChargerDeviceManager.getCurrentDevice().get().getBatteryChannel(channelIndex)
+                val channel = ChargerDeviceManager.currentDevice.get().getBatteryChannel(channelIndex)
                 //目前只支持对一个通道升级
                 channel.firmwareUpdate(firmwareFile, this@BatteryFirmwareUpdateViewModule)
                 Logger.e("chargerDevice firmware update complete")

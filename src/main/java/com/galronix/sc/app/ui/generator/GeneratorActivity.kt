@@ -55,7 +55,7 @@ class GeneratorActivity : BaseActivity() {
         intent.getStringExtra("id")?.let { setToolBar(it) }
 
         val ivNext: ImageView = findViewById(R.id.ivNext)
-        val roleTypes = UserToken.getRoleTypes()
+        val roleTypes = UserToken.roleTypes
         // Only the "chaDeveloper" role sees the chevron and can open the device programming dialog
         // from the serial row.
         if (roleTypes != null && roleTypes.indexOf("chaDeveloper") != -1) {
@@ -197,7 +197,7 @@ class GeneratorActivity : BaseActivity() {
                 val deviceCode = deviceCodeStr.toInt()
 
                 // The connection is checked only after the code is valid and the dialog is closed.
-                val device = ChargerDeviceManager.getCurrentDevice().get()
+                val device = ChargerDeviceManager.currentDevice.get()
                 if (device == null) {
                     Toast.makeText(this, R.string.device_not_connected, Toast.LENGTH_LONG).show()
                     return@addAction

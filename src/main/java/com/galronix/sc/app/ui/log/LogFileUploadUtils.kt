@@ -2,7 +2,8 @@ package com.galronix.sc.app.ui.log
 
 import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
 import java.io.File
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import com.galronix.app.sdk_retrofit.listeners.UploadListener
+import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -72,7 +73,7 @@ object LogFileUploadUtils {
         // written as the body is sent.
         return MultipartBody.Part.createFormData(
             "fileName", file.name, CountingRequestBody(
-                RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file),
+                RequestBody.create(MediaType.parse("multipart/form-data"), file),
                 object : UploadListener {
                     override fun onRequestProgress(bytesWritten: Long, contentLength: Long) {
                         listener.onFileTransformProgress(file, bytesWritten, contentLength)

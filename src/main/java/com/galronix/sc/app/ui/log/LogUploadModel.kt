@@ -177,8 +177,8 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
     }
 
     fun checkToUploadGsLog(startTime: String,endTime:String, listener: LogFileUploadUtils.FilesUploadProgressListener):Deferred<Boolean> {
-        val accessToken = UserToken.getAccessToken()
-        val userId = UserToken.getUserId()
+        val accessToken = UserToken.accessToken
+        val userId = UserToken.userId
         // Without a token or user id, an already completed false is returned and nothing is
         // zipped.
         if (userId == null || accessToken == null) {
@@ -245,7 +245,7 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
                             LogFileUploadUtils.uploadFiles(
                                 zipFiles,
                                 null,
-                                AppConfig.getImei(),
+                                AppConfig.imei,
                                 listener
                             )
                         } catch (e: Exception) {
@@ -264,9 +264,9 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
     internal fun filterFile(file:File,startTime: String,endTime: String):Boolean{
         // Both bounds are inclusive, and the same log file format parses the file name and the
         // yyyyMMdd bounds.
-        val fileTime = LogConfig.getLogFileFormat().parse(file.name).time
-        val startTimeMillis = LogConfig.getLogFileFormat().parse(startTime).time
-        val endTimeMillis = LogConfig.getLogFileFormat().parse(endTime).time
+        val fileTime = LogConfig.logFileFormat.parse(file.name).time
+        val startTimeMillis = LogConfig.logFileFormat.parse(startTime).time
+        val endTimeMillis = LogConfig.logFileFormat.parse(endTime).time
         return startTimeMillis <= fileTime && endTimeMillis >= fileTime
     }
 
@@ -282,7 +282,7 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
                     val namePart: String = getFileWithoutSuffix(file)
                     // The parse result is unused; it only rejects names that don't match the log
                     // format, by throwing into the catch below.
-                    LogConfig.getLogFileFormat().parse(namePart)
+                    LogConfig.logFileFormat.parse(namePart)
                     return "log" == fileSuffix
                 }
             } catch (e: Exception) {

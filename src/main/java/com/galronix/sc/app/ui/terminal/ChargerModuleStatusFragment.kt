@@ -64,7 +64,7 @@ class ChargerModuleStatusFragment : Fragment() {
 
          // The adapter reads chargerModuleStatusData.data, so updates go through
          // chargerModuleStatusData followed by notifyDataSetChanged.
-         adapter = KeyValueAdapter(context!!, chargerModuleStatusData.data)
+         adapter = KeyValueAdapter(context!!, chargerModuleStatusData.getData())
 
         requireView().findViewById<RecyclerView>(R.id.rv).apply {
             adapter = this@ChargerModuleStatusFragment.adapter

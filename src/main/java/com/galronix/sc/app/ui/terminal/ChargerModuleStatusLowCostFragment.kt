@@ -20,6 +20,13 @@ import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
 
 /**
+ * Key for the module index, written by newInstance and read in onCreate.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+private const val TAG = "ChargerLowCostF"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [ChargerModuleStatusLowCostFragment.newInstance] factory method to
  * create an instance of this fragment.
@@ -62,7 +69,7 @@ class ChargerModuleStatusLowCostFragment : Fragment() {
 
         // The adapter gets chargerModuleStatusData.data, so updates go through
         // chargerModuleStatusData followed by notifyDataSetChanged.
-        adapter = KeyValueAdapter(context!!, chargerModuleStatusData.data)
+        adapter = KeyValueAdapter(context!!, chargerModuleStatusData.getData())
         view!!.findViewById<RecyclerView>(R.id.rv).adapter = adapter
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = GridLayoutManager(context!!, 1)
         view!!.findViewById<RecyclerView>(R.id.rv).addItemDecoration(DividerItemDecoration(context!!,DividerItemDecoration.HORIZONTAL))

@@ -74,8 +74,8 @@ class DetailFragmentLowCost : Fragment() {
             ChargerDetailViewModelLowCost(context!!, activity!!.supportFragmentManager,lifecycleScope)
         // The developer icon is shown only when the role list contains "chaDeveloper". A null role
         // list keeps the default.
-        if (UserToken.getRoleTypes() != null) {
-            if (UserToken.getRoleTypes()!!.indexOf("chaDeveloper") != -1) {
+        if (UserToken.roleTypes != null) {
+            if (UserToken.roleTypes!!.indexOf("chaDeveloper") != -1) {
                 chargerDeviViewModel.serialNumberInfo.showIcon = true
             }
         }
@@ -89,7 +89,7 @@ class DetailFragmentLowCost : Fragment() {
         lifecycleScope.launch(Dispatchers.Main) {
             ChargerDeviceManager.subscribeCurrentDevice()
                 .collect {
-                    // Every emission, including a null device, restarts the detail loading.
+                    // Every emission restarts the detail loading.
                     attachChargerDevice(it)
                 }
         }
@@ -97,7 +97,7 @@ class DetailFragmentLowCost : Fragment() {
 
 
     // 关联硬件
-    private fun attachChargerDevice(chargerDevice: ChargerDevice?) {
+    private fun attachChargerDevice(chargerDevice: ChargerDevice) {
         // Cancel the previous device's collection first, so details from an older device can never
         // overwrite the list once a newer device arrives. A fresh Job is made because a cancelled
         // one cannot start new coroutines.

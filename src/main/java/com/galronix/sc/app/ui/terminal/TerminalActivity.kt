@@ -13,7 +13,6 @@ import com.galronix.lib.charger.ChargerService
 import com.galronix.sc.app.activity.MainActivity
 import com.galronix.sc.app.adapter.SectionsPagerAdapter
 import com.galronix.sc.app.bean.ChargerInfo
-import kotlinx.android.synthetic.main.activity_terminal.*
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import java.io.Serializable
@@ -86,3 +85,7 @@ class TerminalActivity : BaseActivity(), DetailFragment.OnFragmentInteractionLis
         }
     }
 }
+
+// The views of activity_terminal that this page uses
+private val TerminalActivity.viewPager: androidx.viewpager.widget.ViewPager get() = findViewById(R.id.viewPager)
+private val TerminalActivity.tabLayout: com.google.android.material.tabs.TabLayout get() = findViewById(R.id.tabLayout)

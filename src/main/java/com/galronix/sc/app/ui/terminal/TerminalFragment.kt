@@ -143,7 +143,7 @@ class TerminalFragment : Fragment() {
                 // soc arrives in tenths, e.g. 875 becomes 87.5.
                 channel1Info.soc = it.soc / 10.0f
                 channel1Info.state = it.channelStatus
-                channel1Info.id = it.channelBatteryId
+                channel1Info.id = it.getChannelBatteryId()
                 channel1Info.voltage=it.voltage.toString()
                 mAdapter?.notifyDataSetChanged()
             }
@@ -155,7 +155,7 @@ class TerminalFragment : Fragment() {
                 Logger.e("AH29BatteryStatusMessage= 2  收到了")
                 channel2Info.soc = it.soc / 10.0f
                 channel2Info.state = it.channelStatus
-                channel2Info.id = it.channelBatteryId
+                channel2Info.id = it.getChannelBatteryId()
                 channel2Info.voltage=it.voltage.toString()
 
                 mAdapter?.notifyDataSetChanged()
@@ -168,7 +168,7 @@ class TerminalFragment : Fragment() {
 
                 channel3Info.soc = it.soc / 10.0f
                 channel3Info.state = it.channelStatus
-                channel3Info.id = it.channelBatteryId
+                channel3Info.id = it.getChannelBatteryId()
                 channel3Info.voltage=it.voltage.toString()
                 mAdapter?.notifyDataSetChanged()
             }
@@ -180,7 +180,7 @@ class TerminalFragment : Fragment() {
 
                 channel4Info.soc = it.soc / 10.0f
                 channel4Info.state = it.channelStatus
-                channel4Info.id = it.channelBatteryId
+                channel4Info.id = it.getChannelBatteryId()
                 channel4Info.voltage=it.voltage.toString()
                 mAdapter?.notifyDataSetChanged()
             }

@@ -103,7 +103,7 @@ class TerminalLowCostFragment : Fragment() {
             chargerDevice.subscribeChargerChannel(0).collect { data ->
                 channel1Info.soc = data.soc / 10f
                 channel1Info.state = data.channelStatus
-                channel1Info.id = data.channelBatteryId
+                channel1Info.id = data.getChannelBatteryId()
                 channel1Info.voltage = data.voltage.toString()
                 // The adapter's list holds only channel1Info, so a full refresh is enough.
                 mAdapter?.notifyDataSetChanged()

@@ -79,23 +79,23 @@ class ChargerModuleStatusData(val context: Context) {
 
     fun changeModuleStatus(module: ChargerModule) {
         // Code 3 and codes above 4 fall to the else branch.
-        when (module.getModuleStatus()) {
+        when (module.moduleStatus) {
             0 -> chargerModuleStatus.value = context.getString(R.string.normal)
             1 -> chargerModuleStatus.value = context.getString(R.string.operation)
             2 -> chargerModuleStatus.value = context.getString(R.string.malfunction)
             4 -> chargerModuleStatus.value = context.getString(R.string.module_protectioning)
             // Unknown status codes are shown in hexadecimal
             else -> chargerModuleStatus.value =
-                context.getString(R.string.unknow) + ": 0x" + module.getModuleStatus().toString(16)
+                context.getString(R.string.unknow) + ": 0x" + module.moduleStatus.toString(16)
         }
         // Raw readings are in tenths: 7505 becomes "750.5 V", with a space, unlike the "0V"
         // defaults.
-        commandVoltage.value = "${module.getCommandVoltage() / 10f} V"
-        commandCurrent.value = "${module.getCommandCurrent() / 10f} A"
-        outputVoltage.value = "${module.getOutputVoltage() / 10f} V"
-        outputCurrent.value = "${module.getOutputCurrent() / 10f} A"
+        commandVoltage.value = "${module.commandVoltage / 10f} V"
+        commandCurrent.value = "${module.commandCurrent / 10f} A"
+        outputVoltage.value = "${module.outputVoltage / 10f} V"
+        outputCurrent.value = "${module.outputCurrent / 10f} A"
         // Codes outside 0 to 6 leave the previous text unchanged.
-        when (module.getProtectionMode()) {
+        when (module.protectionMode) {
             0 -> protectionMode.value =
                 context.getString(R.string.normal)
             1 -> protectionMode.value =
@@ -111,28 +111,28 @@ class ChargerModuleStatusData(val context: Context) {
             6 -> protectionMode.value =
                 context.getString(R.string.protection_ac_power_drop)
         }
-        if (module.getFault().isFanFault()) {
+        if (module.fault.isFanFault()) {
             fan.value = context.getString(R.string.malfunction)
         } else {
             fan.value = context.getString(R.string.normal)
         }
-        if (module.getFault().isLimitCurrent()) {
+        if (module.fault.isLimitCurrent()) {
             limitCurrent.value = context.getString(R.string.on)
         } else {
             limitCurrent.value = context.getString(R.string.off)
         }
         // The flag means off, so power shows on when the flag is clear.
-        if (module.getFault().isModuleOff()) {
+        if (module.fault.isModuleOff()) {
             modulePower.value = context.getString(R.string.off)
         } else {
             modulePower.value = context.getString(R.string.on)
         }
-        if (module.getFault().isAcCurrentFault()) {
+        if (module.fault.isAcCurrentFault()) {
             acCurrent.value = context.getString(R.string.malfunction)
         } else {
             acCurrent.value = context.getString(R.string.normal)
         }
-        if (module.getFault().isModuleProtection()) {
+        if (module.fault.isModuleProtection()) {
             moduleProtection.value = context.getString(R.string.malfunction)
         } else {
             moduleProtection.value = context.getString(R.string.normal)
