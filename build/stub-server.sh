@@ -3,6 +3,7 @@
 # the stand-in's key and certificate, a trust store holding that certificate, and a hosts file.
 set -euo pipefail
 target=${1:-target}
+address=${2:-127.0.0.1}
 mkdir -p "$target"
 if [ ! -f "$target/stub-truststore.p12" ]; then
     rm -f "$target/stub-server.p12" "$target/stub-server.crt"
@@ -15,4 +16,4 @@ if [ ! -f "$target/stub-truststore.p12" ]; then
     keytool -importcert -noprompt -alias stub-server -file "$target/stub-server.crt" -storetype PKCS12 \
         -keystore "$target/stub-truststore.p12" -storepass changeit
 fi
-echo "127.0.0.1 ms.company-cn.example cs.company-cn.example localhost" > "$target/hosts"
+printf "%s ms.company-cn.example cs.company-cn.example\n127.0.0.1 localhost\n" "$address" > "$target/hosts"

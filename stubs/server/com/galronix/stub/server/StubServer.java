@@ -107,6 +107,12 @@ public final class StubServer {
 
     private StubServer() {}
 
+    /** The loopback address to listen on (stub.server.address), so that runs side by side don't meet. */
+    private static InetAddress address() throws IOException {
+        String address = System.getProperty("stub.server.address");
+        return address == null ? InetAddress.getLoopbackAddress() : InetAddress.getByName(address);
+    }
+
     // ---------------------------------------------------------------- start, stop, state for tests
 
     /** Loads the data folder, builds the firmware packages and listens; a second call does nothing. */
@@ -133,7 +139,7 @@ public final class StubServer {
 
             executor = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-server"); t.setDaemon(true); return t; });
             for (String port : System.getProperty("stub.server.ports", "18080,28080,28180").split(",")) {
-                HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port.trim())), 0);
+                HttpsServer s = HttpsServer.create(new InetSocketAddress(address(), Integer.parseInt(port.trim())), 0);
                 s.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 s.createContext("/", StubServer::handle);
                 s.setExecutor(executor);

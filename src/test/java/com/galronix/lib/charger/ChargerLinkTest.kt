@@ -1,69 +1,31 @@
 package com.galronix.lib.charger
 
-import android.app.Application
-import android.os.Looper
-import com.clj.fastble.BleManager
 import com.galronix.lib.ble.BLEManager
 import com.galronix.lib.ble.BleNotFoundException
 import com.galronix.lib.charger.extensions.programDevice
-import com.galronix.lib.charger.protocol.ChargerProtocol
-import com.galronix.lib.charger.protocol.PacketProtocols
-import kotlinx.coroutines.Deferred
+import com.galronix.sc.app.AppTestSupport.firstOnMain
+import com.galronix.sc.app.AppTestSupport.get
+import com.galronix.sc.app.AppTestSupport.idle
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
-import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import com.galronix.sc.app.AppTest
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import java.time.Duration
 
 /**
  * The BLE link as App sets it up, against the simulated devices of stubs/devices.properties.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class ChargerLinkTest {
-
-    @Before
-    fun setUp() {
-        ChargerProtocol.ENDIAN_TYPE = 1
-        BleManager.getInstance().init(RuntimeEnvironment.getApplication())
-        BleManager.getInstance().enableBluetooth()
-        BleManager.getInstance().enableLog(true).setReConnectCount(1, 5000).setSplitWriteNum(200)
-            .setConnectOverTime(10000).setOperateTimeout(5000)
-        PacketProtocols.initProtocols()
-    }
+class ChargerLinkTest : AppTest() {
 
     @After
     fun tearDown() {
         ChargerService.disconnectBLE()
         idle(1000)
     }
-
-    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun <T> Deferred<T>.get(): T {
-        var waited = 0
-        while (!isCompleted && waited < 30000) {
-            idle(50)
-            Thread.sleep(5) // the link's teardown also runs on background threads
-            waited += 50
-        }
-        return getCompleted()
-    }
-
-    private fun <T> Flow<T>.firstOnMain(predicate: (T) -> Boolean = { true }) =
-        GlobalScope.async(Dispatchers.Main) { first { predicate(it) } }
 
     /** Scans for the name and connects; returns the device the link hands to ChargerDeviceManager. */
     private fun connect(name: String): ChargerDevice {

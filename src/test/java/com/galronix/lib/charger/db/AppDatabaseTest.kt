@@ -1,28 +1,16 @@
 package com.galronix.lib.charger.db
 
-import android.app.Application
-import androidx.room.Room
-import org.robolectric.RuntimeEnvironment
+import com.galronix.lib.charger.component.charger.DBBgendService
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import com.galronix.sc.app.AppTest
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
-@RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
-class AppDatabaseTest {
+class AppDatabaseTest : AppTest() {
 
-    // Built as App.initDB builds it
-    private val db = Room.databaseBuilder(
-        RuntimeEnvironment.getApplication(), AppDatabase::class.java, "db"
-    ).addMigrations(DBMigration.MIGRATION_1_2).build()
-
-    @After
-    fun close() = db.close()
+    // The database App.initDB built for this run
+    private val db = DBBgendService.appDatabase
 
     @Test
     fun rowsGoInComeBackNewestFirstAndAreDeleted() = runBlocking {

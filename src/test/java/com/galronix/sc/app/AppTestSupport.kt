@@ -1,0 +1,86 @@
+package com.galronix.sc.app
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.galronix.app.sdk_util.log.LogCatHelper
+import com.galronix.stub.server.StubServer
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import org.junit.After
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * What the tests share: the main looper's clock, waits that keep it running, the host's part
+ * (permissions the user allows) and the stand-in server.
+ */
+object AppTestSupport {
+
+    /** Runs the main looper for ms of its clock. */
+    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs the main looper until done says so; background threads (network, Room) get real time too. */
+    fun waitFor(timeoutMs: Long = 30000, done: () -> Boolean) {
+        var waited = 0L
+        while (!done() && waited < timeoutMs) {
+            idle(50)
+            Thread.sleep(5)
+            waited += 50
+        }
+        check(done()) { "still waiting after $timeoutMs ms" }
+    }
+
+    fun <T> Deferred<T>.get(timeoutMs: Long = 30000): T {
+        waitFor(timeoutMs) { isCompleted }
+        return getCompleted()
+    }
+
+    fun <T> Flow<T>.firstOnMain(predicate: (T) -> Boolean = { true }): Deferred<T> =
+        GlobalScope.async(Dispatchers.Main) { first { predicate(it) } }
+
+    /** The permissions WelcomeActivity asks for, allowed as a user would. */
+    fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION
+    )
+
+    /** The stand-in server, fresh for each test. */
+    fun startServer() {
+        StubServer.start()
+        StubServer.reset()
+    }
+
+    /** The texts of the visible views of a screen, as a user reads them. */
+    fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
+
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
+
+/**
+ * Each test is one run of the app, as a new process on a device would be: App.onCreate runs anew,
+ * and the process-wide log capture it starts is let go at the end.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    @After
+    fun endProcess() {
+        LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
