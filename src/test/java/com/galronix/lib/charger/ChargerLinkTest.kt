@@ -3,6 +3,7 @@ package com.galronix.lib.charger
 import com.galronix.lib.ble.BLEManager
 import com.galronix.lib.ble.BleNotFoundException
 import com.galronix.lib.charger.extensions.programDevice
+import com.galronix.lib.charger.extensions.requestChargeChannelStatus
 import com.galronix.sc.app.AppTestSupport.firstOnMain
 import com.galronix.sc.app.AppTestSupport.get
 import com.galronix.sc.app.AppTestSupport.idle
@@ -51,6 +52,9 @@ class ChargerLinkTest : AppTest() {
         assertEquals(52800, channel.voltage)
         assertEquals(4061, channel.cell1Voltage)
         assertEquals(544, device.subscribeChargerModuleStatus().firstOnMain().get().chargerModule1.outputVoltage)
+        val asked = GlobalScope.async(Dispatchers.Main) { device.requestChargeChannelStatus(2) }.get()
+        assertEquals(2, asked.index)
+        assertEquals(51900, asked.voltage)
     }
 
     @Test
