@@ -49,23 +49,23 @@ object UserManager {
         xrequester: String
     ): BaseResponse<RefreshToken>? {
         // Only the caller that flips the flag from false to true sends a request; the others await
-        // that same Deferred.
-        return if (tokenRefreshing.compareAndSet(
-                false,
-                true
-            )
+        // that same Deferred, which is stored under the same lock as the flip so they never miss it.
+        return if (synchronized(this) {
+                tokenRefreshing.compareAndSet(false, true).also {
+                    if (it) tokenRefreshFuture = refurshRetrofit.create(TokenService::class.java)
+                        .refreshToken(refurshToken, authorization, xrequester)
+                }
+            }
         ) {
-            tokenRefreshFuture = refurshRetrofit.create(TokenService::class.java).refreshToken(
-                    refurshToken,
-                    authorization,
-                    xrequester
-                )
-            return tokenRefreshFuture!!.await().apply {
-                // The flag is cleared once the response arrives, and a null result stores null
-                // tokens.
+            return try {
+                tokenRefreshFuture!!.await().apply {
+                    // A null result stores null tokens.
+                    UserToken.accessToken = result?.access_token
+                    UserToken.refreshToken = result?.refresh_token
+                }
+            } finally {
+                // Cleared however the refresh ends, so a failed one does not block the next.
                 tokenRefreshing.compareAndSet(true, false)
-                UserToken.accessToken = result?.access_token
-                UserToken.refreshToken = result?.refresh_token
             }
         } else tokenRefreshFuture?.await()
     }

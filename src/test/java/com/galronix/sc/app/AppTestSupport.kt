@@ -6,12 +6,18 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.galronix.app.gs.general.encryption.RSA
+import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
+import com.galronix.app.sdk_retrofit.service.LoginService
+import com.galronix.app.sdk_retrofit.token.UserToken
 import com.galronix.app.sdk_util.log.LogCatHelper
+import com.galronix.sc.app.util.UniqueID
 import com.galronix.stub.server.StubServer
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import org.junit.After
@@ -20,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * What the tests share: the main looper's clock, waits that keep it running, the host's part
@@ -62,6 +69,15 @@ object AppTestSupport {
         StubServer.reset()
     }
 
+    /** Logs in at the stand-in server and stores the session the way LoginActivity does. */
+    fun signIn(account: String = "pilot01") {
+        val result = RetrofitManager.getLoginService(LoginService::class.java)
+            .login(account, RSA.RSAEncodeStr("any"), UniqueID.get(RuntimeEnvironment.getApplication()), "").get().result!!
+        UserToken.userId = result.userId
+        UserToken.userName = account
+        UserToken.login(result.accessToken!!, result.refreshToken)
+    }
+
     /** The texts of the visible views of a screen, as a user reads them. */
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
@@ -75,12 +91,17 @@ object AppTestSupport {
 
 /**
  * Each test is one run of the app, as a new process on a device would be: App.onCreate runs anew,
- * and the process-wide log capture it starts is let go at the end.
+ * and the process-wide log capture it starts and its login flag are let go at the end.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @After
     fun endProcess() {
         LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The login state lives in memory for the process: the next one starts signed out, with no
+        // sign-out news left for the watcher its App sets up
+        UserToken::class.java.getDeclaredField("loginState").apply { isAccessible = true }.set(null, AtomicBoolean(false))
+        @Suppress("UNCHECKED_CAST")
+        (UserToken::class.java.getDeclaredField("tokenChannel").apply { isAccessible = true }.get(null) as ConflatedBroadcastChannel<Boolean>).offer(true)
     }
 }

@@ -1,14 +1,24 @@
 package com.galronix.sc.app
 
+import android.Manifest
+import android.content.pm.PackageManager
+import com.galronix.app.sc.R
 import com.galronix.sc.app.AppTestSupport.grantPermissions
 import com.galronix.sc.app.AppTestSupport.idle
+import com.galronix.sc.app.AppTestSupport.signIn
 import com.galronix.sc.app.AppTestSupport.startServer
+import com.galronix.sc.app.AppTestSupport.texts
 import com.galronix.sc.app.activity.LoginActivity
+import com.galronix.sc.app.activity.MainActivity
 import com.galronix.sc.app.activity.WelcomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class WelcomeTest : AppTest() {
     @Test
@@ -16,7 +26,36 @@ class WelcomeTest : AppTest() {
         startServer()
         grantPermissions()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        idle(4000)
+        idle(2000)
+        assertEquals(null, shadowOf(welcome).peekNextStartedActivity())
+        idle(2000)
         assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun withStoredSessionWelcomeGoesStraightToMain() {
+        startServer()
+        grantPermissions()
+        signIn()
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
+        assertTrue(welcome.isFinishing)
+    }
+
+    /** The host asks the user through AndPermission's bridge screen; the user refuses. */
+    @Test
+    fun refusedPermissionShowsItsToastAndTheSettingsDialog() {
+        val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        idle(500)
+        val ask = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val bridge = Robolectric.buildActivity(Class.forName(ask.component!!.className) as Class<android.app.Activity>, ask).setup().get()
+        val request = shadowOf(bridge).lastRequestedPermission
+        bridge.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        idle(1000)
+        assertEquals(welcome.getString(R.string.access_failure), ShadowToast.getTextOfLatestToast())
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains(welcome.getString(R.string.title_access_failure)))
+        assertTrue(Manifest.permission.CAMERA in request.requestedPermissions)
     }
 }

@@ -83,7 +83,13 @@ class TokenAuthenticator(
             // authenticate must return synchronously, so the OkHttp thread blocks until the
             // refresh call completes.
             runBlocking {
-                val requestRefreshToken = UserManager.requestRefreshToken(refurshRetrofit, bearerRefreshToken, bearerRefreshToken, xrequester)
+                // A failed refresh (refused or unreachable) gives up like one without a token.
+                val requestRefreshToken = try {
+                    UserManager.requestRefreshToken(refurshRetrofit, bearerRefreshToken, bearerRefreshToken, xrequester)
+                } catch (e: Exception) {
+                    Logger.e("refursh token failed", e)
+                    null
+                }
                 rfacToke = (requestRefreshToken?.result as RefreshToken?)?.access_token
                 rfrToken = (requestRefreshToken?.result as RefreshToken?)?.refresh_token
             }

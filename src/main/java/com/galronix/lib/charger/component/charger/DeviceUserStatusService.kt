@@ -77,7 +77,7 @@ object DeviceUserStatusService {
     private fun reportBatteryCharging(chargerChannel: ChargerChannel) {
         val component = "BATTERY"
         val appVersion = AppConfig.VERSION_NAME
-        val serial = chargerChannel.batteryId.toString()
+        val serial = chargerChannel.getChannelBatteryId().toString()
         // Taken when the change is seen, before the request is launched.
         val connectedTime = System.currentTimeMillis()
         val version = chargerChannel.firmwareVersion
