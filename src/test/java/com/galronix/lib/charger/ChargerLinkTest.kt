@@ -30,7 +30,9 @@ class ChargerLinkTest : AppTest() {
     /** Scans for the name and connects; returns the device the link hands to ChargerDeviceManager. */
     private fun connect(name: String): ChargerDevice {
         val bleDevice = BLEManager.scanBLE(name).get()
-        val device = ChargerDeviceManager.subscribeCurrentDevice().firstOnMain { it.channel.bleDevice().name == name }
+        // The device an earlier run of the app left behind is not this link's
+        val before = ChargerDeviceManager.currentDevice.get()
+        val device = ChargerDeviceManager.subscribeCurrentDevice().firstOnMain { it.channel.bleDevice().name == name && it !== before }
         assertTrue(ChargerService.connectBLE(bleDevice).get())
         return device.get()
     }

@@ -32,7 +32,7 @@ class LoginTest : AppTest() {
         startServer()
         grantPermissions()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        idle(4000)
+        waitFor { shadowOf(welcome).peekNextStartedActivity() != null }
         val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(welcome).nextStartedActivity).setup().get()
         logIn(login, "pilot01", "secret")
         waitFor { shadowOf(login).peekNextStartedActivity() != null }

@@ -2,12 +2,14 @@ package com.galronix.sc.app
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.os.SystemClock
 import com.galronix.app.sc.R
 import com.galronix.sc.app.AppTestSupport.grantPermissions
 import com.galronix.sc.app.AppTestSupport.idle
 import com.galronix.sc.app.AppTestSupport.signIn
 import com.galronix.sc.app.AppTestSupport.startServer
 import com.galronix.sc.app.AppTestSupport.texts
+import com.galronix.sc.app.AppTestSupport.waitFor
 import com.galronix.sc.app.activity.LoginActivity
 import com.galronix.sc.app.activity.MainActivity
 import com.galronix.sc.app.activity.WelcomeActivity
@@ -25,10 +27,10 @@ class WelcomeTest : AppTest() {
     fun withoutSessionWelcomeHandsOnToLogin() {
         startServer()
         grantPermissions()
+        val start = SystemClock.uptimeMillis()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        idle(2000)
-        assertEquals(null, shadowOf(welcome).peekNextStartedActivity())
-        idle(2000)
+        waitFor { shadowOf(welcome).peekNextStartedActivity() != null }
+        assertTrue(SystemClock.uptimeMillis() - start >= 3000)
         assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
     }
 
@@ -46,14 +48,13 @@ class WelcomeTest : AppTest() {
     @Test
     fun refusedPermissionShowsItsToastAndTheSettingsDialog() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        idle(500)
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         val ask = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         val bridge = Robolectric.buildActivity(Class.forName(ask.component!!.className) as Class<android.app.Activity>, ask).setup().get()
         val request = shadowOf(bridge).lastRequestedPermission
         bridge.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        idle(1000)
-        assertEquals(welcome.getString(R.string.access_failure), ShadowToast.getTextOfLatestToast())
+        waitFor { ShadowToast.getTextOfLatestToast() == welcome.getString(R.string.access_failure) }
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains(welcome.getString(R.string.title_access_failure)))
         assertTrue(Manifest.permission.CAMERA in request.requestedPermissions)
