@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast
  * screen for its single-task launch mode), hands other apps' links on, and prints what each screen
  * shows (the texts of its visible views, its dialog and toast) as the app moves on.
  *
- * Run: mvn -B -o test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * Options: -Dapp.account=pilot01 -Dapp.password=any (typed into the login screen and sent),
  * -Dapp.session=true (that account's session stored before the start, as LoginActivity stores it),
  * -Dapp.seconds=20 (how long the app runs).
