@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.galronix.app.sdk_retrofit.token.UserToken
 import com.galronix.app.sdk_util.log.LogCatHelper
 import com.galronix.stub.server.StubServer
 import kotlinx.coroutines.Deferred
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * What the tests share: the main looper's clock, waits that keep it running, the host's part
@@ -82,5 +84,7 @@ abstract class AppTest {
     @After
     fun endProcess() {
         LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The next process reads its login flag from its own (fresh) storage
+        (UserToken::class.java.getDeclaredField("loginState").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
     }
 }

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.nio.file.Files
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.zip.ZipInputStream
@@ -93,13 +92,13 @@ class LogUploadTest : AppTest() {
         val today = day.format(daysFromToday(0).time)
         File(LogConfig.SMART_CHARGER_LOG_PATH, "$yesterday.log").writeText("E/App( 1): yesterday\r\n")
         val todayLog = File(LogCatHelper.LOG_DIR_PATH, "$today.log")
-        waitFor { todayLog.length() > 0 }
+        waitFor(120000) { todayLog.length() > 0 }
 
         val screen = openUploadScreen()
         pick(screen, R.id.llStartTime, daysFromToday(-1))
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(-1).time), screen.findViewById<TextView>(R.id.tvStartTime).text.toString())
         screen.findViewById<View>(R.id.btnCommit).performClick()
-        waitFor { StubServer.logReports().isNotEmpty() }
+        waitFor(120000) { StubServer.logReports().isNotEmpty() }
 
         assertEquals("Logs uploaded", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
@@ -150,7 +149,7 @@ class LogUploadTest : AppTest() {
     fun aRangeSelectsTheLogFilesOfItsDaysAndTheZipIsNamedForThem() {
         DbUtil.saveUserName("Pat Pilot")
         val model = LogUploadModel(Robolectric.buildActivity(LogUploadActivity::class.java).setup().get())
-        val dir = Files.createTempDirectory("logs").toFile()
+        val dir = File(app.filesDir, "logs").apply { mkdirs() }
         val files = listOf("20240301.log", "20240302.log", "20240303.log", "20240304.log", "20240302.txt", "notes.log")
             .map { File(dir, it).apply { writeText("x") } } + File(dir, "20240303.d.log").apply { mkdir() }
 

@@ -1,8 +1,8 @@
 package com.galronix.sc.app
 
 import com.galronix.sc.app.AppTestSupport.grantPermissions
-import com.galronix.sc.app.AppTestSupport.idle
 import com.galronix.sc.app.AppTestSupport.startServer
+import com.galronix.sc.app.AppTestSupport.waitFor
 import com.galronix.sc.app.activity.LoginActivity
 import com.galronix.sc.app.activity.WelcomeActivity
 import org.junit.Assert.assertEquals
@@ -16,7 +16,8 @@ class WelcomeTest : AppTest() {
         startServer()
         grantPermissions()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        idle(4000)
+        // The permission check runs on a background task before the 3 s delay starts
+        waitFor { shadowOf(welcome).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
     }
 }
