@@ -32,11 +32,16 @@ public class SimDevice {
     private static final int[] MODULE = {2, 2, 2, 2, 1, 1};
     private static final int[] INTERFACE = {2, 2, 1, 2, 2, 1};
     private static final int[] BATTERY = new int[26];
+    private static final int[] BATTERY14 = new int[22];
 
     static {
         Arrays.fill(BATTERY, 2);
         BATTERY[0] = 3;
         BATTERY[1] = 3;
+        Arrays.fill(BATTERY14, 2);
+        BATTERY14[0] = 3;
+        BATTERY14[1] = 3;
+        BATTERY14[6] = 3;
     }
 
     /** Where the device's frames go: the stand-in turns them into notifications. */
@@ -58,6 +63,10 @@ public class SimDevice {
     private final int[][] modules;
     private final Map<Integer, byte[]> batteryIds = new TreeMap<>();
     private final Map<Integer, int[]> batteries = new TreeMap<>();
+    /** Channels whose battery has 14 cells (reported as 0x27). */
+    private final Set<Integer> cells14 = new LinkedHashSet<>();
+    /** Request types the device neither acks nor answers. */
+    private final Set<Integer> ignored = new LinkedHashSet<>();
 
     private Link link;
     private Handler handler;
@@ -115,10 +124,19 @@ public class SimDevice {
         for (int channel = 0; channel < 4; channel++) {
             String key = name + ".battery." + channel;
             String value = p.getProperty(key);
-            if (value == null) continue;
+            if (value == null) {
+                key = name + ".battery14." + channel;
+                value = p.getProperty(key);
+                if (value == null) continue;
+                cells14.add(channel);
+            }
             String[] t = value.trim().split("\\s+", 2);
             batteryIds.put(channel, Arrays.copyOf(t[0].getBytes(StandardCharsets.US_ASCII), 14));
-            batteries.put(channel, numbers(key, t.length > 1 ? t[1] : "", BATTERY.length));
+            int fields = cells14.contains(channel) ? BATTERY14.length : BATTERY.length;
+            batteries.put(channel, numbers(key, t.length > 1 ? t[1] : "", fields));
+        }
+        for (String type : p.getProperty(name + ".ignore", "").trim().split("\\s+")) {
+            if (!type.isEmpty()) ignored.add(Long.decode(type).intValue());
         }
     }
 
@@ -155,11 +173,14 @@ public class SimDevice {
         input = b;
     }
 
-    /** One frame from the app: 0x40-0x7F are acked; SYNC, battery status and program device are answered. */
+    /**
+     * One frame from the app: 0x40-0x7F are acked, but for the types the device ignores; SYNC, battery
+     * status (13-cell batteries) and program device are answered.
+     */
     private void handle(byte[] f) {
         int type = f[12] & 0xFF;
         int number = f[13] & 0xFF;
-        if (type < 0x40 || type > 0x7F || link == null) return;
+        if (type < 0x40 || type > 0x7F || link == null || ignored.contains(type)) return;
         long id = get(f, 4, 4);
         link.send(frame(type + 1, number, id, new byte[]{0}));
         if (!answered.add(id << 16 | type << 8 | number)) return;
@@ -172,7 +193,7 @@ public class SimDevice {
                 break;
             case 0x49: // battery status request
                 int channel = f[14] & 0xFF;
-                if (batteries.containsKey(channel)) send(0x07, battery(channel));
+                if (batteries.containsKey(channel) && !cells14.contains(channel)) send(0x07, battery(channel));
                 break;
             case 0x41: // program device: the new type and serial take effect, then the configuration again
                 chargerId = get(f, 14, 4);
@@ -187,7 +208,7 @@ public class SimDevice {
     private void report() {
         if (link == null) return;
         if (kind.equals("generator")) {
-            for (int channel : batteries.keySet()) send(0x07, battery(channel));
+            for (int channel : batteries.keySet()) sendBattery(channel);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             put(out, fault, 4);
             out.write(modules.length);
@@ -199,7 +220,7 @@ public class SimDevice {
             return;
         }
         send(0x03, bytes(status, STATUS));
-        for (int channel : batteries.keySet()) send(0x07, battery(channel));
+        for (int channel : batteries.keySet()) sendBattery(channel);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(kind.equals("lowcost") ? chargerStatus : modules.length);
         for (int[] m : modules) write(out, bytes(m, MODULE));
@@ -210,11 +231,16 @@ public class SimDevice {
         return kind.equals("generator") ? 0x09 : kind.equals("lowcost") ? 0x21 : 0x01;
     }
 
+    /** A 13-cell battery reports as 0x07, a 14-cell one as 0x27. */
+    private void sendBattery(int channel) {
+        send(cells14.contains(channel) ? 0x27 : 0x07, battery(channel));
+    }
+
     private byte[] battery(int channel) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(channel);
         write(out, batteryIds.get(channel));
-        write(out, bytes(batteries.get(channel), BATTERY));
+        write(out, bytes(batteries.get(channel), cells14.contains(channel) ? BATTERY14 : BATTERY));
         return out.toByteArray();
     }
 

@@ -6,7 +6,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.galronix.app.gs.general.encryption.RSA
+import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
+import com.galronix.app.sdk_retrofit.service.LoginService
+import com.galronix.app.sdk_retrofit.token.UserToken
 import com.galronix.app.sdk_util.log.LogCatHelper
+import com.galronix.sc.app.util.UniqueID
 import com.galronix.stub.server.StubServer
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -60,6 +65,18 @@ object AppTestSupport {
     fun startServer() {
         StubServer.start()
         StubServer.reset()
+    }
+
+    /** Signs in at the stand-in server and stores the session as LoginActivity does. */
+    fun signIn(account: String) {
+        val app = RuntimeEnvironment.getApplication()
+        val response = RetrofitManager.getLoginService(LoginService::class.java)
+            .login(account, RSA.RSAEncodeStr("secret"), UniqueID.get(app), "").get()
+        response.checkCode()
+        val result = response.result!!
+        UserToken.userId = result.userId
+        UserToken.userName = account
+        UserToken.login(result.accessToken!!, result.refreshToken)
     }
 
     /** The texts of the visible views of a screen, as a user reads them. */

@@ -185,7 +185,7 @@ class BatteryActivity : BaseActivity() {
                     mItemList.add(
                         BatteryInfo(
                             getString(R.string.over_current_times),
-                            it.overTemperatureTime.toString(),
+                            it.overCurrentTime.toString(),
                             false
                         )
                     )

@@ -131,12 +131,10 @@ class GeneratorActivity : BaseActivity() {
     }
 
     /**
-     * Runs for every emission of the current device. The status text reads faultList as it stands
-     * before the clear further down, so it reflects faults gathered earlier.
+     * Runs for every emission of the current device. The status text follows the faults gathered
+     * for this device.
      */
     fun attachDevice(chargerDevice: ChargerDevice) {
-        // Open outputs alone do not count as a malfunction
-        findViewById<TextView>(R.id.tvStatus).setText(if (faultList.any { it.faultDes != getString(R.string.a_output_open) && it.faultDes != getString(R.string.b_output_open) }) R.string.malfunction else R.string.normal)
         findViewById<TextView>(R.id.tvSerial).setText(chargerDevice.serialNumberStr)
 
         // Always exactly two entries in this order. The adapter position passed to BatteryActivity
@@ -157,6 +155,8 @@ class GeneratorActivity : BaseActivity() {
         lifecycleScope.launch {
             chargerDevice.subscribeGeneratorSystemFault().collect {
                 generatorFault(it)
+                // Open outputs alone do not count as a malfunction
+                findViewById<TextView>(R.id.tvStatus).setText(if (faultList.any { it.faultDes != getString(R.string.a_output_open) && it.faultDes != getString(R.string.b_output_open) }) R.string.malfunction else R.string.normal)
                 faultAdapter?.notifyDataSetChanged()
             }
         }

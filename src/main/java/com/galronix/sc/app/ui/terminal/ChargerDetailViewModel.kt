@@ -133,7 +133,6 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
                         editText.error = context.getString(R.string.device_code_rules)
                         return@addAction
                     }
-                    dialog.dismiss()
 
                     // The first digit selects the device type: "0"→0x02, "1"→0x01, "6"→0x08,
                     // "7"→0x10.
@@ -147,6 +146,7 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
                             return@addAction
                         }
                     }
+                    dialog.dismiss()
 
                     // Leading zeros are lost, e.g. "01234" becomes 1234. The type above keeps the
                     // information carried by the prefix.
