@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * What the tests share: the main looper's clock, waits that keep it running, the host's part
@@ -99,5 +100,7 @@ abstract class AppTest {
     @After
     fun endProcess() {
         LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The login flag a new process reads from its preferences, which the next run starts without
+        (UserToken::class.java.getDeclaredField("loginState").apply { isAccessible = true }.get(null) as AtomicBoolean).set(false)
     }
 }

@@ -1,7 +1,7 @@
 package com.galronix.sc.app
 
 import com.galronix.sc.app.AppTestSupport.grantPermissions
-import com.galronix.sc.app.AppTestSupport.idle
+import com.galronix.sc.app.AppTestSupport.waitFor
 import com.galronix.sc.app.AppTestSupport.startServer
 import com.galronix.sc.app.activity.LoginActivity
 import com.galronix.sc.app.activity.WelcomeActivity
@@ -16,7 +16,8 @@ class WelcomeTest : AppTest() {
         startServer()
         grantPermissions()
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
-        idle(4000)
+        // The permission check answers from a background task, then the screen waits its 3 s
+        waitFor { shadowOf(welcome).peekNextStartedActivity() != null }
         assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
     }
 }

@@ -1,27 +1,30 @@
 package com.galronix.sc.app.ui
 
 import android.content.Intent
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.clj.fastble.BleManager
 import com.czp.library.ArcProgress
 import com.galronix.app.sc.R
-import com.galronix.lib.charger.db.BLEDeviceHistory
+import com.galronix.lib.charger.ChargerSystemFault
 import com.galronix.lib.charger.component.charger.DBBgendService
+import com.galronix.lib.charger.db.BLEDeviceHistory
 import com.galronix.sc.app.AppTest
 import com.galronix.sc.app.AppTestSupport.idle
 import com.galronix.sc.app.AppTestSupport.texts
 import com.galronix.sc.app.AppTestSupport.waitFor
 import com.galronix.sc.app.activity.BatteriesManagementActivity
 import com.galronix.sc.app.activity.BatteryActivity
+import com.galronix.sc.app.activity.DeviceListDialog
 import com.galronix.sc.app.activity.FirmwareUpdateActivity
 import com.galronix.sc.app.activity.MainActivity
+import com.galronix.sc.app.bean.ChargerInfo
 import com.galronix.sc.app.ui.Screens.fragment
 import com.galronix.sc.app.ui.Screens.main
 import com.galronix.sc.app.ui.Screens.names
@@ -31,8 +34,11 @@ import com.galronix.sc.app.ui.Screens.rows
 import com.galronix.sc.app.ui.Screens.scan
 import com.galronix.sc.app.ui.Screens.tap
 import com.galronix.sc.app.ui.Screens.tapDevice
+import com.galronix.sc.app.ui.Screens.text
 import com.galronix.sc.app.ui.Screens.toast
+import com.galronix.sc.app.ui.generator.GeneratorActivity
 import com.galronix.sc.app.ui.terminal.ChargerModuleFragment
+import com.galronix.sc.app.ui.terminal.ChargerModuleLowCostFragment
 import com.galronix.sc.app.ui.terminal.DetailFragment
 import com.galronix.sc.app.ui.terminal.DetailFragmentLowCost
 import com.galronix.sc.app.ui.terminal.FaultFragment
@@ -42,6 +48,7 @@ import com.galronix.sc.app.ui.terminal.TerminalLowCostFragment
 import com.galronix.sc.app.ui.terminal.TerminalLowcostActivity
 import com.github.mikephil.charting.charts.BarChart
 import com.google.android.material.tabs.TabLayout
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,14 +56,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowDialog
-import androidx.fragment.app.FragmentActivity
-import com.galronix.lib.charger.ChargerSystemFault
-import com.galronix.sc.app.bean.ChargerInfo
-import com.galronix.sc.app.ui.generator.GeneratorActivity
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The charger jobs J7–J13 and J15, from MainActivity on, against the simulated devices of stubs/. */
 @Config(qualifiers = "w400dp-h2000dp")
@@ -65,8 +68,7 @@ class ChargerScreensTest : AppTest() {
     @After
     fun disconnect() = Screens.disconnect()
 
-
-    private fun tab(screen: androidx.fragment.app.FragmentActivity, index: Int) {
+    private fun tab(screen: FragmentActivity, index: Int) {
         screen.findViewById<ViewPager>(R.id.viewPager).currentItem = index
         idle(2000)
     }
@@ -101,9 +103,9 @@ class ChargerScreensTest : AppTest() {
         main.findViewById<Button>(R.id.btnScan).performClick()
         idle(100)
         assertEquals("Turning on Bluetooth", toast())
-        idle(6000)
-        idle(2500)
-        val dialog = main.supportFragmentManager.fragments.filterIsInstance<com.galronix.sc.app.activity.DeviceListDialog>().single()
+        // Bluetooth comes on within the 6 s the dialog waits; then it scans
+        idle(8500)
+        val dialog = fragment(main, DeviceListDialog::class.java)
         assertTrue("EAVCHG00045" in names(dialog))
 
         tapDevice(dialog, "EAVCHG00045")
@@ -143,7 +145,7 @@ class ChargerScreensTest : AppTest() {
             listOf("Temperature", "3.5 ℃"), listOf("Firmware update")), rows(detail.findViewById(R.id.list)))
         // Only the developer role may program the serial
         tap(detail, "00042")
-        assertFalse(ShadowDialog.getShownDialogs().any { it is com.qmuiteam.qmui.widget.dialog.QMUIDialog })
+        assertFalse(ShadowDialog.getShownDialogs().any { it is QMUIDialog })
         tap(detail, "Firmware update")
         assertEquals(FirmwareUpdateActivity::class.java.name, shadowOf(terminal).nextStartedActivity.component!!.className)
 
@@ -182,7 +184,7 @@ class ChargerScreensTest : AppTest() {
         assertEquals(listOf(listOf("Model", "JM-C2-3000"), listOf("Serial number", "00043"), listOf("Firmware version", "1.0.5"),
             listOf("Error info", "0x0"), listOf("Charger state", "Waiting to charge"), listOf("Charge voltage", "54.7 V"),
             listOf("Charge current", "4.0 A"), listOf("Firmware update")), rows(detail.findViewById(R.id.detail_recycler)))
-        val module = terminal.supportFragmentManager.fragments.first { it is com.galronix.sc.app.ui.terminal.ChargerModuleLowCostFragment }.requireView()
+        val module = fragment(terminal, ChargerModuleLowCostFragment::class.java).requireView()
         assertEquals(1, module.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
         assertTrue(texts(module).containsAll(listOf("Running", "54.8 V", "5.0 A", "54.7 V", "4.0 A")))
 
@@ -203,7 +205,7 @@ class ChargerScreensTest : AppTest() {
             listOf("State of health", "95.0%"), listOf("Overcharge count", "2"), listOf("Over-discharge count", "0"),
             listOf("Over-temperature count", "1"), listOf("Overcurrent count", "0"), listOf("Fault information", "Cell imbalance"),
             listOf("Number of cells", "13"), listOf()), rows(battery.findViewById(R.id.recyclerView)))
-        assertEquals(listOf("51900mV", "26.8℃", "64.0"), listOf(R.id.tvVoltage, R.id.tvTemperature, R.id.tvPercentage).map { Screens.text(battery.window.decorView, it) })
+        assertEquals(listOf("51900mV", "26.8℃", "64.0"), listOf(R.id.tvVoltage, R.id.tvTemperature, R.id.tvPercentage).map { text(battery.window.decorView, it) })
         assertEquals(64, battery.findViewById<ArcProgress>(R.id.arcprogress).progress)
     }
 
