@@ -30,7 +30,8 @@ class ChargerLinkTest : AppTest() {
     /** Scans for the name and connects; returns the device the link hands to ChargerDeviceManager. */
     private fun connect(name: String): ChargerDevice {
         val bleDevice = BLEManager.scanBLE(name).get()
-        val device = ChargerDeviceManager.subscribeCurrentDevice().firstOnMain { it.channel.bleDevice().name == name }
+        // The device of an earlier run's link may still be the last one handed on: take this link's
+        val device = ChargerDeviceManager.subscribeCurrentDevice().firstOnMain { it.channel.bleDevice() === bleDevice }
         assertTrue(ChargerService.connectBLE(bleDevice).get())
         return device.get()
     }
