@@ -1,6 +1,9 @@
 // A simulated charger, low-cost charger or generator behind the stand-in BleManager: not real hardware.
 // It speaks the app's frame protocol (little-endian) with the values of a device file, by default
 // stubs/devices.properties, or the file named by the system property sim.devices.
+// It takes firmware uploads (the device's own, and a battery's) and runs the new version after. Two
+// system properties make it misbehave for tests: sim.firmware.drop=<chunk>:<payload> loses that
+// payload once; sim.firmware.silent=true makes it stop answering once an upload has begun.
 package com.clj.fastble.sim;
 
 import android.os.Handler;
@@ -20,6 +23,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.stream.IntStream;
 
 public class SimDevice {
     public static final String FILE_PROPERTY = "sim.devices";
@@ -32,11 +36,17 @@ public class SimDevice {
     private static final int[] MODULE = {2, 2, 2, 2, 1, 1};
     private static final int[] INTERFACE = {2, 2, 1, 2, 2, 1};
     private static final int[] BATTERY = new int[26];
+    private static final int[] AH29 = new int[22];
+    private static final int CHUNK = 1280, PAYLOAD = 128;
 
     static {
         Arrays.fill(BATTERY, 2);
         BATTERY[0] = 3;
         BATTERY[1] = 3;
+        Arrays.fill(AH29, 2);
+        AH29[0] = 3;
+        AH29[1] = 3;
+        AH29[6] = 3;
     }
 
     /** Where the device's frames go: the stand-in turns them into notifications. */
@@ -58,6 +68,18 @@ public class SimDevice {
     private final int[][] modules;
     private final Map<Integer, byte[]> batteryIds = new TreeMap<>();
     private final Map<Integer, int[]> batteries = new TreeMap<>();
+    /** Channels whose battery reports as 0x27 (the 14-cell kind). */
+    private final Set<Integer> ah29 = new LinkedHashSet<>();
+    /** The channel of the app's last battery status request: the battery a battery upload is for. */
+    private int lastChannel = -1;
+
+    /** Firmware upload: the image being filled, its CRC32 (4 bytes LE), where it goes (-1 this device), the current chunk. */
+    private byte[] image;
+    private long imageCrc;
+    private int target;
+    private int chunk, chunkSize, chunkCrc;
+    private final Map<Integer, byte[]> payloads = new TreeMap<>();
+    private boolean dropped;
 
     private Link link;
     private Handler handler;
@@ -115,10 +137,15 @@ public class SimDevice {
         for (int channel = 0; channel < 4; channel++) {
             String key = name + ".battery." + channel;
             String value = p.getProperty(key);
+            if (value == null && p.getProperty(name + ".ah29." + channel) != null) {
+                key = name + ".ah29." + channel;
+                value = p.getProperty(key);
+                ah29.add(channel);
+            }
             if (value == null) continue;
             String[] t = value.trim().split("\\s+", 2);
             batteryIds.put(channel, Arrays.copyOf(t[0].getBytes(StandardCharsets.US_ASCII), 14));
-            batteries.put(channel, numbers(key, t.length > 1 ? t[1] : "", BATTERY.length));
+            batteries.put(channel, numbers(key, t.length > 1 ? t[1] : "", ah29.contains(channel) ? AH29.length : BATTERY.length));
         }
     }
 
@@ -129,6 +156,7 @@ public class SimDevice {
         handler = new Handler(Looper.getMainLooper());
         input = new byte[0];
         answered.clear();
+        image = null;
     }
 
     /** Disconnected: stops the periodic reports. */
@@ -155,11 +183,13 @@ public class SimDevice {
         input = b;
     }
 
-    /** One frame from the app: 0x40-0x7F are acked; SYNC, battery status and program device are answered. */
+    /** One frame from the app: 0x40-0x7F are acked; SYNC, battery status, program device and firmware are answered. */
     private void handle(byte[] f) {
         int type = f[12] & 0xFF;
         int number = f[13] & 0xFF;
-        if (type < 0x40 || type > 0x7F || link == null) return;
+        if (link == null || image != null && Boolean.getBoolean("sim.firmware.silent")) return;
+        if (type == 0xE0 || type == 0xE1) payload(f);
+        if (type < 0x40 || type > 0x7F) return;
         long id = get(f, 4, 4);
         link.send(frame(type + 1, number, id, new byte[]{0}));
         if (!answered.add(id << 16 | type << 8 | number)) return;
@@ -172,22 +202,95 @@ public class SimDevice {
                 break;
             case 0x49: // battery status request
                 int channel = f[14] & 0xFF;
-                if (batteries.containsKey(channel)) send(0x07, battery(channel));
+                lastChannel = channel;
+                if (batteries.containsKey(channel)) sendBattery(channel);
                 break;
             case 0x41: // program device: the new type and serial take effect, then the configuration again
                 chargerId = get(f, 14, 4);
                 send(configType(), bytes(config, CONFIG));
+                break;
+            case 0x4B: case 0x60: case 0x72: case 0x62: case 0x74: case 0x64: case 0x76:
+                firmware(type, f);
                 break;
             default:
                 break;
         }
     }
 
+    /**
+     * The firmware upload as the app runs it: command start (1, a battery 4), package summary (size and
+     * CRC32 of the component), per chunk a summary (size, CRC16), its payloads and a complete, which
+     * lists the payloads that did not arrive; command complete (2, 5) checks the whole image, and the
+     * device or battery then runs it: the image's first three bytes are its version.
+     */
+    private void firmware(int type, byte[] f) {
+        if (type == 0x4B) {
+            int command = f[14] & 0xFF;
+            if (command == 1 || command == 4) {
+                target = command == 1 ? -1 : batteries.containsKey(lastChannel) ? lastChannel
+                        : batteries.isEmpty() ? -2 : batteries.keySet().iterator().next();
+                send(0x11, response(target == -2 ? 0x02 : 0x01, new int[0]));
+            } else if (command == 2 || command == 5) {
+                boolean valid = image != null && (crc32(image) & 0xFFFFFFFFL) == imageCrc;
+                send(0x11, response(valid ? 0x12 : 0x13, new int[0]));
+                if (valid && target == -1) {
+                    for (int i = 0; i < 3; i++) config[i] = image[i] & 0xFF;
+                    send(configType(), bytes(config, CONFIG));
+                } else if (valid) {
+                    batteries.get(target)[0] = (int) get(image, 0, 3);
+                    sendBattery(target);
+                }
+            }
+            image = null;
+        } else if (type == 0x60 || type == 0x72) {
+            image = new byte[(int) get(f, 17, 4)];
+            imageCrc = get(f, 21, 4);
+            send(0x11, response(0x30, new int[0]));
+        } else if (type == 0x62 || type == 0x74) {
+            chunk = (int) get(f, 14, 2);
+            chunkSize = (int) get(f, 16, 2);
+            chunkCrc = (int) get(f, 18, 2);
+            payloads.clear();
+            send(0x11, response(0x30, new int[0]));
+        } else {
+            int count = (chunkSize + PAYLOAD - 1) / PAYLOAD;
+            int[] missing = IntStream.range(0, count).filter(i -> !payloads.containsKey(i)).toArray();
+            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            for (byte[] b : payloads.values()) write(data, b);
+            byte[] b = data.toByteArray();
+            boolean valid = image != null && b.length == chunkSize && crc16(b, b.length) == chunkCrc
+                    && chunk * CHUNK + b.length <= image.length;
+            if (valid) System.arraycopy(b, 0, image, chunk * CHUNK, b.length);
+            send(0x11, response(missing.length > 0 ? 0x21 : valid ? 0x22 : 0x23, missing));
+        }
+    }
+
+    /** One payload of the current chunk; sim.firmware.drop=<chunk>:<payload> loses that one once. */
+    private void payload(byte[] f) {
+        int c = (int) get(f, 14, 2), index = (int) get(f, 16, 2), size = (int) get(f, 18, 2);
+        if (!dropped && (c + ":" + index).equals(System.getProperty("sim.firmware.drop"))) {
+            dropped = true;
+            return;
+        }
+        if (c == chunk) payloads.put(index, Arrays.copyOfRange(f, 20, 20 + size));
+    }
+
+    /** FirmeateUpdateResponse: version (unused), chunk index, response code, the missing payloads. */
+    private byte[] response(int code, int[] missing) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        put(out, 0, 3);
+        put(out, chunk, 2);
+        out.write(code);
+        out.write(missing.length);
+        for (int m : missing) put(out, m, 2);
+        return out.toByteArray();
+    }
+
     /** Every second: status, batteries, then module status (which clears channels no battery message preceded). */
     private void report() {
         if (link == null) return;
         if (kind.equals("generator")) {
-            for (int channel : batteries.keySet()) send(0x07, battery(channel));
+            for (int channel : batteries.keySet()) sendBattery(channel);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             put(out, fault, 4);
             out.write(modules.length);
@@ -199,7 +302,7 @@ public class SimDevice {
             return;
         }
         send(0x03, bytes(status, STATUS));
-        for (int channel : batteries.keySet()) send(0x07, battery(channel));
+        for (int channel : batteries.keySet()) sendBattery(channel);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(kind.equals("lowcost") ? chargerStatus : modules.length);
         for (int[] m : modules) write(out, bytes(m, MODULE));
@@ -210,12 +313,12 @@ public class SimDevice {
         return kind.equals("generator") ? 0x09 : kind.equals("lowcost") ? 0x21 : 0x01;
     }
 
-    private byte[] battery(int channel) {
+    private void sendBattery(int channel) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(channel);
         write(out, batteryIds.get(channel));
-        write(out, bytes(batteries.get(channel), BATTERY));
-        return out.toByteArray();
+        write(out, bytes(batteries.get(channel), ah29.contains(channel) ? AH29 : BATTERY));
+        send(ah29.contains(channel) ? 0x27 : 0x07, out.toByteArray());
     }
 
     private void send(int type, byte[] body) {
@@ -266,6 +369,17 @@ public class SimDevice {
             for (int k = 0; k < 8; k++) crc = ((crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1) & 0xFFFF;
         }
         return crc;
+    }
+
+    /** The app's CRC32: reflected polynomial 0xEDB88320, start 0, no final inversion. */
+    static int crc32(byte[] b) {
+        int c = 0;
+        for (byte value : b) {
+            int t = (c ^ value) & 0xFF;
+            for (int k = 0; k < 8; k++) t = (t & 1) != 0 ? (t >>> 1) ^ 0xEDB88320 : t >>> 1;
+            c = (c >>> 8) ^ t;
+        }
+        return c;
     }
 
     private static int number(Properties p, String key) {

@@ -440,6 +440,8 @@ public final class StubServer {
         int[] v = Arrays.stream(version.split("\\.")).mapToInt(Integer::parseInt).toArray();
         byte[] component = new byte[componentSize];
         new Random(productType * 1_000_003L + version.hashCode()).nextBytes(component);
+        // the image starts with its version, as the simulated devices read it after an update
+        for (int i = 0; i < 3; i++) component[i] = (byte) v[i];
         int offset = 64 + 18 + 26 + 26, total = offset + componentSize + 8;
         ByteBuffer b = ByteBuffer.allocate(total).order(ByteOrder.LITTLE_ENDIAN);
         // package descriptor, 64 bytes
