@@ -3,7 +3,7 @@
 // stubs/devices.properties, or the file named by the system property sim.devices.
 // It takes firmware uploads (the device's own, and a battery's) and runs the new version after. Two
 // system properties make it misbehave for tests: sim.firmware.drop=<chunk>:<payload> loses that
-// payload once; sim.firmware.silent=true makes it stop answering once an upload has begun.
+// payload once an upload; sim.firmware.silent=true makes it stop answering once an upload has begun.
 package com.clj.fastble.sim;
 
 import android.os.Handler;
@@ -73,7 +73,7 @@ public class SimDevice {
     /** The channel of the app's last battery status request: the battery a battery upload is for. */
     private int lastChannel = -1;
 
-    /** Firmware upload: the image being filled, its CRC32 (4 bytes LE), where it goes (-1 this device), the current chunk. */
+    /** Firmware upload: the image being filled, its CRC32, where it goes (a channel, -1 this device, -2 none), the chunk. */
     private byte[] image;
     private long imageCrc;
     private int target;
@@ -229,6 +229,7 @@ public class SimDevice {
             if (command == 1 || command == 4) {
                 target = command == 1 ? -1 : batteries.containsKey(lastChannel) ? lastChannel
                         : batteries.isEmpty() ? -2 : batteries.keySet().iterator().next();
+                dropped = false;
                 send(0x11, response(target == -2 ? 0x02 : 0x01, new int[0]));
             } else if (command == 2 || command == 5) {
                 boolean valid = image != null && (crc32(image) & 0xFFFFFFFFL) == imageCrc;
@@ -265,7 +266,7 @@ public class SimDevice {
         }
     }
 
-    /** One payload of the current chunk; sim.firmware.drop=<chunk>:<payload> loses that one once. */
+    /** One payload of the current chunk; sim.firmware.drop=<chunk>:<payload> loses that one once an upload. */
     private void payload(byte[] f) {
         int c = (int) get(f, 14, 2), index = (int) get(f, 16, 2), size = (int) get(f, 18, 2);
         if (!dropped && (c + ":" + index).equals(System.getProperty("sim.firmware.drop"))) {

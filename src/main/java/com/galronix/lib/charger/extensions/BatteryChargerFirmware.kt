@@ -23,6 +23,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -132,81 +133,83 @@ suspend fun ChargerChannel.firmwareUpdate(
             // empty-payload guard below then skips.
             val chunkCount = (packageSize - 1) / chunkSize + 1
 
-            var preMaxSummaryJob: Job? = null
+            // The chunk jobs are children of this update, so a chunk that fails ends it with its error.
+            coroutineScope {
+                var preMaxSummaryJob: Job? = null
 
-            for (chunkIndex in 0 until chunkCount.toInt()) {
-                val toReadSize = (packageSize - readIndex).toInt()
+                for (chunkIndex in 0 until chunkCount.toInt()) {
+                    val toReadSize = (packageSize - readIndex).toInt()
 
-                // A full chunk is 10 payloads of 128 bytes, which makes 1280. A short final chunk
-                // of 440 bytes gives (439 / 128) + 1 = 4 payloads of 128, 128, 128 and 56 bytes.
-                val payloadCount = if (toReadSize < chunkSize) {
-                    (toReadSize - 1) / 128 + 1
-                } else {
-                    10
+                    // A full chunk is 10 payloads of 128 bytes, which makes 1280. A short final chunk
+                    // of 440 bytes gives (439 / 128) + 1 = 4 payloads of 128, 128, 128 and 56 bytes.
+                    val payloadCount = if (toReadSize < chunkSize) {
+                        (toReadSize - 1) / 128 + 1
+                    } else {
+                        10
+                    }
+
+                    val dataMatrix = ArrayList<ByteArray>()
+
+                    for (payloadIndex in 0 until payloadCount) {
+
+                        listener?.onProgress(
+                            String.format(
+                                AppConfig.application.getString(R.string.chunk_update_process),
+                                (chunkIndex + 1).toString(),
+                                chunkCount.toString(),
+                                (payloadIndex + 1).toString(),
+                                payloadCount.toString()
+                            ), readIndex * 1.0f / packageSize
+                        )
+
+                        var readSize = (packageSize - readIndex).toInt()
+
+                        // Each payload holds at most 128 bytes, so a chunk never exceeds 1280 bytes.
+                        if (readSize > 128) {
+
+                            readSize = 128
+                        }
+
+
+                        if (readSize == 0) {
+                            break
+                        }
+
+                        val dataPayload = ByteArray(readSize)
+
+                        val readBytesCount = withContext(Dispatchers.IO) {
+                            raf.read(dataPayload)
+                        }
+
+                        // The read position advances by the byte count that read() returns, not by the
+                        // size that was requested.
+                        readIndex += readBytesCount
+
+                        dataMatrix.add(dataPayload)
+                    }
+
+                    // This guard keeps an empty chunk from reaching chunkData, where reduce would
+                    // throw on an empty list.
+                    if (dataMatrix.isNotEmpty()) {
+                        val chunkSummaryData = BatteryChunkSummaryData(chunkIndex, dataMatrix)
+
+                        // Only one chunk is in flight at a time. Chunk n+1 is read from the file while
+                        // chunk n is still being sent, but it is not sent until chunk n's job has
+                        // finished.
+                        if (preMaxSummaryJob != null) {
+                            preMaxSummaryJob.join()
+                        }
+                        // The job is launched in the update's scope, so its failure reaches the caller.
+                        preMaxSummaryJob = this.launch {
+                            chunkData(chunkSummaryData.payloads, chunkSummaryData.chunkIndex)
+                        }
+                    }
                 }
 
-                val dataMatrix = ArrayList<ByteArray>()
-
-                for (payloadIndex in 0 until payloadCount) {
-
-                    listener?.onProgress(
-                        String.format(
-                            AppConfig.application.getString(R.string.chunk_update_process),
-                            (chunkIndex + 1).toString(),
-                            chunkCount.toString(),
-                            (payloadIndex + 1).toString(),
-                            payloadCount.toString()
-                        ), readIndex * 1.0f / packageSize
-                    )
-
-                    var readSize = (packageSize - readIndex).toInt()
-
-                    // Each payload holds at most 128 bytes, so a chunk never exceeds 1280 bytes.
-                    if (readSize > 128) {
-
-                        readSize = 128
-                    }
-
-
-                    if (readSize == 0) {
-                        break
-                    }
-
-                    val dataPayload = ByteArray(readSize)
-
-                    val readBytesCount = withContext(Dispatchers.IO) {
-                        raf.read(dataPayload)
-                    }
-
-                    // The read position advances by the byte count that read() returns, not by the
-                    // size that was requested.
-                    readIndex += readBytesCount
-
-                    dataMatrix.add(dataPayload)
+                // The last chunk must finish before the complete command is sent.
+                if (preMaxSummaryJob != null) {
+                    preMaxSummaryJob.join()
                 }
-
-                // This guard keeps an empty chunk from reaching chunkData, where reduce would
-                // throw on an empty list.
-                if (dataMatrix.isNotEmpty()) {
-                    val chunkSummaryData = BatteryChunkSummaryData(chunkIndex, dataMatrix)
-
-                    // Only one chunk is in flight at a time. Chunk n+1 is read from the file while
-                    // chunk n is still being sent, but it is not sent until chunk n's job has
-                    // finished.
-                    if (preMaxSummaryJob != null) {
-                        preMaxSummaryJob.join()
-                    }
-                    // The job is launched in the channel's own scope, so it is not a child of the
-                    // caller's coroutine.
-                    preMaxSummaryJob = this.launch {
-                        chunkData(chunkSummaryData.payloads, chunkSummaryData.chunkIndex)
-                    }
-                }
-            }
-
-            // The last chunk must finish before the complete command is sent.
-            if (preMaxSummaryJob != null) {
-                preMaxSummaryJob.join()
             }
 
             listener?.onProgress(

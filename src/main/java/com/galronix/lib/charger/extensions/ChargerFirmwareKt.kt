@@ -24,6 +24,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -127,50 +128,53 @@ suspend fun ChargerDevice.firmwareUpdate(
             // Ceiling division: 3000 bytes gives 1 + 2999 / 1280 = 3 chunks of 1280, 1280 and 440
             // bytes. A size of 0 still gives one pass, which reads nothing and sends no chunk.
             val numberOfChunks: Long = 1 + (componentSize - 1) / CHUNK_SUMARY_SIZE
-            var lastCompleted: Job? = null
-            var sent = 0
-            for (i in 0 until numberOfChunks.toInt()) {
-                val remaining: Int = (componentSize - sent).toInt()
-                // 足够发送组件的完整chunk且不为最后chunk
-                val isEnoughChunk = remaining >= CHUNK_SUMARY_SIZE
-                // 剩余payload包要发的数量
-                val oddPayloads =
-                    if (isEnoughChunk) CHUNK_SUMARY_ITEMS else (remaining - 1) / CHUNK_ITEM_SIZE + 1
-                val byteArrays = mutableListOf<ByteArray>()
-                for (idx in 0 until oddPayloads) {
-                    listener?.onProgress(
-                        String.format(AppConfig.application.getString(R.string.chunk_update_process),
-                            (i + 1).toString(),
-                            numberOfChunks.toString(),
-                            (idx + 1).toString(),
-                            oddPayloads.toString()), sent.toFloat() * 1 / componentSize)
-                    val calculatedRemaining = (componentSize - sent).toInt()
-                    val itemSize =
-                        if (calculatedRemaining > CHUNK_ITEM_SIZE) CHUNK_ITEM_SIZE else calculatedRemaining
-                    // Stops once the whole component has been read, so a chunk never ends with
-                    // empty payloads.
-                    if (itemSize == 0) break
-                    val byteArray = ByteArray(itemSize)
-                    withContext(Dispatchers.IO) {
-                        val read = shr.read(byteArray)
-                        // Progress counts the bytes actually returned by read, not the requested
-                        // item size.
-                        sent += read
+            // The chunk jobs are children of this update, so a chunk that fails ends it with its error.
+            coroutineScope {
+                var lastCompleted: Job? = null
+                var sent = 0
+                for (i in 0 until numberOfChunks.toInt()) {
+                    val remaining: Int = (componentSize - sent).toInt()
+                    // 足够发送组件的完整chunk且不为最后chunk
+                    val isEnoughChunk = remaining >= CHUNK_SUMARY_SIZE
+                    // 剩余payload包要发的数量
+                    val oddPayloads =
+                        if (isEnoughChunk) CHUNK_SUMARY_ITEMS else (remaining - 1) / CHUNK_ITEM_SIZE + 1
+                    val byteArrays = mutableListOf<ByteArray>()
+                    for (idx in 0 until oddPayloads) {
+                        listener?.onProgress(
+                            String.format(AppConfig.application.getString(R.string.chunk_update_process),
+                                (i + 1).toString(),
+                                numberOfChunks.toString(),
+                                (idx + 1).toString(),
+                                oddPayloads.toString()), sent.toFloat() * 1 / componentSize)
+                        val calculatedRemaining = (componentSize - sent).toInt()
+                        val itemSize =
+                            if (calculatedRemaining > CHUNK_ITEM_SIZE) CHUNK_ITEM_SIZE else calculatedRemaining
+                        // Stops once the whole component has been read, so a chunk never ends with
+                        // empty payloads.
+                        if (itemSize == 0) break
+                        val byteArray = ByteArray(itemSize)
+                        withContext(Dispatchers.IO) {
+                            val read = shr.read(byteArray)
+                            // Progress counts the bytes actually returned by read, not the requested
+                            // item size.
+                            sent += read
+                        }
+                        byteArrays.add(byteArray)
                     }
-                    byteArrays.add(byteArray)
-                }
-                if (byteArrays.isNotEmpty()) {
-                    //creating the chunk just if it has bytes set
-                    val chunk = ChunkSumaryData(i, byteArrays)
-                    // 等待上一个chunk发送完成
-                    lastCompleted?.join()
-                    lastCompleted = launch {
-                        chunkData(chunk.payloads, chunk.chunkIndex)
+                    if (byteArrays.isNotEmpty()) {
+                        //creating the chunk just if it has bytes set
+                        val chunk = ChunkSumaryData(i, byteArrays)
+                        // 等待上一个chunk发送完成
+                        lastCompleted?.join()
+                        lastCompleted = launch {
+                            chunkData(chunk.payloads, chunk.chunkIndex)
+                        }
                     }
                 }
+                // Every chunk must finish before the complete command is sent.
+                lastCompleted?.join()
             }
-            // Every chunk must finish before the complete command is sent.
-            lastCompleted?.join()
             // 进度完成
             listener?.onProgress(AppConfig.application.getString(R.string.firmware_upload_completed), 1f)
             Log.e(this.TAG, "${Thread.currentThread().name} chunk complete")
