@@ -67,6 +67,8 @@ class FirmwareUpdateTest : AppTest() {
         System.clearProperty("sim.firmware.silent")
         ChargerService.disconnectBLE()
         idle(1000)
+        // The session is process state: the next test starts signed out.
+        UserToken.logout()
     }
 
     /** Signs in as LoginActivity does: the server's tokens go to UserToken. */
@@ -118,6 +120,7 @@ class FirmwareUpdateTest : AppTest() {
         val screen = firmwareScreen()
         waitFor { screen.text(R.id.tvLatest) == "1.3.0" }
         assertEquals("1.2.3", screen.text(R.id.tvCurrent))
+        assertTrue(screen.text(R.id.tvUpdateContent).startsWith("Charger firmware 1.3.0:"))
         assertTrue(screen.button().isEnabled)
         screen.button().performClick()
         waitFor(120000) { app.getString(R.string.update_finish) in dialogTexts() }
