@@ -90,14 +90,16 @@ object AppTestSupport {
 }
 
 /**
- * Each test is one run of the app, as a new process on a device would be: App.onCreate runs anew,
- * and the process-wide log capture it starts and its login flag are let go at the end.
+ * Each test is one run of the app, as a new process on a device would be: App.onCreate runs anew
+ * and its login flag is let go at the end; the log capture of the first run goes on for all.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     @After
     fun endProcess() {
-        LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // One log capture serves the whole run: the next App's start() starts an empty thread
+        val helper = LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
+        if (helper != null) LogCatHelper::class.java.getDeclaredField("logThread").apply { isAccessible = true }.set(helper, Thread())
         // The login state lives in memory for the process: the next one starts signed out, with no
         // sign-out news left for the watcher its App sets up
         UserToken::class.java.getDeclaredField("loginState").apply { isAccessible = true }.set(null, AtomicBoolean(false))

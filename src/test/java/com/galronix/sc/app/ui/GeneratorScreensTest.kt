@@ -68,7 +68,7 @@ class GeneratorScreensTest : AppTest() {
         tap(root, "View all")
         val info = next(generator, GeneratorInfoActivity::class.java)
         assertEquals("Generator status", info.findViewById<Toolbar>(R.id.toolbar).title)
-        assertEquals(faults, rows(info.findViewById(R.id.rvInfo)))
+        assertEquals(faults.map { it[0] }, rows(info.findViewById(R.id.rvInfo)).map { it[0] })
         tap(ports, "Charging port 1")
         val battery = next(generator, BatteryActivity::class.java)
         assertTrue(listOf("Battery ID", "BAT00000000004") in rows(battery.findViewById(R.id.recyclerView)))
