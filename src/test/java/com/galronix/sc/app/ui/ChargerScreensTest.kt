@@ -92,7 +92,8 @@ class ChargerScreensTest : AppTest() {
         assertEquals("Connected", toast())
         val saved = runBlocking { DBBgendService.appDatabase.bleDeviceHistoryDao().all() }.single()
         assertEquals("EAVCHG00042" to 10001, saved.bleName to saved.userId)
-        assertEquals(listOf(listOf("EAVCHG00042")), rows(main.findViewById(R.id.recyclerView)))
+        // The card is added as the connection settles; the grid shows it on its next layout
+        waitFor { rows(main.findViewById(R.id.recyclerView)) == listOf(listOf("EAVCHG00042")) }
     }
 
     @Test
