@@ -6,11 +6,9 @@ import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
-import com.galronix.app.gs.general.encryption.RSA
 import com.galronix.app.sc.R
 import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
 import com.galronix.app.sdk_retrofit.service.LoginService
-import com.galronix.app.sdk_retrofit.token.UserToken
 import com.galronix.app.sdk_util.config.AppConfig
 import com.galronix.app.sdk_util.config.LogConfig
 import com.galronix.app.sdk_util.log.LogCatHelper
@@ -22,7 +20,6 @@ import com.galronix.sc.app.AppTestSupport.waitFor
 import com.galronix.sc.app.activity.PersonalCenterActivity
 import com.galronix.sc.app.ui.log.LogUploadActivity
 import com.galronix.sc.app.ui.log.LogUploadModel
-import com.galronix.sc.app.util.UniqueID
 import com.galronix.stub.server.StubServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,12 +44,9 @@ class LogUploadTest : AppTest() {
     private fun daysFromToday(days: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, days) }
 
     /** A session stored as LoginActivity stores it, and the real name as MainActivity stores it. */
+    /** Signed in, with the real name stored as MainActivity stores it. */
     private fun signIn(account: String) {
-        val login = RetrofitManager.getLoginService(LoginService::class.java)
-            .login(account, RSA.RSAEncodeStr("secret"), UniqueID.get(app), "").get().result!!
-        UserToken.userId = login.userId
-        UserToken.userName = account
-        UserToken.login(login.accessToken!!, login.refreshToken)
+        AppTestSupport.signIn(account)
         DbUtil.saveUserName(RetrofitManager.getManagerService(LoginService::class.java).getPersonInfo().get().result!!.realName)
     }
 
