@@ -32,7 +32,11 @@ object Screens {
         grantPermissions()
         signIn(account)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle(500)
+        // The screen settles as a user sees it: its saved cards come from the database on another thread
+        repeat(100) {
+            idle(50)
+            Thread.sleep(5)
+        }
         return main
     }
 
