@@ -11,6 +11,7 @@ import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
 import com.galronix.app.sdk_retrofit.service.LoginService
 import com.galronix.app.sdk_retrofit.token.UserToken
 import com.galronix.app.sdk_util.log.LogCatHelper
+import com.galronix.lib.charger.component.charger.DBBgendService
 import com.galronix.sc.app.util.UniqueID
 import com.galronix.stub.server.StubServer
 import kotlinx.coroutines.Deferred
@@ -20,6 +21,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,6 +48,25 @@ object AppTestSupport {
             waited += 50
         }
         check(done()) { "still waiting after $timeoutMs ms" }
+    }
+
+    /**
+     * Lets the app's calls to the server land in this run: waits (in real time) until none of its
+     * clients has a call on the way and what their answers started has run on the main looper.
+     */
+    fun settle() {
+        val clients = runCatching {
+            with(RetrofitManager) { listOf(loginRetrofit, gsManagerRetrofit, deviceReportRetrofit, fileRetrofit, oosRetrofit) } +
+                DBBgendService.retrofit
+        }.getOrDefault(emptyList()).map { (it.callFactory() as OkHttpClient).dispatcher() }
+        val end = System.currentTimeMillis() + 30000
+        do {
+            while (clients.any { it.runningCallsCount() > 0 } && System.currentTimeMillis() < end) {
+                idle(10)
+                Thread.sleep(10)
+            }
+            idle(100)
+        } while (clients.any { it.runningCallsCount() > 0 } && System.currentTimeMillis() < end)
     }
 
     fun <T> Deferred<T>.get(timeoutMs: Long = 30000): T {
@@ -97,6 +118,7 @@ object AppTestSupport {
 abstract class AppTest {
     @After
     fun endProcess() {
+        AppTestSupport.settle()
         // One log capture serves the whole run: the next App's start() starts an empty thread
         val helper = LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
         if (helper != null) LogCatHelper::class.java.getDeclaredField("logThread").apply { isAccessible = true }.set(helper, Thread())

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galronix.app.sc.R
 import com.galronix.sc.app.AppTestSupport.grantPermissions
 import com.galronix.sc.app.AppTestSupport.idle
+import com.galronix.sc.app.AppTestSupport.settle
 import com.galronix.sc.app.AppTestSupport.signIn
 import com.galronix.sc.app.AppTestSupport.startServer
 import com.galronix.sc.app.AppTestSupport.texts
@@ -32,7 +33,9 @@ object Screens {
         grantPermissions()
         signIn(account)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // The screen settles as a user sees it: its saved cards come from the database on another thread
+        // The screen settles as a user sees it: person info and roles from the server, its saved
+        // cards from the database on another thread
+        settle()
         repeat(100) {
             idle(50)
             Thread.sleep(5)
