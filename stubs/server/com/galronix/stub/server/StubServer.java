@@ -257,12 +257,17 @@ public final class StubServer {
         Session s = issue(new Session(user, imei));
         Map<String, Object> r = new LinkedHashMap<>();
         r.put("userId", user.userId);
+        return ok(tokens(s, r));
+    }
+
+    /** The session's tokens, under both the names LoginResult and RefreshToken read. */
+    private static Map<String, Object> tokens(Session s, Map<String, Object> r) {
         r.put("accessToken", s.access);
         r.put("refreshToken", s.refresh);
         r.put("access_token", s.access);
         r.put("refresh_token", s.refresh);
         r.put("expiresIn", (s.accessExp - System.currentTimeMillis()) / 1000);
-        return ok(r);
+        return r;
     }
 
     /** The refresh token comes as Bearer in X-Authorization and, the same, in Authorization. */
@@ -280,13 +285,7 @@ public final class StubServer {
             byRefresh.remove(s.refresh);
             issue(s);
         }
-        Map<String, Object> r = new LinkedHashMap<>();
-        r.put("access_token", s.access);
-        r.put("refresh_token", s.refresh);
-        r.put("accessToken", s.access);
-        r.put("refreshToken", s.refresh);
-        r.put("expiresIn", (s.accessExp - System.currentTimeMillis()) / 1000);
-        return ok(r);
+        return ok(tokens(s, new LinkedHashMap<>()));
     }
 
     private static Session issue(Session s) {
