@@ -16,7 +16,10 @@ class BLEDeviceAdapter(private val activity: Activity) : BaseAdapter() {
     private val devices = ArrayList<BleDevice>()
 
     fun addDevice(device: BleDevice) {
-        if (devices.none { it.mac == device.mac }) devices.add(device)
+        if (devices.none { it.mac == device.mac }) {
+            devices.add(device)
+            notifyDataSetChanged()
+        }
     }
 
     fun clear() = devices.clear()

@@ -50,15 +50,48 @@ object Screens {
         return main.supportFragmentManager.fragments.filterIsInstance<DeviceListDialog>().single()
     }
 
-    fun names(dialog: DeviceListDialog): List<String> {
+    /** The device list once its window has drawn a frame, scrolled to its top. */
+    private fun deviceList(dialog: DeviceListDialog): ListView {
         val list = dialog.requireView().findViewById<ListView>(R.id.mLvDevice)
-        return (0 until list.adapter.count).map { dialog.item(it).name }
+        idle(100)
+        while (list.canScrollList(-1)) {
+            list.scrollListBy(-list.height / 2)
+            idle(50)
+        }
+        return list
     }
 
+    /** Hands each row the list shows to visit, scrolling down as a user does, until visit says stop. */
+    private fun scrollRows(list: ListView, visit: (position: Int, row: View) -> Boolean) {
+        val seen = HashSet<Int>()
+        while (true) {
+            for (i in 0 until list.childCount) {
+                val position = list.firstVisiblePosition + i
+                if (seen.add(position) && visit(position, list.getChildAt(i))) return
+            }
+            if (!list.canScrollList(1)) return
+            list.scrollListBy(list.height / 2)
+            idle(50)
+        }
+    }
+
+    /** The names of the rows the device list shows. */
+    fun names(dialog: DeviceListDialog): List<String> {
+        val names = ArrayList<String>()
+        scrollRows(deviceList(dialog)) { _, row -> names.add(text(row, R.id.tvName)); false }
+        return names
+    }
+
+    /** Taps the shown row with the name. */
     fun tapDevice(dialog: DeviceListDialog, name: String) {
-        val list = dialog.requireView().findViewById<ListView>(R.id.mLvDevice)
-        val row = names(dialog).indexOf(name)
-        list.performItemClick(list.adapter.getView(row, null, list), row, row.toLong())
+        val list = deviceList(dialog)
+        var tapped = false
+        scrollRows(list) { position, row ->
+            tapped = text(row, R.id.tvName) == name
+            if (tapped) list.performItemClick(row, position, list.adapter.getItemId(position))
+            tapped
+        }
+        check(tapped) { "no row shows $name" }
     }
 
     /** The screen the activity started, shown as the system would show it. */
