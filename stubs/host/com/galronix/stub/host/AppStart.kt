@@ -22,10 +22,11 @@ import org.robolectric.shadows.ShadowToast
 /**
  * Plays the host for one run of the app under Robolectric; it is not part of the app. It does what
  * the phone and its user do and no more: starts the stand-in server of stubs/server (the simulated
- * devices of stubs/java answer in-process), allows the permissions the app asks for, launches the
- * launcher activity inside the Application App, starts each activity the app asks for (one login
- * screen for its single-task launch mode), hands other apps' links on, and prints what each screen
- * shows (the texts of its visible views, its dialog and toast) as the app moves on.
+ * devices of stubs/java answer in-process), launches the launcher activity inside the Application
+ * App, starts each activity the app asks for (one login screen for its single-task launch mode),
+ * allows the permissions that the app's request screen asks for when it asks, hands other apps'
+ * links on, and prints what each screen shows (the texts of its visible views, its dialog and
+ * toast) as the app moves on.
  *
  * Run: mvn -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  * Options: -Dapp.account=pilot01 -Dapp.password=any (typed into the login screen and sent),
@@ -39,15 +40,13 @@ class AppStart {
     private val app = RuntimeEnvironment.getApplication()
     private val screens = mutableListOf<ActivityController<out Activity>>()
     private var shown = ""
+    private val answered = mutableSetOf<Any>()
 
     @Test
     fun start() {
         val account = System.getProperty("app.account")
         val password = System.getProperty("app.password", "any")
         StubServer.start()
-        // The user allows every permission the app asks for
-        val asked = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
-        shadowOf(app).grantPermissions(*asked!!)
         if (account != null && System.getProperty("app.session") == "true") AppTestSupport.signIn(account)
 
         open(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
@@ -60,6 +59,7 @@ class AppStart {
             closeFinished()
             val top = screens.lastOrNull()?.get() ?: return@repeat
             show(top)
+            allow(top)
             if (!typed && account != null && top.javaClass.simpleName == "LoginActivity") {
                 typed = true
                 top.findViewById<EditText>(R.id.etAccount).setText(account)
@@ -73,6 +73,8 @@ class AppStart {
 
     /** Starts the activity an intent names, as the system does. */
     private fun open(intent: Intent) {
+        // The system's own permission dialog: allow() gives the user's answer
+        if (intent.action == PackageManager.ACTION_REQUEST_PERMISSIONS) return
         val info: ActivityInfo? = app.packageManager.resolveActivity(intent, 0)?.activityInfo
         if (info == null || info.packageName != app.packageName) {
             println("[host] no app here opens $intent")
@@ -87,6 +89,16 @@ class AppStart {
         }
         screens.lastOrNull()?.let { if (!it.get().isFinishing) it.pause().stop() }
         screens += Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /** The user allows what the screen's permission request asks for, once it asks. */
+    private fun allow(top: Activity) {
+        val request = shadowOf(top).lastRequestedPermission ?: return
+        if (!answered.add(request)) return
+        println("[user] allows ${request.requestedPermissions.joinToString()}")
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
     }
 
     /** Ends the finished screens; the one below comes back. */

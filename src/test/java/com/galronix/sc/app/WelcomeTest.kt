@@ -50,7 +50,9 @@ class WelcomeTest : AppTest() {
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
         waitFor { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
         val ask = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val bridge = Robolectric.buildActivity(Class.forName(ask.component!!.className) as Class<android.app.Activity>, ask).setup().get()
+        // The system opens the screen the app's manifest declares for the intent
+        val screen = RuntimeEnvironment.getApplication().packageManager.resolveActivity(ask, 0)!!.activityInfo.name
+        val bridge = Robolectric.buildActivity(Class.forName(screen) as Class<android.app.Activity>, ask).setup().get()
         val request = shadowOf(bridge).lastRequestedPermission
         bridge.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
