@@ -50,7 +50,8 @@ import javax.net.ssl.SSLContext;
  * 28180 /sts/; every prefix is served on every port) and does the work from the requests: logs in
  * the users of users.properties, issues, checks, renews and revokes tokens, answers person info,
  * the latest app version and the latest firmware per product type from packages it builds at start
- * and serves, stores log uploads, log reports, device reports and use-status reports in memory.
+ * and serves, hands out the app package of the data folder's download/, and stores log uploads, log
+ * reports, device reports and use-status reports in memory.
  *
  * Passwords arrive RSA-encrypted with the app's public key (RSA.kt), which this stand-in cannot
  * decrypt: a login passes when the account exists and the password is a well-formed ciphertext,
@@ -98,6 +99,7 @@ public final class StubServer {
     private static final Map<String, User> users = new ConcurrentHashMap<>();
     private static final Properties appVersion = new Properties();
     private static final List<Firmware> firmware = new CopyOnWriteArrayList<>();
+    private static Path data;
     private static final Map<String, Session> byAccess = new ConcurrentHashMap<>(), byRefresh = new ConcurrentHashMap<>();
     private static final List<DeviceReport> reports = new CopyOnWriteArrayList<>();
     private static final List<UseStatus> useStatuses = new CopyOnWriteArrayList<>();
@@ -119,7 +121,7 @@ public final class StubServer {
     public static synchronized void start() {
         if (!servers.isEmpty()) return;
         try {
-            Path data = Paths.get(System.getProperty("stub.server.data", "stubs/server-data"));
+            data = Paths.get(System.getProperty("stub.server.data", "stubs/server-data"));
             reset();
             loadUsers(data.resolve("users.properties"));
             appVersion.clear();
@@ -220,6 +222,7 @@ public final class StubServer {
 
     private static Reply route(HttpExchange ex, String method, String prefix, String rest) throws Refused, IOException {
         if (rest.startsWith("firmware/") && method.equals("GET")) return firmwareFile(rest);
+        if (rest.startsWith("download/") && method.equals("GET")) return download(rest.substring("download/".length()));
         String expected = METHODS.get(rest);
         if (expected == null) return notFound();
         if (!expected.equals(method)) {
@@ -406,6 +409,13 @@ public final class StubServer {
             }
         }
         return notFound();
+    }
+
+    /** A file of the data folder's download/: the app package that app-version.properties announces. */
+    private static Reply download(String name) throws IOException {
+        Path file = data.resolve("download").resolve(name);
+        if (!Files.isRegularFile(file)) return notFound();
+        return new Reply(200, OK, null, null, Files.readAllBytes(file));
     }
 
     /** Builds the packages firmware.txt lists into work/, then reads every package it holds. */

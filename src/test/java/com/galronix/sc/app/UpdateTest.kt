@@ -2,6 +2,7 @@ package com.galronix.sc.app
 
 import android.app.AlertDialog
 import android.content.Intent
+import android.os.Environment
 import android.widget.Button
 import android.widget.TextView
 import com.galronix.app.sc.R
@@ -16,6 +17,7 @@ import com.galronix.sc.app.activity.PersonalCenterActivity
 import com.galronix.sc.app.update.UpdateActivity
 import com.galronix.stub.server.StubServer
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.nio.file.Files
 import java.nio.file.Paths
 
@@ -33,7 +36,8 @@ class UpdateTest : AppTest() {
     private fun serveNewerRelease(mustUpdate: Int) {
         StubServer.stop()
         val data = Files.createTempDirectory("server-data")
-        Files.list(Paths.get("stubs/server-data")).forEach { Files.copy(it, data.resolve(it.fileName)) }
+        val shipped = Paths.get("stubs/server-data")
+        Files.walk(shipped).skip(1).forEach { Files.copy(it, data.resolve(shipped.relativize(it).toString())) }
         val version = data.resolve("app-version.properties")
         Files.writeString(version, Files.readString(version)
             .replace("versionCode=102002107", "versionCode=102002200").replace("name=1.2.22", "name=1.2.30")
@@ -78,7 +82,7 @@ class UpdateTest : AppTest() {
     }
 
     @Test
-    fun softwareUpdateScreenShowsVersionsAndHandsTheDownloadToABrowserOrUpdateActivity() {
+    fun softwareUpdateScreenShowsVersionsAndUpdateActivityHandsTheDownloadedPackageToTheInstaller() {
         serveNewerRelease(0)
         signIn()
         val center = Robolectric.buildActivity(PersonalCenterActivity::class.java).setup().get()
@@ -95,5 +99,13 @@ class UpdateTest : AppTest() {
         val update = shadowOf(screen).nextStartedActivity
         assertEquals(UpdateActivity::class.java.name, update.component!!.className)
         assertEquals("1.2.30", update.getStringExtra("versionName"))
+
+        // It downloads the package from the announced address and hands it to the phone's installer
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
+        val download = Robolectric.buildActivity(UpdateActivity::class.java, update).setup().get()
+        waitFor { shadowOf(download).peekNextStartedActivity() != null }
+        assertEquals("application/vnd.android.package-archive", shadowOf(download).nextStartedActivity.type)
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server-data/download/app-1.2.22.apk")),
+            File(download.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app-1.2.30.apk").readBytes())
     }
 }
