@@ -50,48 +50,37 @@ object Screens {
         return main.supportFragmentManager.fragments.filterIsInstance<DeviceListDialog>().single()
     }
 
-    /** The device list once its window has drawn a frame, scrolled to its top. */
-    private fun deviceList(dialog: DeviceListDialog): ListView {
+    /**
+     * Each row the device list shows, with its position: from the top once its window has drawn a
+     * frame, scrolling down as a user does.
+     */
+    private fun shownRows(dialog: DeviceListDialog): Sequence<Pair<Int, View>> = sequence {
         val list = dialog.requireView().findViewById<ListView>(R.id.mLvDevice)
         idle(100)
         while (list.canScrollList(-1)) {
             list.scrollListBy(-list.height / 2)
             idle(50)
         }
-        return list
-    }
-
-    /** Hands each row the list shows to visit, scrolling down as a user does, until visit says stop. */
-    private fun scrollRows(list: ListView, visit: (position: Int, row: View) -> Boolean) {
         val seen = HashSet<Int>()
         while (true) {
             for (i in 0 until list.childCount) {
                 val position = list.firstVisiblePosition + i
-                if (seen.add(position) && visit(position, list.getChildAt(i))) return
+                if (seen.add(position)) yield(position to list.getChildAt(i))
             }
-            if (!list.canScrollList(1)) return
+            if (!list.canScrollList(1)) break
             list.scrollListBy(list.height / 2)
             idle(50)
         }
     }
 
     /** The names of the rows the device list shows. */
-    fun names(dialog: DeviceListDialog): List<String> {
-        val names = ArrayList<String>()
-        scrollRows(deviceList(dialog)) { _, row -> names.add(text(row, R.id.tvName)); false }
-        return names
-    }
+    fun names(dialog: DeviceListDialog): List<String> = shownRows(dialog).map { text(it.second, R.id.tvName) }.toList()
 
     /** Taps the shown row with the name. */
     fun tapDevice(dialog: DeviceListDialog, name: String) {
-        val list = deviceList(dialog)
-        var tapped = false
-        scrollRows(list) { position, row ->
-            tapped = text(row, R.id.tvName) == name
-            if (tapped) list.performItemClick(row, position, list.adapter.getItemId(position))
-            tapped
-        }
-        check(tapped) { "no row shows $name" }
+        val (position, row) = checkNotNull(shownRows(dialog).firstOrNull { text(it.second, R.id.tvName) == name }) { "no row shows $name" }
+        val list = row.parent as ListView
+        list.performItemClick(row, position, list.adapter.getItemId(position))
     }
 
     /** The screen the activity started, shown as the system would show it. */
