@@ -26,6 +26,7 @@ import com.galronix.sc.app.util.UniqueID
 import com.facebook.stetho.Stetho
 import com.qmuiteam.qmui.arch.QMUISwipeBackActivityManager
 import com.tencent.bugly.crashreport.CrashReport
+import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -110,10 +111,12 @@ class App : Application(), CoroutineScope by CoroutineScope(Dispatchers.Main) {
 
     private fun initDB() {
         // Room file "db" has only the 1→2 migration registered. Room fails to open any other
-        // version upgrade. One instance is shared by both services.
+        // version upgrade. One instance is shared by both services. Its queries and writes run on
+        // one thread, in the order they are asked for.
         val database =
             Room.databaseBuilder(this, AppDatabase::class.java, "db")
                 .addMigrations(DBMigration.MIGRATION_1_2)
+                .setQueryExecutor(Executors.newSingleThreadExecutor())
                 .build() as AppDatabase
         ChargerDBService.initService(database)
         DBBgendService.appDatabase = database

@@ -92,9 +92,6 @@ class ChargerScreensTest : AppTest() {
         assertEquals("Connected", toast())
         val saved = runBlocking { DBBgendService.appDatabase.bleDeviceHistoryDao().all() }.single()
         assertEquals("EAVCHG00042" to 10001, saved.bleName to saved.userId)
-        // Main also reloads its cards from the saved rows when the link comes up, which can run
-        // before the row is saved; the card stands in the grid from the next reload on
-        main.getChargeList()
         waitFor { rows(main.findViewById(R.id.recyclerView)) == listOf(listOf("EAVCHG00042")) }
     }
 
