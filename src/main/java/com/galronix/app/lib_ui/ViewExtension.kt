@@ -37,7 +37,7 @@ class ViewExtension {
             if (clickCount >= totalCount) {
                 onMutipleClick(v, clickCount, totalCount, true)
             }else {
-                onMutipleClick(v, clickCount, totalCount, true)
+                onMutipleClick(v, clickCount, totalCount, false)
             }
             // reset the count once no further click arrives within the interval
             v.postDelayed(object : Runnable{

@@ -184,7 +184,7 @@ object ActivityStackManager {
             view.onFocusChangeListener = null
             view.setOnKeyListener(null)
             view.setOnLongClickListener(null)
-            view.setOnClickListener(null)
+            view.setOnTouchListener(null)
         } catch (e: Throwable) {
             Log.e(TAG, e.toString())
         }

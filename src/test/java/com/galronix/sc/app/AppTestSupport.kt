@@ -10,7 +10,6 @@ import com.galronix.app.gs.general.encryption.RSA
 import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
 import com.galronix.app.sdk_retrofit.service.LoginService
 import com.galronix.app.sdk_retrofit.token.UserToken
-import com.galronix.app.sdk_util.log.LogCatHelper
 import com.galronix.lib.charger.component.charger.DBBgendService
 import com.galronix.sc.app.util.UniqueID
 import com.galronix.stub.server.StubServer
@@ -119,9 +118,6 @@ abstract class AppTest {
     @After
     fun endProcess() {
         AppTestSupport.settle()
-        // One log capture serves the whole run: the next App's start() starts an empty thread
-        val helper = LogCatHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.get(null)
-        if (helper != null) LogCatHelper::class.java.getDeclaredField("logThread").apply { isAccessible = true }.set(helper, Thread())
         // The login state lives in memory for the process: the next one starts signed out, with no
         // sign-out news left for the watcher its App sets up
         UserToken::class.java.getDeclaredField("loginState").apply { isAccessible = true }.set(null, AtomicBoolean(false))

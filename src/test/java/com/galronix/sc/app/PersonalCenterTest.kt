@@ -29,6 +29,7 @@ class PersonalCenterTest : AppTest() {
         center.findViewById<android.view.View>(R.id.btnLogout).performClick()
         waitFor { !UserToken.isLogin() }
         assertNull(UserToken.userId)
+        assertNull(UserToken.accessToken ?: UserToken.refreshToken)
         assertTrue(main.isFinishing && center.isFinishing)
         val app = RuntimeEnvironment.getApplication()
         val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()

@@ -91,7 +91,9 @@ object UserToken {
      * 退出登录
      */
     fun logout() {
-        // Only the flag changes. Stored tokens, user name, id and roles stay in storage.
+        // The stored tokens are dropped before the flag changes. User name, id and roles stay in storage.
+        accessToken = null
+        refreshToken = null
         if (loginState.compareAndSet(true, false)) {
             onLogout()
         }

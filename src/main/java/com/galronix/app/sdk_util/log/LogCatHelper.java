@@ -62,13 +62,14 @@ public class LogCatHelper {
   }
   
   public void start() {
-    if (this.logThread == null)
+    if (this.logThread == null) {
       this.logThread = new Thread(new LogRunnable(this.appid, this.dirPath, this.logFileFormat)); 
-    this.logThread.start();
+      this.logThread.start();
+    }
   }
   
   private static class LogRunnable implements Runnable {
-    private String cmds = null;
+    private String[] cmds = null;
     
     private String dirPath;
     
@@ -86,8 +87,8 @@ public class LogCatHelper {
       this.dirPath = param1String;
       this.logFileFormat = param1SimpleDateFormat;
       this.mPid = param1Int + "";
-      // Lines are filtered a second time in run() by checking whether they contain the pid text.
-      this.cmds = "logcat *:e | grep \"(" + this.mPid + ")\"";
+      // Lines are filtered by pid in run() by checking whether they contain the pid text.
+      this.cmds = new String[] {"logcat", "*:e"};
       try {
         checkToCreateLogFile();
         return;

@@ -127,7 +127,7 @@ public class DbUtil {
     }
 
     public static void setUserName(String s) {
-        saveString(KEY_USER_NAME, s);
+        saveUserName(s);
     }
 
     public static void getUserName(String s) {
