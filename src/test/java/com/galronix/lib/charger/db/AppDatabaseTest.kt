@@ -35,6 +35,11 @@ class AppDatabaseTest : AppTest() {
         val status = db.chargerStatusDao()
         status.insert(ChargerStatus().apply { chargerId = 7; chargerSystemFault = 0x1000000L; time = 9 })
         assertEquals(0x1000000L, status.list(10).single().chargerSystemFault)
+        // A row stored again under its _id replaces it; list gives the newest by time.
+        status.insert(status.list(10).single().apply { chargerSystemFault = 1 })
+        for (t in listOf(12L, 3L)) status.insert(ChargerStatus().apply { time = t })
+        assertEquals(listOf(12L, 9L), status.list(2).map { it.time })
+        assertEquals(1L, status.list(2)[1].chargerSystemFault)
 
         val history = db.bleDeviceHistoryDao()
         history.insert(BLEDeviceHistory().apply { bleName = "EAVCHG00001"; lastConnectTime = 1 })

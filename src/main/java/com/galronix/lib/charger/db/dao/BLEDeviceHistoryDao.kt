@@ -16,13 +16,13 @@ abstract class BLEDeviceHistoryDao {
     /**
      * There is no ORDER BY, so the row order is whatever SQLite returns.
      */
-    @Query("SELECT * FROM ble_history")
+    @Query("SELECT * FROM ble_device_history")
     abstract suspend fun all(): MutableList<BLEDeviceHistory>
 
     /**
      * Every row with this name is removed. No match deletes nothing and does not throw.
      */
-    @Query("DELETE FROM ble_history WHERE ble_name = :bleName")
+    @Query("DELETE FROM ble_device_history WHERE bleName = :bleName")
     abstract suspend fun delete(bleName: String)
 
     /**

@@ -17,21 +17,18 @@ abstract class ChargeChannelDao {
      * Without ORDER BY, which rows fill the limit is unspecified. In SQLite a negative count
      * returns all rows.
      */
-    @Query("SELECT * FROM ChargeChannelInfo limit :count")
+    @Query("SELECT * FROM charge_channels limit :count")
     abstract suspend fun list(count: Int): MutableList<ChargeChannelInfo>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insert(smartBatteryInfo: ChargeChannelInfo)
 
-    /**
-     * This table keys on `id`, unlike the `_id` key of the other charger tables.
-     */
-    @Query("DELETE FROM ChargeChannelInfo WHERE `id` = :id")
+    @Query("DELETE FROM charge_channels WHERE `_id` = :id")
     abstract suspend fun delete(id: Long)
 
     /**
      * An empty list deletes nothing.
      */
-    @Query("DELETE FROM ChargeChannelInfo WHERE `id` IN (:ids)")
+    @Query("DELETE FROM charge_channels WHERE `_id` IN (:ids)")
     abstract suspend fun delete(ids: MutableList<Long>)
 }

@@ -35,10 +35,10 @@ public final class ChargeChannelDao_Impl extends ChargeChannelDao {
     this.__insertionAdapterOfChargeChannelInfo = new EntityInsertionAdapter<ChargeChannelInfo>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT: a clash on a unique or primary key throws and writes nothing, unlike the
-        // replace used for BLEDeviceHistory. The column order here must match the bind indices
-        // below, 1 through 33. Adding a column means changing both, and the read in list().
-        return "INSERT OR ABORT INTO `ChargeChannelInfo` (`_id`,`user_id`,`charger_id`,`index`,`status`,`battery_id`,`firmware_version`,`hardware_version`,`voltage`,`current`,`temperature`,`soc`,`fault`,`health`,`cycle_time`,`over_charger_time`,`over_dicharge_time`,`over_temperature_time`,`over_current_time`,`cell1_voltage`,`cell2_voltage`,`cell3_voltage`,`cell4_voltage`,`cell5_voltage`,`cell6_voltage`,`cell7_voltage`,`cell8_voltage`,`cell9_voltage`,`cell10_voltage`,`cell11_voltage`,`cell12_voltage`,`cell13_voltage`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+        // OR REPLACE, as the DAO declares: a clash on the primary key replaces that row. The column
+        // order here must match the bind indices below, 1 through 33. Adding a column means
+        // changing both, and the read in list().
+        return "INSERT OR REPLACE INTO `ChargeChannelInfo` (`_id`,`user_id`,`charger_id`,`index`,`status`,`battery_id`,`firmware_version`,`hardware_version`,`voltage`,`current`,`temperature`,`soc`,`fault`,`health`,`cycle_time`,`over_charger_time`,`over_dicharge_time`,`over_temperature_time`,`over_current_time`,`cell1_voltage`,`cell2_voltage`,`cell3_voltage`,`cell4_voltage`,`cell5_voltage`,`cell6_voltage`,`cell7_voltage`,`cell8_voltage`,`cell9_voltage`,`cell10_voltage`,`cell11_voltage`,`cell12_voltage`,`cell13_voltage`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -110,8 +110,7 @@ public final class ChargeChannelDao_Impl extends ChargeChannelDao {
   @Override
   public Object insert(final ChargeChannelInfo smartBatteryInfo,
       final Continuation<? super Unit> continuation) {
-    // A single insert runs in its own transaction. An abort from a key clash propagates as an
-    // exception, and endTransaction rolls back.
+    // A single insert runs in its own transaction. If it throws, endTransaction rolls back.
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {

@@ -16,18 +16,18 @@ abstract class ChargerConfigDao {
     /**
      * Newest first by time. Rows with equal time come back in no fixed order.
      */
-    @Query("SELECT * FROM ChargerConfig order by time desc limit :limit")
+    @Query("SELECT * FROM charger_config order by time desc limit :limit")
     abstract suspend fun list(limit: Int): MutableList<ChargerConfig>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insert(chargerConfig: ChargerConfig)
 
-    @Query("DELETE FROM ChargerConfig WHERE `_id` = :id")
+    @Query("DELETE FROM charger_config WHERE `_id` = :id")
     abstract suspend fun delete(id: Long)
 
     /**
      * Ids that are not present are ignored. An empty list deletes nothing.
      */
-    @Query("DELETE FROM ChargerConfig WHERE `_id` IN (:ids)")
+    @Query("DELETE FROM charger_config WHERE `_id` IN (:ids)")
     abstract suspend fun delete(ids: MutableList<Long>)
 }

@@ -37,10 +37,9 @@ public final class ChargerStatusDao_Impl extends ChargerStatusDao {
     this.__insertionAdapterOfChargerStatus = new EntityInsertionAdapter<ChargerStatus>(__db) {
       @Override
       public String createQuery() {
-        // OR ABORT means inserting a row whose key already exists fails with a constraint
-        // exception instead of replacing it. The column order here fixes bind indices 1 to 12
-        // below.
-        return "INSERT OR ABORT INTO `ChargerStatus` (`_id`,`user_id`,`charger_id`,`power_source`,`charger_mode`,`charger_voltage`,`charger_current`,`temperature`,`charger_system_fault`,`charger_module_status_byte`,`battery_charging_summary`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
+        // OR REPLACE, as the DAO declares: a row whose key already exists is replaced. The column
+        // order here fixes bind indices 1 to 12 below.
+        return "INSERT OR REPLACE INTO `ChargerStatus` (`_id`,`user_id`,`charger_id`,`power_source`,`charger_mode`,`charger_voltage`,`charger_current`,`temperature`,`charger_system_fault`,`charger_module_status_byte`,`battery_charging_summary`,`time`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
@@ -118,9 +117,8 @@ public final class ChargerStatusDao_Impl extends ChargerStatusDao {
 
   @Override
   public Object list(final int max, Continuation<? super List<ChargerStatus>> $completion) {
-    // There is no ORDER BY, so SQLite decides which rows come back and in what order. A negative
-    // max means no limit.
-    final String _sql = "select * from chargerstatus limit ?";
+    // Newest first by time, as the DAO declares. A negative max means no limit.
+    final String _sql = "select * from chargerstatus order by time desc limit ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, max);
