@@ -3,7 +3,8 @@
 // stubs/devices.properties, or the file named by the system property sim.devices.
 // It takes firmware uploads (the device's own, and a battery's) and runs the new version after. Two
 // system properties make it misbehave for tests: sim.firmware.drop=<chunk>:<payload> loses that
-// payload once an upload; sim.firmware.silent=true makes it stop answering once an upload has begun.
+// payload once an upload (<chunk>:summary leaves that chunk's summary acked but unanswered);
+// sim.firmware.silent=true makes it stop answering once an upload has begun.
 package com.clj.fastble.sim;
 
 import android.os.Handler;
@@ -261,6 +262,10 @@ public class SimDevice {
             chunkSize = (int) get(f, 16, 2);
             chunkCrc = (int) get(f, 18, 2);
             payloads.clear();
+            if (!dropped && (chunk + ":summary").equals(System.getProperty("sim.firmware.drop"))) {
+                dropped = true;
+                return;
+            }
             send(0x11, response(0x30, new int[0]));
         } else {
             int count = (chunkSize + PAYLOAD - 1) / PAYLOAD;

@@ -36,6 +36,7 @@ import com.galronix.stub.server.StubServer
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.async
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -226,5 +227,20 @@ class FirmwareUpdateTest : AppTest() {
             device.getBatteryChannel(0).firmwareUpdate(firmwarePackage(4))
         }.get(120000)
         waitFor { device.getBatteryChannel(0).firmwareVersion == "1.0.3" }
+    }
+
+    @Test
+    fun aChunkSummaryLeftUnansweredEndsTheUpdateInTheTimeout() {
+        startServer()
+        val device = connect("EAVCHG00042")
+        // The device acks the first chunk's summary of each upload but never answers it.
+        System.setProperty("sim.firmware.drop", "0:summary")
+        val charger = GlobalScope.async(Dispatchers.Main) { device.firmwareUpdate(firmwarePackage(6)) }
+        assertThrows(TimeoutCancellationException::class.java) { charger.get(60000) }
+        val battery = GlobalScope.async(Dispatchers.Main) {
+            device.requestChargeChannelStatus(0)
+            device.getBatteryChannel(0).firmwareUpdate(firmwarePackage(4))
+        }
+        assertThrows(TimeoutCancellationException::class.java) { battery.get(60000) }
     }
 }

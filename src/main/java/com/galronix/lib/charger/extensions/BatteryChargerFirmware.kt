@@ -20,12 +20,12 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.first
@@ -133,9 +133,10 @@ suspend fun ChargerChannel.firmwareUpdate(
             // empty-payload guard below then skips.
             val chunkCount = (packageSize - 1) / chunkSize + 1
 
-            // The chunk jobs are children of this update, so a chunk that fails ends it with its error.
+            // The chunk jobs are children of this update, and each is awaited, so a chunk that fails
+            // or times out ends it with its error.
             coroutineScope {
-                var preMaxSummaryJob: Job? = null
+                var preMaxSummaryJob: Deferred<Unit>? = null
 
                 for (chunkIndex in 0 until chunkCount.toInt()) {
                     val toReadSize = (packageSize - readIndex).toInt()
@@ -177,13 +178,12 @@ suspend fun ChargerChannel.firmwareUpdate(
 
                         val dataPayload = ByteArray(readSize)
 
-                        val readBytesCount = withContext(Dispatchers.IO) {
-                            raf.read(dataPayload)
+                        // readFully fills the whole payload, or throws when the file ends first.
+                        withContext(Dispatchers.IO) {
+                            raf.readFully(dataPayload)
                         }
 
-                        // The read position advances by the byte count that read() returns, not by the
-                        // size that was requested.
-                        readIndex += readBytesCount
+                        readIndex += readSize
 
                         dataMatrix.add(dataPayload)
                     }
@@ -197,10 +197,10 @@ suspend fun ChargerChannel.firmwareUpdate(
                         // chunk n is still being sent, but it is not sent until chunk n's job has
                         // finished.
                         if (preMaxSummaryJob != null) {
-                            preMaxSummaryJob.join()
+                            preMaxSummaryJob.await()
                         }
-                        // The job is launched in the update's scope, so its failure reaches the caller.
-                        preMaxSummaryJob = this.launch {
+                        // The job runs in the update's scope, and await rethrows its failure to the caller.
+                        preMaxSummaryJob = this.async {
                             chunkData(chunkSummaryData.payloads, chunkSummaryData.chunkIndex)
                         }
                     }
@@ -208,7 +208,7 @@ suspend fun ChargerChannel.firmwareUpdate(
 
                 // The last chunk must finish before the complete command is sent.
                 if (preMaxSummaryJob != null) {
-                    preMaxSummaryJob.join()
+                    preMaxSummaryJob.await()
                 }
             }
 
@@ -272,9 +272,11 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
     firmwareChunkSummary.chunkCRC = CRC16Utils.calculateCRC16(payloads)
 
     Log.e(TAG, "发sum")
-    // The chunk summary has to be acknowledged before any payload of the chunk is sent.
-    val summaryResult = parent.writePacketWaitResponse(firmwareChunkSummary).first {
-        it is FirmeateUpdateResponsePacket
+    // The chunk summary has to be answered, within 10 s, before any payload of the chunk is sent.
+    val summaryResult = withTimeout(10000) {
+        parent.writePacketWaitResponse(firmwareChunkSummary).first {
+            it is FirmeateUpdateResponsePacket
+        }
     }
 
     (summaryResult as FirmeateUpdateResponsePacket).checkSummaryResponse()

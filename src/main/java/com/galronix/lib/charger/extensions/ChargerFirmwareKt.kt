@@ -21,13 +21,13 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
@@ -128,9 +128,10 @@ suspend fun ChargerDevice.firmwareUpdate(
             // Ceiling division: 3000 bytes gives 1 + 2999 / 1280 = 3 chunks of 1280, 1280 and 440
             // bytes. A size of 0 still gives one pass, which reads nothing and sends no chunk.
             val numberOfChunks: Long = 1 + (componentSize - 1) / CHUNK_SUMARY_SIZE
-            // The chunk jobs are children of this update, so a chunk that fails ends it with its error.
+            // The chunk jobs are children of this update, and each is awaited, so a chunk that fails
+            // or times out ends it with its error.
             coroutineScope {
-                var lastCompleted: Job? = null
+                var lastCompleted: Deferred<Unit>? = null
                 var sent = 0
                 for (i in 0 until numberOfChunks.toInt()) {
                     val remaining: Int = (componentSize - sent).toInt()
@@ -155,10 +156,9 @@ suspend fun ChargerDevice.firmwareUpdate(
                         if (itemSize == 0) break
                         val byteArray = ByteArray(itemSize)
                         withContext(Dispatchers.IO) {
-                            val read = shr.read(byteArray)
-                            // Progress counts the bytes actually returned by read, not the requested
-                            // item size.
-                            sent += read
+                            // readFully fills the whole item, or throws when the file ends first.
+                            shr.readFully(byteArray)
+                            sent += itemSize
                         }
                         byteArrays.add(byteArray)
                     }
@@ -166,14 +166,14 @@ suspend fun ChargerDevice.firmwareUpdate(
                         //creating the chunk just if it has bytes set
                         val chunk = ChunkSumaryData(i, byteArrays)
                         // 等待上一个chunk发送完成
-                        lastCompleted?.join()
-                        lastCompleted = launch {
+                        lastCompleted?.await()
+                        lastCompleted = async {
                             chunkData(chunk.payloads, chunk.chunkIndex)
                         }
                     }
                 }
                 // Every chunk must finish before the complete command is sent.
-                lastCompleted?.join()
+                lastCompleted?.await()
             }
             // 进度完成
             listener?.onProgress(AppConfig.application.getString(R.string.firmware_upload_completed), 1f)
@@ -221,9 +221,11 @@ suspend fun ChargerDevice.chunkData(payloads: List<ByteArray>, chunkIndex: Int) 
         it.chunkSize = payloads.map { it.size }.reduce { acc, byteArray -> acc + byteArray }
         it.chunkCRC = CRC16Utils.calculateCRC16(payloads)
     }
-    val summaryResponse = writePacketWaitResponse(chunkSummary).first {
-        it is FirmeateUpdateResponsePacket
-    } as FirmeateUpdateResponsePacket
+    val summaryResponse = withTimeout(10000L) {
+        writePacketWaitResponse(chunkSummary).first {
+            it is FirmeateUpdateResponsePacket
+        } as FirmeateUpdateResponsePacket
+    }
     summaryResponse.checkSummaryResponse()
     //        2.1.2 发送每个资料包
     if ("M5" == Build.DEVICE.toString()) {

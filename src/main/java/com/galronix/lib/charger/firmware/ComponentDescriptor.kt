@@ -72,6 +72,7 @@ class ComponentDescriptor {
         this.length = packageBuffer.readUnsignedIntLE()
         packageBuffer.readBytes(crc)
         packageBuffer.readBytes(reserved)
+        packageBuffer.release()
         Log.e(
                 "ComponentDescriptor",
                 GsonBuilder().setPrettyPrinting().create().toJson(this)

@@ -37,6 +37,7 @@ class CropTypeDescriptor {
         packageBuffer.writeBytes(packageDescriptorDatas)
         packageBuffer.readBytes(head)
         packageBuffer.readBytes(cropType)
+        packageBuffer.release()
         Log.e("CropTypeDescriptor", GsonBuilder().setPrettyPrinting().create().toJson(this))
     }
 }

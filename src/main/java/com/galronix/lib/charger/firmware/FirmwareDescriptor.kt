@@ -118,6 +118,7 @@ class FirmwareDescriptor {
         // Stored CRC is the last 4 bytes, little-endian, compared as a signed Int with the
         // computed value.
         crc = buffer.readIntLE()
+        buffer.release()
         Log.e(TAG, "computerCRC:0x${computerCRC.toUInt().toString(16)} crc:0x${crc.toUInt().toString(16)}")
         return crc == computerCRC
     }

@@ -80,6 +80,7 @@ class PackageDescriptor {
         // leaving their earlier values.
         head.forEachIndexed { index, byte ->
             if (byte != PACKAGE_HEAD[index]) {
+                packageBuffer.release()
                 throw FirmwareFileHeadErrorException("Head :${head.map { it.toUByte().toString(16) }.reduce {str,item-> "$str $item" }}")
             }
         }
@@ -96,6 +97,7 @@ class PackageDescriptor {
         this.snStart = packageBuffer.readUnsignedIntLE()
         this.snEnd = packageBuffer.readUnsignedIntLE()
         packageBuffer.readBytes(reserved)
+        packageBuffer.release()
         Log.e("PackageDescriptor", GsonBuilder().setPrettyPrinting().create().toJson(this))
     }
 }
