@@ -62,7 +62,9 @@ import javax.net.ssl.SSLContext;
  * (default "changeit"), stub.server.data (data folder, default stubs/server-data),
  * stub.server.ports (default 18080,28080,28180), stub.server.work (folder for the built firmware
  * packages, default a new temp folder), stub.server.tokenSeconds (access token lifetime, default
- * 7200, read at each issue), stub.server.refreshSeconds (refresh token lifetime, default 2592000).
+ * 7200, read at each issue), stub.server.refreshSeconds (refresh token lifetime, default 2592000),
+ * stub.server.cut (true: a file download stops half way, as when the connection drops; read at each
+ * answer).
  */
 public final class StubServer {
 
@@ -203,7 +205,8 @@ public final class StubServer {
             byte[] body = reply.raw != null ? reply.raw : GSON.toJson(envelope(reply)).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", reply.raw != null ? "application/octet-stream" : "application/json;charset=UTF-8");
             ex.sendResponseHeaders(reply.http, body.length);
-            try (OutputStream os = ex.getResponseBody()) { os.write(body); }
+            int sent = reply.raw != null && Boolean.getBoolean("stub.server.cut") ? body.length / 2 : body.length;
+            try (OutputStream os = ex.getResponseBody()) { os.write(body, 0, sent); }
         } catch (IOException e) {
             log("could not answer " + path + ": " + e);
         } finally {

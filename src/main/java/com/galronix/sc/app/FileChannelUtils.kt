@@ -1,5 +1,6 @@
 package com.galronix.sc.app
 
+import java.io.EOFException
 import java.io.InputStream
 import java.nio.channels.Channels
 import java.nio.channels.FileChannel
@@ -10,7 +11,11 @@ fun FileChannel.write(inputStream: InputStream, size: Long) {
     uploadChannel.use {
         var offset = 0L
         // Each call may copy fewer bytes than asked, so repeat from the advanced offset until size
-        // bytes are written.
-        while (offset < size) offset += transferFrom(it, offset, size)
+        // bytes are written; a call that copies nothing means the stream ended before size bytes.
+        while (offset < size) {
+            val count = transferFrom(it, offset, size - offset)
+            if (count == 0L) throw EOFException("stream ended after $offset of $size bytes")
+            offset += count
+        }
     }
 }

@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -65,6 +66,7 @@ class FirmwareUpdateTest : AppTest() {
         screens.forEach { it.pause().stop().destroy() }
         System.clearProperty("sim.firmware.drop")
         System.clearProperty("sim.firmware.silent")
+        System.clearProperty("stub.server.cut")
         ChargerService.disconnectBLE()
         idle(1000)
         // The session is process state: the next test starts signed out.
@@ -164,6 +166,27 @@ class FirmwareUpdateTest : AppTest() {
         waitFor { screen.text(R.id.tvLatest) == "1.3.0" }
         screen.button().performClick()
         waitFor(120000) { ShadowToast.getTextOfLatestToast() == app.getString(R.string.firmware_update_timeout) }
+        assertEquals("1.2.3", screen.text(R.id.tvCurrent))
+    }
+
+    @Test
+    fun aDownloadThatBreaksOffEndsInTheUpdateErrorOnBothScreens() {
+        startServer()
+        signIn()
+        val device = connect("EAVCHG00042")
+        System.setProperty("stub.server.cut", "true")
+        val screen = firmwareScreen()
+        waitFor { screen.text(R.id.tvLatest) == "1.3.0" }
+        screen.button().performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.firmware_update_error) }
+        ShadowToast.reset()
+        waitFor { device.getBatteryChannel(3).getChannelBatteryId() != null }
+        val battery = open(BatteryFirmwareUpdateActivity::class.java) { BatteryFirmwareUpdateActivity.launch(it, channelIndex = 3) }
+        waitFor { battery.text(R.id.tvLatest) == "1.0.3" }
+        battery.button().performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == app.getString(R.string.firmware_update_error) }
+        idle(1000)
+        assertEquals(emptyList<Any>(), ShadowLog.getLogsForTag("CrashHandler"))
         assertEquals("1.2.3", screen.text(R.id.tvCurrent))
     }
 

@@ -103,8 +103,11 @@ class DeviceListDialog : BaseDialogFragment() {
                 BleManager.getInstance().enableBluetooth()
 
                 // Gives the adapter 6 seconds to switch on; isVisible stops a scan or toast once
-                // the dialog is hidden.
+                // the dialog is hidden. Refresh is usable again either way, for another try.
                 delay(6000)
+                requireView().findViewById<Button>(R.id.mBtnRefresh)?.let {
+                    it.isEnabled = true
+                }
                 if (isVisible) {
                     val blueEnable = BleManager.getInstance().isBlueEnable
                     if (blueEnable) {
@@ -148,7 +151,9 @@ class DeviceListDialog : BaseDialogFragment() {
 
             } catch (e: CancellationException) {
                 // Rethrown so lifecycle cancellation ends the coroutine instead of being swallowed
-                // with other errors.
+                // with other errors; the progress dialog belongs to the activity, so it is closed
+                // first.
+                dialog.dismiss()
                 throw e
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -159,14 +159,13 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                         // 保存连接过的设备
                         val bleDeviceHistoryDao = DBBgendService.appDatabase.bleDeviceHistoryDao()
                         val history = BLEDeviceHistory()
-                        // The history fields are filled only when a user id exists, but the row is
-                        // inserted either way.
+                        // The history row is filled and inserted only when a user id exists.
                         UserToken.userId?.let { userId ->
                             history.userId = userId.toInt()
                             history.bleName = device.name
                             history.lastConnectTime = System.currentTimeMillis()
+                            bleDeviceHistoryDao.insert(history)
                         }
-                        bleDeviceHistoryDao.insert(history)
                         Log.e(TAG, "要进去咯" + 275)
                         launchActivity(device.name, mChargerList[position])
                     } else {
@@ -177,6 +176,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                     ToastUtil.showLong(R.string.ble_connect_error, true)
                 } catch (e: CancellationException) {
                     Logger.e("connect BLE", e)
+                    loadDialog.dismiss()
                     throw e
                 } catch (e: BleNotFoundException) {
                     Logger.e("connect BLE", e)
@@ -186,8 +186,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                     ToastUtil.showLong(R.string.ble_connect_error, true)
                 }
 
-                // This dismissal runs only when no exception leaves the try. The rethrow above
-                // skips it.
+                // The rethrow above dismisses before it leaves, so the dialog closes in every case.
                 loadDialog.dismiss()
             }
         }
@@ -400,8 +399,8 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                                     history.userId = userId.toInt()
                                     history.bleName = bleDevice.name
                                     history.lastConnectTime = System.currentTimeMillis()
+                                    bleDeviceHistoryDao.insert(history)
                                 }
-                                bleDeviceHistoryDao.insert(history)
                                 // 删除同名的卡片
                                 val gettarget: MutableList<ChargerInfo> = mutableListOf()
                                 // Cards with the same name are removed before the new card is
@@ -426,6 +425,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                             ToastUtil.showLong(R.string.ble_connect_error, true)
                         } catch (e: CancellationException) {
                             Logger.e("connect BLE", e)
+                            loadDialog.dismiss()
                             throw e
                         } catch (e: BleNotFoundException) {
                             Logger.e("connect BLE", e)

@@ -1,6 +1,7 @@
 package com.galronix.sc.app.adapter
 
 import android.content.Context
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.view.View
 import com.galronix.app.lib_ui.recyclerview.BaseRecyclerAdapter
@@ -14,15 +15,19 @@ class BatteryAdapater(
     context, data, itemLayoutId
 ) {
     private var data: List<BatteryInfo> = data
+    private var infoColors: ColorStateList? = null
 
     override fun bindData(holder: RecyclerViewHolder, position: Int) {
         val info = data[position]
         holder.getTextView(R.id.tvName).text = info.text
         holder.getTextView(R.id.tvInfo).text = info.value
-        // Only the error case sets a colour. Otherwise the text keeps whatever colour the layout
-        // gives it.
+        // Error values are red. The others get the layout's colour back, read from the first row
+        // bound (before any row is red), since a recycled row may have shown an error.
+        if (infoColors == null) infoColors = holder.getTextView(R.id.tvInfo).textColors
         if (info.error) {
             holder.getTextView(R.id.tvInfo).setTextColor(Color.RED)
+        } else {
+            holder.getTextView(R.id.tvInfo).setTextColor(infoColors)
         }
         // The arrow shows only when next is exactly true; null and false both hide it.
         holder.getImageView(R.id.ivNext).visibility = if (info.next == true) View.VISIBLE else View.GONE

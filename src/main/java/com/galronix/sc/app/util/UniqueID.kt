@@ -59,7 +59,8 @@ object UniqueID {
             val filePath = filePath ?: return null
             val file = File(filePath)
             if (file.exists()) {
-                file.readText()
+                // An empty file (its write failed) holds no ID, so a new one is made.
+                file.readText().ifEmpty { null }
             } else null
         } catch (e: Exception) {
             e.printStackTrace()

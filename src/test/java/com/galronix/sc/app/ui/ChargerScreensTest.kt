@@ -1,9 +1,11 @@
 package com.galronix.sc.app.ui
 
 import android.content.Intent
+import android.graphics.Color
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,7 @@ import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
 import com.clj.fastble.BleManager
 import com.czp.library.ArcProgress
+import com.galronix.app.lib_ui.dialog.tip.TipDialog
 import com.galronix.app.sc.R
 import com.galronix.lib.charger.ChargerSystemFault
 import com.galronix.lib.charger.component.charger.DBBgendService
@@ -112,6 +115,30 @@ class ChargerScreensTest : AppTest() {
         idle(12000)
         assertEquals("Connection failed", toast())
         assertEquals(null, shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun bluetoothThatStaysOffLeavesRefreshForAnotherTry() {
+        val main = main()
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication())
+        main.findViewById<Button>(R.id.btnScan).performClick()
+        idle(100)
+        // The adapter does not come on
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication())
+        idle(6500)
+        assertEquals("Please turn on Bluetooth", toast())
+        assertTrue(fragment(main, DeviceListDialog::class.java).requireView().findViewById<Button>(R.id.mBtnRefresh).isEnabled)
+    }
+
+    @Test
+    fun closingTheListWhileItScansClosesItsProgress() {
+        val main = main()
+        main.findViewById<Button>(R.id.btnScan).performClick()
+        idle(500)
+        // A tap outside the list
+        fragment(main, DeviceListDialog::class.java).dialog!!.cancel()
+        idle(500)
+        assertFalse(ShadowDialog.getShownDialogs().any { it is TipDialog && it.isShowing })
     }
 
     @Test
@@ -240,6 +267,22 @@ class ChargerScreensTest : AppTest() {
         assertEquals(listOf("Cell 14", "4521mV"), cellRows[13])
         val bars = cells.findViewById<BarChart>(R.id.barChart).data.dataSets.single()
         assertEquals(List(13) { 0xFF00D0B7.toInt() } + 0xFFF5A119.toInt(), (0 until bars.entryCount).map { bars.getColor(it) })
+    }
+
+    @Test
+    fun aBatteryRowThatScrollsBackAfterAFaultRowIsNotRed() {
+        val terminal = open("EAVCHG00042", TerminalActivity::class.java)
+        tab(terminal, 2)
+        tap(fragment(terminal, TerminalFragment::class.java).requireView(), "Battery ID: BAT00000000005")
+        // A screen that shows a few rows at a time
+        RuntimeEnvironment.setQualifiers("+h360dp")
+        val list = next(terminal, BatteryActivity::class.java).findViewById<RecyclerView>(R.id.recyclerView)
+        list.scrollBy(0, 10000)
+        idle(500)
+        list.scrollBy(0, -10000)
+        idle(500)
+        assertEquals(listOf("Battery ID", "BAT00000000005"), rows(list)[0])
+        assertFalse((0 until list.childCount).any { list.getChildAt(it).findViewById<TextView>(R.id.tvInfo).currentTextColor == Color.RED })
     }
 
     // The rules the jobs rest on

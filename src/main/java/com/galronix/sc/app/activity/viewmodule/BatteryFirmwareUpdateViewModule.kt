@@ -25,6 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BatteryFirmwareUpdateViewModule(val context: Context, coroutineScope: CoroutineScope) :
         CoroutineScope by coroutineScope, FirmwareUpdateProgressListener {
@@ -96,16 +97,16 @@ class BatteryFirmwareUpdateViewModule(val context: Context, coroutineScope: Coro
                 }
                 firmwareFile.createNewFile()
 
-                // The download is written to disk on the IO dispatcher, and the join below waits
-                // for it so the charger only reads a fully written file.
-                val writeJob = launch(Dispatchers.IO) {
+                // The download is written to disk on the IO dispatcher, and withContext waits for
+                // it so the charger only reads a fully written file; a write error reaches the
+                // catch blocks below.
+                withContext(Dispatchers.IO) {
                     body.byteStream().use { inputStream ->
                         firmwareFile.outputStream().channel.use { writeChannel ->
                             writeChannel.write(inputStream, body.contentLength())
                         }
                     }
                 }
-                writeJob.join()
                 val channel = ChargerDeviceManager.currentDevice.get().getBatteryChannel(channelIndex)
                 //目前只支持对一个通道升级
                 channel.firmwareUpdate(firmwareFile, this@BatteryFirmwareUpdateViewModule)

@@ -28,6 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 固件更新view module
@@ -93,14 +94,15 @@ class FirmwareUpdateViewModule(val context: Context, coroutineScope: CoroutineSc
                     firmwareFile.delete()
                 }
                 firmwareFile.createNewFile()
-                // Copying runs on the IO dispatcher because the stream copy blocks. The join makes
-                // flashing wait until the file is fully written and both streams are closed.
-                launch(Dispatchers.IO) {
+                // Copying runs on the IO dispatcher because the stream copy blocks. withContext
+                // makes flashing wait until the file is fully written and both streams are closed,
+                // and hands a copy error to the catch blocks below.
+                withContext(Dispatchers.IO) {
                     await.byteStream().use {inputStream->
                         FileOutputStream(firmwareFile).channel
                             .use { channel-> channel.write(inputStream, await.contentLength()) }
                     }
-                }.join()
+                }
 
                 val chargerDevice: ChargerDevice = ChargerDeviceManager.currentDevice.get()
 
