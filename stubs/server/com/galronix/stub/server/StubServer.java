@@ -206,7 +206,11 @@ public final class StubServer {
             ex.getResponseHeaders().set("Content-Type", reply.raw != null ? "application/octet-stream" : "application/json;charset=UTF-8");
             ex.sendResponseHeaders(reply.http, body.length);
             int sent = reply.raw != null && Boolean.getBoolean("stub.server.cut") ? body.length / 2 : body.length;
-            try (OutputStream os = ex.getResponseBody()) { os.write(body, 0, sent); }
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body, 0, sent);
+                // A handler that fails makes the HTTP server close the connection
+                if (sent < body.length) { os.flush(); throw new IllegalStateException("download cut after " + sent + " bytes"); }
+            }
         } catch (IOException e) {
             log("could not answer " + path + ": " + e);
         } finally {
