@@ -95,12 +95,10 @@ public class BleManager {
         return this;
     }
 
+    /** A scan that cannot start (Bluetooth off, or a scan running) reports only onScanStarted(false), as the library does. */
     public void scan(BleScanCallback callback) {
         if (!enabled || scanCallback != null) {
-            main().post(() -> {
-                callback.onScanStarted(false);
-                callback.onScanFinished(new ArrayList<>());
-            });
+            main().post(() -> callback.onScanStarted(false));
             return;
         }
         scanCallback = callback;

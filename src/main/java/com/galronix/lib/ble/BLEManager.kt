@@ -24,7 +24,8 @@ object BLEManager {
         }
         BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanStarted(success: Boolean) {
-
+                // A scan that fails to start never finishes: closing here ends the flow
+                if (!success) channel.close()
             }
 
             override fun onScanning(result: BleDevice?) {
@@ -73,7 +74,8 @@ object BLEManager {
         }
         BleManager.getInstance().scan(object : BleScanCallback() {
             override fun onScanStarted(success: Boolean) {
-
+                // A scan that fails to start never finishes, so nothing is found
+                if (!success) defer.completeExceptionally(BleNotFoundException())
             }
 
             override fun onScanning(result: BleDevice?) {

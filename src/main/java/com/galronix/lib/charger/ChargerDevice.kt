@@ -23,6 +23,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ConflatedBroadcastChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.consumeAsFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
 
 /**
  *
@@ -361,8 +363,7 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
 
                 // If no battery message arrived since the previous module status message, all four
                 // channel objects are replaced with fresh ones and offered, which drops their
-                // battery details. Flows taken earlier from whenBatteryFaultChanged() stay tied to
-                // the replaced instances.
+                // battery details. subscribeSmartBatteryFault() moves on to the new instances.
                 if(isBatteryMessageSend == false) {
                     chargerChannel1 = ChargerChannel(chargerId = chargerId, chargerDevice = this)
                     chargerChannel1Channel.offer(chargerChannel1)
@@ -558,19 +559,23 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
     }
 
 
+    /**
+     * Follows the channel object, which a module status message may replace, so faults of a
+     * battery put in later still arrive.
+     */
     fun subscribeSmartBatteryFault(channelIndex: Int): Flow<SmartBatteryFault> {
         return when(channelIndex){
 
-            0-> chargerChannel1.whenBatteryFaultChanged()
-            1-> chargerChannel2.whenBatteryFaultChanged()
+            0-> chargerChannel1Channel.openSubscription().consumeAsFlow()
+            1-> chargerChannel2Channel.openSubscription().consumeAsFlow()
 
-            2-> chargerChannel3.whenBatteryFaultChanged()
+            2-> chargerChannel3Channel.openSubscription().consumeAsFlow()
 
-            3-> chargerChannel4.whenBatteryFaultChanged()
+            3-> chargerChannel4Channel.openSubscription().consumeAsFlow()
 
             else -> throw IllegalArgumentException("error channel index :$channelIndex"
             )
-        }
+        }.distinctUntilChanged().flatMapLatest { it.whenBatteryFaultChanged() }
     }
 
     fun subscribeChargerConfiguration(): Flow<ChargerDevice> =

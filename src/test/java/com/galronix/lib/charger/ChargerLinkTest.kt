@@ -1,21 +1,28 @@
 package com.galronix.lib.charger
 
+import com.clj.fastble.BleManager
 import com.galronix.lib.ble.BLEManager
 import com.galronix.lib.ble.BleNotFoundException
+import com.galronix.lib.charger.component.charger.DBBgendService
 import com.galronix.lib.charger.extensions.programDevice
 import com.galronix.lib.charger.extensions.requestChargeChannelStatus
 import com.galronix.sc.app.AppTestSupport.firstOnMain
 import com.galronix.sc.app.AppTestSupport.get
 import com.galronix.sc.app.AppTestSupport.idle
+import com.galronix.sc.app.AppTestSupport.signIn
+import com.galronix.sc.app.AppTestSupport.startServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import com.galronix.sc.app.AppTest
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 
 /**
  * The BLE link as App sets it up, against the simulated devices of stubs/devices.properties.
@@ -99,5 +106,46 @@ class ChargerLinkTest : AppTest() {
         ChargerService.disconnectBLE()
         assertTrue(close.get())
         assertFalse(disconnected.get())
+    }
+
+    @Test
+    fun aScanWithBluetoothOffEndsAndAChargerThatIsOffFailsAtOnce() {
+        // The user has Bluetooth off: neither scan can start
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication())
+        assertTrue(GlobalScope.async(Dispatchers.Main) { BLEManager.scanBLE().toList() }.get(5000).isEmpty())
+        assertTrue(runCatching { BLEManager.scanBLE("EAVCHG00042").get(5000) }.exceptionOrNull() is BleNotFoundException)
+        BleManager.getInstance().enableBluetooth()
+        // EAVCHG00045 is seen but switched off: the attempt fails without waiting out the timeout
+        assertFalse(ChargerService.connectBLE(BLEManager.scanBLE("EAVCHG00045").get()).get(5000))
+    }
+
+    @Test
+    fun theCurrentChargerEmittedAgainSavesEachStatusOnce() {
+        startServer()
+        signIn()
+        // Keeps the status rows here while they are counted: no upload takes them away
+        DBBgendService.chargerStatusUpdating.set(true)
+        try {
+            val device = connect("EAVCHG00042")
+            val dao = DBBgendService.appDatabase.chargerStatusDao()
+            // The rows once the saves on their way have landed
+            fun rows(): Int {
+                var last: Int
+                var now = -1
+                do {
+                    last = now
+                    Thread.sleep(300)
+                    now = runBlocking { dao.list(1000) }.size
+                } while (now != last)
+                return now
+            }
+            // The device reports its status each second
+            fun savedPerStatus() = rows().let { idle(1000); rows() - it }
+            val before = savedPerStatus()
+            ChargerDeviceManager.setCurrentDevice(device)
+            assertEquals(before, savedPerStatus())
+        } finally {
+            DBBgendService.chargerStatusUpdating.set(false)
+        }
     }
 }

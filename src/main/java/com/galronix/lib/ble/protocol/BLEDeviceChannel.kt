@@ -106,6 +106,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     override fun onConnectFail(bleDevice: BleDevice?, exception: BleException?) {
         Log.e(TAG, "onConnectFail exception:${exception?.description}")
         state = STATE_CONNECT_FAIL
+        connectFuture.complete(false)
     }
 
     override fun onConnectSuccess(bleDevice: BleDevice, gatt: BluetoothGatt?, status: Int) {

@@ -50,6 +50,7 @@ object HexUtil {
      * FF" gives [10, -1].
      */
     fun hexToByteArray(hexString: String): ByteArray = hexString.split("\\s+".toRegex())
+        .filter { it.isNotEmpty() }
         .map { it.trim().lowercase() }
         .map { it.toInt(16).toByte() }
         .toByteArray()

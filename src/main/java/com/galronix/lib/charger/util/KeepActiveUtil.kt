@@ -42,7 +42,7 @@ class KeepActiveUtil(
             val current = System.currentTimeMillis()
             // Re-reads lastActiveTime, so a later keepActive() pushes deactivation back even if
             // this job escaped cancellation.
-            if (current - lastActiveTime!! > activeTime) {
+            if (current - lastActiveTime!! >= activeTime) {
                _onDeactive();
             }
         }

@@ -16,8 +16,10 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.launch
 
@@ -37,10 +39,10 @@ object ChargerDBService : CoroutineScope by CoroutineScope(Dispatchers.IO) {
 
         launch {
             // The user id is read at each device emission; a device emitted while no user is set
-            // is never subscribed.
-            ChargerDeviceManager.subscribeCurrentDevice().collect { device ->
+            // is never subscribed. Each emission cancels the collectors of the one before.
+            ChargerDeviceManager.subscribeCurrentDevice().collectLatest { device ->
                 if (UserToken.userId != null) {
-                    setCurrentDevice(device, UserToken.userId!!)
+                    coroutineScope { setCurrentDevice(device, UserToken.userId!!) }
                 }
             }
         }
@@ -57,7 +59,7 @@ object ChargerDBService : CoroutineScope by CoroutineScope(Dispatchers.IO) {
      * Every row saved from this device is tagged with the userId passed here, even if the user
      * changes later.
      */
-    private fun setCurrentDevice(chargerDevice: ChargerDevice, userId: Int) {
+    private fun CoroutineScope.setCurrentDevice(chargerDevice: ChargerDevice, userId: Int) {
         launch {
             chargerDevice.subscribeChargerConfiguration().collect {
                 val config = it.toChargerConfig()

@@ -29,7 +29,7 @@ class PacketElement(private val messageType: Int) {
                 val index0: IntArray? = element.expectedIndex
                 val index1: IntArray? = element1.expectedIndex
                 if (index0 == null) {
-                    return 1;
+                    return if (index1 == null) 0 else 1;
                 }
                 if (index1 == null) {
                     return -1;
@@ -43,7 +43,7 @@ class PacketElement(private val messageType: Int) {
                         }
                     }
                 }
-                return 0;
+                return if (index0.size < index1.size) 1 else 0;
             }
         }
     }
