@@ -109,6 +109,19 @@ class LogUploadTest : AppTest() {
     }
 
     @Test
+    fun aRangeWithNoLogsIsReportedAsAFailure() {
+        startServer()
+        signIn("pilot01")
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        val screen = openUploadScreen()
+        pick(screen, R.id.llStartTime, daysFromToday(-30))
+        pick(screen, R.id.llEndTime, daysFromToday(-30))
+        screen.findViewById<View>(R.id.btnCommit).performClick()
+        waitFor { screen.isFinishing }
+        assertEquals("Log upload failed", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun eachCheckShowsItsMessageBeforeAnythingIsSent() {
         startServer()
         allFilesAccess(AppOpsManager.MODE_DEFAULT)

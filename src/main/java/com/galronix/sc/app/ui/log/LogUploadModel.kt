@@ -37,6 +37,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class LogUploadModel(private val mActivity: LogUploadActivity) {
     private var mStartTime: LinearLayout? = null
@@ -133,7 +134,7 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
                 }
             } catch (ex: Exception) {
                 if(ex is NullPointerException){
-                    ToastUtil.showShort(R.string.log_upload_success)
+                    ToastUtil.showShort(R.string.log_upload_failed)
                 }else{
                     ToastUtil.showShort(mActivity.getString(R.string.log_upload_failed) + ":" + RequestException.getMessage(ex))
                 }
@@ -238,9 +239,9 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
                     zipFiles.add(tempZipFile)
                 }
                 if (zipFiles.isNotEmpty()) {
-                    // The upload runs in its own IO coroutine and is not awaited, so the true
-                    // returned below only means the zips were built, not that they were sent.
-                    GlobalScope.launch (Dispatchers.IO){
+                    // The upload runs on IO and is awaited, so true means the zips were sent; a
+                    // failed upload gives false, as does a range with no log files.
+                    return@async withContext(Dispatchers.IO){
                         try {
                             LogFileUploadUtils.uploadFiles(
                                 zipFiles,
@@ -248,13 +249,15 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
                                 AppConfig.imei,
                                 listener
                             )
+                            true
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            false
                         }
                     }
                 }
             }
-            return@async true
+            return@async false
         }
     }
 
