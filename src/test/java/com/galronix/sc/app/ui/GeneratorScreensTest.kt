@@ -85,9 +85,12 @@ class GeneratorScreensTest : AppTest() {
         tap(generator.window.decorView, "00044")
         val dialog = ShadowDialog.getLatestDialog()
         val code = dialog.findViewById<EditText>(R.id.etDeviceCode)
-        code.setText("123456")
-        tap(dialog.window!!.decorView, "OK")
-        assertEquals("Please enter a valid device code" to true, code.error.toString() to dialog.isShowing)
+        val errors = listOf("123456", "3123x").map {
+            code.setText(it)
+            tap(dialog.window!!.decorView, "OK")
+            code.error.toString() to dialog.isShowing
+        }
+        assertEquals(List(2) { "Please enter a valid device code" to true }, errors)
         code.setText("312345")
         tap(dialog.window!!.decorView, "OK")
         waitFor { toast() == "Set successfully" }

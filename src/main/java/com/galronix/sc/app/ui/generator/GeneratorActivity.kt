@@ -36,6 +36,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.concurrent.TimeoutException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
@@ -46,6 +47,7 @@ class GeneratorActivity : BaseActivity() {
     private val faultList: MutableList<FaultInfo> = ArrayList()
     private var interfaceAdapter: GeneratorInterfaceAdapter? = null
     private var faultAdapter: GeneratorInfoAdapter? = null
+    private var deviceJob: Job? = null
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_generator
@@ -142,9 +144,12 @@ class GeneratorActivity : BaseActivity() {
         interfaceList.clear()
         interfaceList.add(chargerDevice.generatorChargerModule1)
         interfaceList.add(chargerDevice.generatorChargerModule2)
-        // Each call starts new collectors in lifecycleScope; they end when their flow completes or
-        // the activity is destroyed.
-        lifecycleScope.launch {
+        // Each call cancels the previous device's collectors and starts this device's under a new
+        // child Job of lifecycleScope; they end with the next device or when the activity is
+        // destroyed.
+        deviceJob?.cancel()
+        deviceJob = Job(lifecycleScope.coroutineContext[Job])
+        lifecycleScope.launch(deviceJob!!) {
             chargerDevice.subscribeChargerModuleStatus().collect {
                 interfaceAdapter?.notifyDataSetChanged()
             }
@@ -152,7 +157,7 @@ class GeneratorActivity : BaseActivity() {
 
         // Faults build up from here for the newly attached device; generatorFault only appends.
         faultList.clear()
-        lifecycleScope.launch {
+        lifecycleScope.launch(deviceJob!!) {
             chargerDevice.subscribeGeneratorSystemFault().collect {
                 generatorFault(it)
                 // Open outputs alone do not count as a malfunction
@@ -182,7 +187,7 @@ class GeneratorActivity : BaseActivity() {
                     etDeviceCode.error = getString(R.string.device_code_rules)
                     return@addAction
                 }
-                if (!deviceCodeStr.startsWith("3")) {
+                if (!deviceCodeStr.startsWith("3") || deviceCodeStr.toIntOrNull() == null) {
                     etDeviceCode.error = getString(R.string.please_input_correct_device_code)
                     return@addAction
                 }
@@ -191,9 +196,7 @@ class GeneratorActivity : BaseActivity() {
                 // The type sent is fixed at 3 whatever the spinner shows, matching the required
                 // leading "3" of the code.
                 val deviceType = 3
-                // toInt throws NumberFormatException for non-digit text or values above
-                // 2147483647. The checks above test only blankness, a length of at least 5 and a
-                // leading "3", and the dialog is already dismissed by this point.
+                // The checks above let through only codes that parse as an Int.
                 val deviceCode = deviceCodeStr.toInt()
 
                 // The connection is checked only after the code is valid and the dialog is closed.
@@ -333,11 +336,12 @@ class GeneratorActivity : BaseActivity() {
     }
 
     /**
-     * Leaving this screen always drops the BLE connection.
+     * Leaving this screen drops the BLE connection; a configuration change, which recreates it,
+     * keeps it.
      */
     override fun onDestroy() {
         super.onDestroy()
-        ChargerService.disconnectBLE()
+        if (!isChangingConfigurations) ChargerService.disconnectBLE()
     }
 
 /************************** 伴生 **********************/

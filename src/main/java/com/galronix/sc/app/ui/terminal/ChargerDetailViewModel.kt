@@ -123,14 +123,18 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
                     val editText = dialog.findViewById<EditText>(R.id.etDeviceCode)!!
                     val deviceCodeString = editText.text.toString()
 
-                    // Checks run in order: blank, then shorter than five characters, then the
-                    // leading digit.
+                    // Checks run in order: blank, then shorter than five characters, then not a
+                    // number that fits an Int, then the leading digit.
                     if (deviceCodeString.isBlank()) {
                         editText.error = context.getString(R.string.please_input_device_code)
                         return@addAction
                     }
                     if (deviceCodeString.length <5) {
                         editText.error = context.getString(R.string.device_code_rules)
+                        return@addAction
+                    }
+                    if (deviceCodeString.toIntOrNull() == null) {
+                        editText.error = context.getString(R.string.please_input_correct_device_code)
                         return@addAction
                     }
 
@@ -302,7 +306,7 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
                             4 ->context.getString(R.string.charging_complete)
                             3 ->context.getString(R.string.maintenance)
                             5 ->context.getString(R.string.charging_fault)
-                            else -> "chargeMode:0x${chargerDevice.chargeMode?.let { Integer.toString(it, 16) }}"
+                            else -> "chargerStatus:0x${chargerDevice.chargerStatus?.let { Integer.toString(it, 16) }}"
                         }
                     }else {
                         chargeModeInfo.info =  when(chargerDevice.chargeMode) {

@@ -147,6 +147,10 @@ class ChargerDetailViewModelLowCost(
                     etDeviceCode.error = context.getString(R.string.device_code_rules)
                     return@addAction
                 }
+                if (deviceCodeStr.toIntOrNull() == null) {
+                    etDeviceCode.error = context.getString(R.string.please_input_correct_device_code)
+                    return@addAction
+                }
                 // The first digit of the device code selects the device type
                 val deviceType = when {
                     deviceCodeStr.startsWith("0") -> 2
@@ -324,7 +328,7 @@ class ChargerDetailViewModelLowCost(
                         -> context.getString(R.string.maintenance)
                         5
                         -> context.getString(R.string.charging_fault)
-                        else -> "chargeMode:0x"+ chargerDevice.chargeMode?.toString(16)
+                        else -> "chargerStatus:0x"+ chargerDevice.chargerStatus?.toString(16)
                     }
                     channel.offer(detailInfoList)
                 }
