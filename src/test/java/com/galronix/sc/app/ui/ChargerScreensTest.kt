@@ -12,6 +12,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.clj.fastble.BleManager
 import com.czp.library.ArcProgress
 import com.galronix.app.sc.R
+import com.galronix.lib.charger.ChargerService
 import com.galronix.lib.charger.ChargerSystemFault
 import com.galronix.lib.charger.component.charger.DBBgendService
 import com.galronix.lib.charger.db.BLEDeviceHistory
@@ -194,6 +195,19 @@ class ChargerScreensTest : AppTest() {
     }
 
     @Test
+    fun aConfigurationChangeKeepsTheLinkAndStopsTheOldChannelScreen() {
+        val terminal = open("EAVLCH00043", TerminalLowcostActivity::class.java)
+        tab(terminal, 2)
+        val channel = fragment(terminal, TerminalLowCostFragment::class.java).list.single()
+        terminal.recreate()
+        idle(2000)
+        assertFalse(ChargerService.closeFuture().isCompleted)
+        channel.voltage = ""
+        idle(2000)
+        assertEquals("", channel.voltage)
+    }
+
+    @Test
     fun aChannelRowOpensItsBatteryWithCountersFaultAndChargeLevel() {
         val terminal = open("EAVCHG00042", TerminalActivity::class.java)
         tab(terminal, 2)
@@ -261,13 +275,13 @@ class ChargerScreensTest : AppTest() {
         tap(fragment(terminal, DetailFragment::class.java).requireView(), "00042")
         val dialog = ShadowDialog.getLatestDialog()
         val code = dialog.findViewById<EditText>(R.id.etDeviceCode)
-        val errors = listOf("", "1234", "9123456").map {
+        val errors = listOf("", "1234", "9123456", "0123x").map {
             code.setText(it)
             tap(dialog.window!!.decorView, "OK")
             code.error.toString() to dialog.isShowing
         }
         assertEquals(listOf("Please enter the device code" to true, "Device code must be at least 5 digits" to true,
-            "Please enter a valid device code" to true), errors)
+            "Please enter a valid device code" to true, "Please enter a valid device code" to true), errors)
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.galronix.sc.app.ui.terminal.bean.FaultInfo
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -37,6 +38,7 @@ class GeneratorInfoActivity : BaseActivity() {
      * shown.
      */
     private var faultAdapter: GeneratorInfoAdapter? = null
+    private var faultJob: Job? = null
 
     override fun initData() {
 
@@ -71,8 +73,11 @@ class GeneratorInfoActivity : BaseActivity() {
         // The adapter is told about the clear at once, so stale rows do not stay on screen until
         // the next fault update arrives.
         faultAdapter?.notifyDataSetChanged()
-        lifecycleScope.launch {
-            // The collection runs in lifecycleScope, so it stops when the activity is destroyed.
+        // The previous device's collection is cancelled; this one runs under a child Job of
+        // lifecycleScope, so it stops with the next device or when the activity is destroyed.
+        faultJob?.cancel()
+        faultJob = Job(lifecycleScope.coroutineContext[Job])
+        lifecycleScope.launch(faultJob!!) {
             chargerDevice.subscribeGeneratorSystemFault().collect {
                 generatorFault(it)
                 // This runs after the whole update has been processed, so one refresh covers every

@@ -15,6 +15,7 @@ import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.sc.app.ui.terminal.adapter.KeyValueAdapter
 import com.galronix.sc.app.ui.terminal.data.ChargerModuleStatusData
 import kotlin.jvm.JvmStatic
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 
@@ -39,6 +40,7 @@ class ChargerModuleStatusFragment : Fragment() {
     private var moduleIndex: Int = 0
 
     private lateinit var adapter:KeyValueAdapter
+    private var statusJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -70,11 +72,11 @@ class ChargerModuleStatusFragment : Fragment() {
             adapter = this@ChargerModuleStatusFragment.adapter
             // One column, so each key/value pair takes a full row.
             layoutManager = GridLayoutManager(context!!,1)
-            addItemDecoration(DividerItemDecoration(context!!,DividerItemDecoration.HORIZONTAL))
+            addItemDecoration(DividerItemDecoration(context!!,DividerItemDecoration.VERTICAL))
         }
 
         // Collection runs in lifecycleScope and is cancelled when the fragment is destroyed; every
-        // device emitted starts another collection.
+        // device emitted replaces the previous device's collection.
         lifecycleScope.launch {
             ChargerDeviceManager.subscribeCurrentDevice().collect {
                 setCurrentChargerDevice(it)
@@ -86,7 +88,9 @@ class ChargerModuleStatusFragment : Fragment() {
     }
 
     internal fun setCurrentChargerDevice(chargerDevice: ChargerDevice){
-        lifecycleScope.launch {
+        statusJob?.cancel()
+        statusJob = Job(lifecycleScope.coroutineContext[Job])
+        lifecycleScope.launch(statusJob!!) {
             chargerDevice.subscribeChargerModuleStatus().collect {
                 // Data is cleared on each emission before the selected module is applied.
                 chargerModuleStatusData.resetData()

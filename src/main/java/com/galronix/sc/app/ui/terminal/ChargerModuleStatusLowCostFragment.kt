@@ -15,6 +15,7 @@ import com.galronix.lib.charger.ChargerDevice
 import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.sc.app.ui.terminal.adapter.KeyValueAdapter
 import com.galronix.sc.app.ui.terminal.data.ChargerModuleStatusData
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import kotlin.jvm.JvmStatic
@@ -39,6 +40,7 @@ class ChargerModuleStatusLowCostFragment : Fragment() {
 
     lateinit var chargerModuleStatusData: ChargerModuleStatusData
     private lateinit var adapter : KeyValueAdapter
+    private var statusJob: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.e(TAG,"onCreat1")
@@ -72,7 +74,7 @@ class ChargerModuleStatusLowCostFragment : Fragment() {
         adapter = KeyValueAdapter(context!!, chargerModuleStatusData.getData())
         view!!.findViewById<RecyclerView>(R.id.rv).adapter = adapter
         view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = GridLayoutManager(context!!, 1)
-        view!!.findViewById<RecyclerView>(R.id.rv).addItemDecoration(DividerItemDecoration(context!!,DividerItemDecoration.HORIZONTAL))
+        view!!.findViewById<RecyclerView>(R.id.rv).addItemDecoration(DividerItemDecoration(context!!,DividerItemDecoration.VERTICAL))
         Log.e(TAG,"onAcitivityCreate2")
 
         lifecycleScope.launch {
@@ -83,11 +85,13 @@ class ChargerModuleStatusLowCostFragment : Fragment() {
     }
 
     /**
-     * Each call starts another collector in lifecycleScope; collectors started for earlier devices
-     * keep running until that scope ends.
+     * Each call cancels the collector of the earlier device and starts another under a child Job
+     * of lifecycleScope.
      */
     fun setCurrentChargerDevice(chargerDevice: ChargerDevice) {
-        lifecycleScope.launch {
+        statusJob?.cancel()
+        statusJob = Job(lifecycleScope.coroutineContext[Job])
+        lifecycleScope.launch(statusJob!!) {
             chargerDevice.subscribeChargerModuleStatus().collect {
                 // The list is reset on every emission, then only chargerModule1 is applied; the
                 // adapter is refreshed only when chargerModule1 is non-null.

@@ -107,8 +107,8 @@ class DetailFragment : Fragment() {
         // Cancel the previous device's collector first, so two flows never interleave clear and
         // addAll on the shared list.
         chargerDeviceInfoJob?.cancel()
-        chargerDeviceInfoJob = Job()
-        // Passing this Job makes it, not the lifecycle scope's job, the coroutine's parent.
+        chargerDeviceInfoJob = Job(lifecycleScope.coroutineContext[Job])
+        // This Job is a child of the lifecycle scope's job, so destroy cancels the collector too.
         lifecycleScope.launch(chargerDeviceInfoJob!!) {
             chargerDeviViewModel.listChargerDetail(chargerDevice).collect {
                 // This is the same list instance handed to the adapter, so its contents are

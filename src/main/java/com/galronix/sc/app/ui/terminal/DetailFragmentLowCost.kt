@@ -100,9 +100,9 @@ class DetailFragmentLowCost : Fragment() {
     private fun attachChargerDevice(chargerDevice: ChargerDevice) {
         // Cancel the previous device's collection first, so details from an older device can never
         // overwrite the list once a newer device arrives. A fresh Job is made because a cancelled
-        // one cannot start new coroutines.
+        // one cannot start new coroutines; as a child of lifecycleScope's it ends with destroy too.
         chargerDeviceInfoJob?.cancel()
-        chargerDeviceInfoJob = Job()
+        chargerDeviceInfoJob = Job(lifecycleScope.coroutineContext[Job])
         lifecycleScope.launch(chargerDeviceInfoJob!!) {
             chargerDeviViewModel.listChargerDetail(chargerDevice)
                 .collect {

@@ -16,6 +16,7 @@ import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.lib.charger.ChargerSystemFault
 import com.galronix.sc.app.ui.terminal.adapter.FaultAdapter
 import com.galronix.sc.app.ui.terminal.bean.FaultInfo
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -57,6 +58,7 @@ class FaultFragment : Fragment() {
     val faultList = arrayListOf<FaultInfo>()
 
     var mAdapter: FaultAdapter? = null
+    private var faultJob: Job? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -70,8 +72,9 @@ class FaultFragment : Fragment() {
         rvFault.addItemDecoration(DivideItemDecoration(AndroidUtil.dp2px(15)))
         mAdapter = FaultAdapter(rvFault.context, faultList, R.layout.item_fault)
         rvFault.adapter = mAdapter
-        // Each time a different device becomes current, it is attached, which resets the list.
-        lifecycleScope.launch {
+        // Each time a different device becomes current, it is attached, which resets the list. The
+        // subscription ends with the view, as this runs again when the view is recreated.
+        viewLifecycleOwner.lifecycleScope.launch {
             ChargerDeviceManager.subscribeCurrentDevice().collect {
                attachDevice(it)
             }
@@ -79,13 +82,15 @@ class FaultFragment : Fragment() {
     }
 
     /**
-     * Entries from the previously attached device are discarded. The list stays empty until this
-     * device reports a fault change.
+     * Entries and the fault collection of the previously attached device are discarded. The list
+     * stays empty until this device reports a fault change.
      */
     fun attachDevice(chargerDevice: ChargerDevice) {
         faultList.clear()
         mAdapter?.notifyDataSetChanged()
-        lifecycleScope.launch {
+        faultJob?.cancel()
+        faultJob = Job(lifecycleScope.coroutineContext[Job])
+        lifecycleScope.launch(faultJob!!) {
             chargerDevice.subscribeChargerSystemFault().collect {
                 chargerFault(it)
                 mAdapter?.notifyDataSetChanged()

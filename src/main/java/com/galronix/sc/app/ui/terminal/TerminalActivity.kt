@@ -64,8 +64,9 @@ class TerminalActivity : BaseActivity(), DetailFragment.OnFragmentInteractionLis
 
     override fun onDestroy() {
         super.onDestroy()
-        // Leaving this screen always ends the BLE connection.
-        ChargerService.disconnectBLE()
+        // Leaving this screen ends the BLE connection; a configuration change, which recreates it,
+        // keeps it.
+        if (!isChangingConfigurations) ChargerService.disconnectBLE()
     }
 
     override fun onFragmentInteraction(uri: Uri) {

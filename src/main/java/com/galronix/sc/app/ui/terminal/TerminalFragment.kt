@@ -127,7 +127,7 @@ class TerminalFragment : Fragment() {
 
     private fun fillChargerDeviceData(chargerDevice: ChargerDevice) {
         chargerJob?.cancel()
-        chargerJob = Job()
+        chargerJob = Job(lifecycleScope.coroutineContext[Job])
         // Cleared so a new device's list rows never keep values from the previous device until its
         // first status arrives.
         channel1Info.reset()

@@ -93,11 +93,11 @@ class TerminalLowCostFragment : Fragment() {
 
     internal fun fillChargerDeviceData(chargerDevice: ChargerDevice) {
         chargerJob?.cancel()
-        chargerJob = Job()
+        chargerJob = Job(lifecycleScope.coroutineContext[Job])
         // Clears values left from the previous device before the new device's data arrives.
         channel1Info.reset()
         // Cancelling the previous job first leaves only the latest device's subscription writing
-        // into channel1Info.
+        // into channel1Info; the job is a child of lifecycleScope's, so destroy cancels it too.
         lifecycleScope.launch(chargerJob!!) {
             requestChannelInfo(chargerDevice)
             chargerDevice.subscribeChargerChannel(0).collect { data ->

@@ -75,11 +75,12 @@ class TerminalLowcostActivity : BaseActivity(), DetailFragmentLowCost.OnFragment
     }
 
     /**
-     * This runs on every destroy, so leaving this screen by any path drops the BLE link.
+     * Leaving this screen by any path drops the BLE link; a configuration change, which recreates
+     * it, keeps the link.
      */
     override fun onDestroy() {
         super.onDestroy()
-        ChargerService.disconnectBLE()
+        if (!isChangingConfigurations) ChargerService.disconnectBLE()
     }
 
     companion object {
