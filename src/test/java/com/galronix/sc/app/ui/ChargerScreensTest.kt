@@ -201,7 +201,7 @@ class ChargerScreensTest : AppTest() {
         val channel = fragment(terminal, TerminalLowCostFragment::class.java).list.single()
         terminal.recreate()
         idle(2000)
-        assertFalse(ChargerService.closeFuture().isCompleted)
+        assertEquals(true, ChargerService.bleDeviceChannel?.isConnected())
         channel.voltage = ""
         idle(2000)
         assertEquals("", channel.voltage)
