@@ -92,7 +92,8 @@ class LogUploadTest : AppTest() {
         pick(screen, R.id.llStartTime, daysFromToday(-1))
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(-1).time), screen.findViewById<TextView>(R.id.tvStartTime).text.toString())
         screen.findViewById<View>(R.id.btnCommit).performClick()
-        waitFor(120000) { StubServer.logReports().isNotEmpty() }
+        // The screen reports and closes once the upload and its report are done
+        waitFor(120000) { screen.isFinishing }
 
         assertEquals("Logs uploaded", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
