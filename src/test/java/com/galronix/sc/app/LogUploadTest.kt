@@ -92,7 +92,8 @@ class LogUploadTest : AppTest() {
         pick(screen, R.id.llStartTime, daysFromToday(-1))
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(daysFromToday(-1).time), screen.findViewById<TextView>(R.id.tvStartTime).text.toString())
         screen.findViewById<View>(R.id.btnCommit).performClick()
-        waitFor(120000) { StubServer.logReports().isNotEmpty() }
+        // The screen reports and closes once the upload and its report are done
+        waitFor(120000) { screen.isFinishing }
 
         assertEquals("Logs uploaded", ShadowToast.getTextOfLatestToast())
         assertTrue(screen.isFinishing)
@@ -106,6 +107,19 @@ class LogUploadTest : AppTest() {
         val report = StubServer.logReports().single()
         assertEquals(listOf("5", upload.ossKey(), upload.fileName(), upload.bytes().size.toString(), AppConfig.imei),
             listOf(report.type(), report.ossKey(), report.fileName(), report.fileSize(), report.imei()))
+    }
+
+    @Test
+    fun aRangeWithNoLogsIsReportedAsAFailure() {
+        startServer()
+        signIn("pilot01")
+        allFilesAccess(AppOpsManager.MODE_ALLOWED)
+        val screen = openUploadScreen()
+        pick(screen, R.id.llStartTime, daysFromToday(-30))
+        pick(screen, R.id.llEndTime, daysFromToday(-30))
+        screen.findViewById<View>(R.id.btnCommit).performClick()
+        waitFor { screen.isFinishing }
+        assertEquals("Log upload failed", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
