@@ -353,12 +353,12 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
  * @param chunkIndex 数据块索引
  * @param failIndex 需要重传的数据包索引
  * @param payloads 数据块
- * @param faileCount 重传失败次数
+ * @param failedCount 重传失败次数
  *
  */
 @Throws(ChargerProtocolException.FirmwareResponseException::class)
 suspend fun ChargerChannel.resendChunkData(
-    chunkIndex: Int, failIndex: IntArray, payloads: List<ByteArray>, faileCount: Int
+    chunkIndex: Int, failIndex: IntArray, payloads: List<ByteArray>, failedCount: Int
 ) {
     if (Build.DEVICE.toString() == "M5") {
         delay(1)
@@ -411,16 +411,16 @@ suspend fun ChargerChannel.resendChunkData(
     }
     val chunkCompleteResponse = chunkCompleteResult as FirmeateUpdateResponsePacket
 
-    // The retry limit allows two resend rounds. A call with faileCount 0 may recurse once with 1.
+    // The retry limit allows two resend rounds. A call with failedCount 0 may recurse once with 1.
     // If the chunk is still incomplete after that, 1 + 1 >= 2 and the exception is thrown.
     if (!chunkCompleteResponse.isCheckCRCValid()) {
         if ((chunkCompleteResponse.isChunkInComplete())) {
-            if (faileCount + 1 >= 2) {
+            if (failedCount + 1 >= 2) {
                 val innerException = ChargerProtocolException.FirmwareResponseException()
                 innerException.responseCode = chunkCompleteResponse.response
                 throw innerException
             }
-            resendChunkData(chunkIndex, chunkCompleteResponse.listOfChunkPayloadIndex!!, payloads, faileCount + 1)
+            resendChunkData(chunkIndex, chunkCompleteResponse.listOfChunkPayloadIndex!!, payloads, failedCount + 1)
         } else {
             chunkCompleteResponse.checkSummaryResponse()
         }

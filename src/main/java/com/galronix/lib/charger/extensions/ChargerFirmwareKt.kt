@@ -49,12 +49,12 @@ const val Battery_M5_CHUNK_DELAY = 1L
 
 const val CHUNK_ITEM_SIZE = 128
 
-const val CHUNK_SUMARY_SIZE = 1280
+const val CHUNK_SUMMARY_SIZE = 1280
 
 /**
  * Ten 128-byte payloads fill one 1280-byte chunk.
  */
-const val CHUNK_SUMARY_ITEMS = CHUNK_SUMARY_SIZE / CHUNK_ITEM_SIZE
+const val CHUNK_SUMMARY_ITEMS = CHUNK_SUMMARY_SIZE / CHUNK_ITEM_SIZE
 
 private val gson: Gson = GsonBuilder().setPrettyPrinting().create()
 
@@ -79,18 +79,18 @@ suspend fun ChargerDevice.firmwareUpdate(
     }
     Log.e(TAG, "${Thread.currentThread().name} firmwareDescriptor:${gson.toJson(firmwareDescriptor)}")
     // Only the first component is sent. An empty descriptor list throws here.
-    val compontentDescriptor = firmwareDescriptor.componentDescriptors[0]
-    firmwareUpdate(file, compontentDescriptor, listener)
+    val componentDescriptor = firmwareDescriptor.componentDescriptors[0]
+    firmwareUpdate(file, componentDescriptor, listener)
 }
 
 /**
  * @param file File
- * @param compontentDescriptor FirmwareComponentDescriptor
+ * @param componentDescriptor FirmwareComponentDescriptor
  */
 @Throws(ChargerProtocolException::class, TimeoutCancellationException::class)
 suspend fun ChargerDevice.firmwareUpdate(
     file: File,
-    compontentDescriptor: ComponentDescriptor,
+    componentDescriptor: ComponentDescriptor,
     listener: FirmwareUpdateProgressListener? = null
 ) {
     // 1.1传送固件组件更新开始命令
@@ -107,15 +107,15 @@ suspend fun ChargerDevice.firmwareUpdate(
     // rethrown without an abort. A failing abort is only printed, so the original exception is the
     // one that surfaces.
     try {
-        RandomAccessFile(file, "r").use { shr ->
-            shr.seek(compontentDescriptor.binaryOffset)
-            val componentSize = compontentDescriptor.length
+        RandomAccessFile(file, "r").use { raf ->
+            raf.seek(componentDescriptor.binaryOffset)
+            val componentSize = componentDescriptor.length
             val packageSummary = FirmwarePackageSummaryImpl().also {
                 it.chargerId = chargerId
                 it.timestamp = timestamp
                 it.messageNumber = generateMessageNumber()
                 it.packageSize = componentSize
-                it.packageCRC = compontentDescriptor.crc
+                it.packageCRC = componentDescriptor.crc
             }
             // 发送固件总包概要并等待应答
             val summaryPacket = withTimeout(10000L) {
@@ -127,7 +127,7 @@ suspend fun ChargerDevice.firmwareUpdate(
 
             // Ceiling division: 3000 bytes gives 1 + 2999 / 1280 = 3 chunks of 1280, 1280 and 440
             // bytes. A size of 0 still gives one pass, which reads nothing and sends no chunk.
-            val numberOfChunks: Long = 1 + (componentSize - 1) / CHUNK_SUMARY_SIZE
+            val numberOfChunks: Long = 1 + (componentSize - 1) / CHUNK_SUMMARY_SIZE
             // The chunk jobs are children of this update, and each is awaited, so a chunk that fails
             // or times out ends it with its error.
             coroutineScope {
@@ -136,10 +136,10 @@ suspend fun ChargerDevice.firmwareUpdate(
                 for (i in 0 until numberOfChunks.toInt()) {
                     val remaining: Int = (componentSize - sent).toInt()
                     // 足够发送组件的完整chunk且不为最后chunk
-                    val isEnoughChunk = remaining >= CHUNK_SUMARY_SIZE
+                    val isEnoughChunk = remaining >= CHUNK_SUMMARY_SIZE
                     // 剩余payload包要发的数量
                     val oddPayloads =
-                        if (isEnoughChunk) CHUNK_SUMARY_ITEMS else (remaining - 1) / CHUNK_ITEM_SIZE + 1
+                        if (isEnoughChunk) CHUNK_SUMMARY_ITEMS else (remaining - 1) / CHUNK_ITEM_SIZE + 1
                     val byteArrays = mutableListOf<ByteArray>()
                     for (idx in 0 until oddPayloads) {
                         listener?.onProgress(
@@ -157,14 +157,14 @@ suspend fun ChargerDevice.firmwareUpdate(
                         val byteArray = ByteArray(itemSize)
                         withContext(Dispatchers.IO) {
                             // readFully fills the whole item, or throws when the file ends first.
-                            shr.readFully(byteArray)
+                            raf.readFully(byteArray)
                             sent += itemSize
                         }
                         byteArrays.add(byteArray)
                     }
                     if (byteArrays.isNotEmpty()) {
                         //creating the chunk just if it has bytes set
-                        val chunk = ChunkSumaryData(i, byteArrays)
+                        val chunk = ChunkSummaryData(i, byteArrays)
                         // 等待上一个chunk发送完成
                         lastCompleted?.await()
                         lastCompleted = async {
@@ -285,10 +285,10 @@ suspend fun ChargerDevice.chunkData(payloads: List<ByteArray>, chunkIndex: Int) 
  * @param chunkIndex Int
  * @param failIndex IntArray 发送失败索引
  * @param payloads List<ByteArray>
- * @param faileCount Int 已重传次数
+ * @param failedCount Int 已重传次数
  */
 @Throws(ChargerProtocolException.FirmwareResponseException::class)
-suspend fun ChargerDevice.resendChunkData(chunkIndex: Int, failIndex: IntArray, payloads: List<ByteArray>, faileCount: Int) {
+suspend fun ChargerDevice.resendChunkData(chunkIndex: Int, failIndex: IntArray, payloads: List<ByteArray>, failedCount: Int) {
     if ("M5" == Build.DEVICE.toString()) {
         delay(M5_CHUNK_DELAY)
         Log.e(this.TAG, "M5手机")
@@ -341,7 +341,7 @@ suspend fun ChargerDevice.resendChunkData(chunkIndex: Int, failIndex: IntArray, 
     // checkSummaryResponse.
     if (!receiptPacket.isCheckCRCValid()) {
         if (receiptPacket.isChunkInComplete()) {
-            val failCount = faileCount + 1
+            val failCount = failedCount + 1
             // 重传次数达到上限时终止
             if (failCount >= 2) {
                 throw ChargerProtocolException.FirmwareResponseException().apply {

@@ -20,7 +20,7 @@ class ComponentDescriptor {
     /**
      * 组件类型
      */
-    var compontentType = 0
+    var componentType = 0
 
     /**
      * 版本号 0->主 1->次 2->宏
@@ -62,7 +62,7 @@ class ComponentDescriptor {
         val packageBuffer = allocator.buffer()
         packageBuffer.writeBytes(componentDescriptorDatas)
         packageBuffer.readBytes(head)
-        this.compontentType = packageBuffer.readUnsignedByte().toInt()
+        this.componentType = packageBuffer.readUnsignedByte().toInt()
         this.major = packageBuffer.readUnsignedByte().toInt()
         this.minor = packageBuffer.readUnsignedByte().toInt()
         this.macro = packageBuffer.readUnsignedByte().toInt()

@@ -93,7 +93,7 @@ class FirmwareDescriptor {
     fun verifyCRC(raf: RandomAccessFile):Boolean {
         raf.seek(0)
         var readLens = 0
-        var computerCRC = 0
+        var computedCRC = 0
         val fileLen = raf.length()
         // 文件末尾8Byte不参与计算
         val dataLen = fileLen - 8
@@ -105,7 +105,7 @@ class FirmwareDescriptor {
             val len = raf.read(cache, 0, size.toInt())
             if (len == -1) break else readLens = (len + readLens)
             Log.e(TAG, "cache size:${cache.size} len:${len}")
-            computerCRC = CRC32Utils.calculateBlockCRC32(computerCRC, cache, 0, len)
+            computedCRC = CRC32Utils.calculateBlockCRC32(computedCRC, cache, 0, len)
         } while (readLens != dataLen.toInt())
         Log.e(TAG, "fileLen:$fileLen  readerIndex:${raf.filePointer} readLens:$readLens")
         //crc
@@ -119,7 +119,7 @@ class FirmwareDescriptor {
         // computed value.
         crc = buffer.readIntLE()
         buffer.release()
-        Log.e(TAG, "computerCRC:0x${computerCRC.toUInt().toString(16)} crc:0x${crc.toUInt().toString(16)}")
-        return crc == computerCRC
+        Log.e(TAG, "computerCRC:0x${computedCRC.toUInt().toString(16)} crc:0x${crc.toUInt().toString(16)}")
+        return crc == computedCRC
     }
 }

@@ -200,7 +200,7 @@ public final class ChargerStatusDao_Impl extends ChargerStatusDao {
   }
 
   @Override
-  public Object delete(final List<Long> id, Continuation<? super Unit> $completion) {
+  public Object delete(final List<Long> ids, Continuation<? super Unit> $completion) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
@@ -208,13 +208,13 @@ public final class ChargerStatusDao_Impl extends ChargerStatusDao {
         // list size, it is compiled on each call rather than shared.
         final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
         _stringBuilder.append("delete from chargerstatus where _id in (");
-        final int _inputSize = id.size();
+        final int _inputSize = ids.size();
         StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         final SupportSQLiteStatement _stmt = __db.compileStatement(_sql);
         int _argIndex = 1;
-        for (Long _item : id) {
+        for (Long _item : ids) {
           // A null id binds NULL, which never matches in an IN list, so it deletes nothing.
           if (_item == null) {
             _stmt.bindNull(_argIndex);

@@ -3,7 +3,7 @@ package com.galronix.lib.charger.extensions
 /**
  * Data-class equality compares these ByteArrays by reference, not by content.
  */
-data class ChunkSumaryData(
+data class ChunkSummaryData(
     val chunkIndex: Int,
     val payloads: List<ByteArray>
 )
