@@ -84,12 +84,10 @@ suspend fun ChargerChannel.firmwareUpdate(
     // 1.先发送升级准备
     val normalResponse = firmwareUpdateStartCommand()
 
-    val firmeateUpdateResponsePacket = normalResponse as FirmeateUpdateResponsePacket
-
     // 2.判断ChargerReady是否为true
-    if (!firmeateUpdateResponsePacket.isFirmwareUpdateReady()) {
+    if (!normalResponse.isFirmwareUpdateReady()) {
         val innerException = ChargerProtocolException.FirmwareResponseException()
-        innerException.responseCode = firmeateUpdateResponsePacket.response
+        innerException.responseCode = normalResponse.response
         throw innerException
     }
 
@@ -219,7 +217,7 @@ suspend fun ChargerChannel.firmwareUpdate(
             Log.e(TAG, "${Thread.currentThread().name} chunk complete")
 
             Log.e(TAG, "${Thread.currentThread().name} send firmware update complete command")
-            val firmwareUpdateCompleteResult = firmwareUpdateCompleteCommand() as FirmeateUpdateResponsePacket
+            val firmwareUpdateCompleteResult = firmwareUpdateCompleteCommand()
 
             listener?.onProgress(
                 AppConfig.application.getString(R.string.firmawre_check_crc), 1f
@@ -414,7 +412,7 @@ suspend fun ChargerChannel.resendChunkData(
     // The retry limit allows two resend rounds. A call with failedCount 0 may recurse once with 1.
     // If the chunk is still incomplete after that, 1 + 1 >= 2 and the exception is thrown.
     if (!chunkCompleteResponse.isCheckCRCValid()) {
-        if ((chunkCompleteResponse.isChunkInComplete())) {
+        if (chunkCompleteResponse.isChunkInComplete()) {
             if (failedCount + 1 >= 2) {
                 val innerException = ChargerProtocolException.FirmwareResponseException()
                 innerException.responseCode = chunkCompleteResponse.response

@@ -360,7 +360,7 @@ suspend fun ChargerDevice.resendChunkData(chunkIndex: Int, failIndex: IntArray, 
  * when to await it.
  */
 suspend fun ChargerDevice.chunkDataItem(chunkIndex: Int, payloadIndex: Int, payload: ByteArray): CompletableDeferred<Boolean> {
-    val completableDeferred = writeNoAckPacket(FirmwarePacketChunkDataImpl().also {
+    return writeNoAckPacket(FirmwarePacketChunkDataImpl().also {
         it.messageNumber = generateMessageNumber()
         it.chargerId = this.chargerId
         it.timestamp = timestamp
@@ -368,5 +368,4 @@ suspend fun ChargerDevice.chunkDataItem(chunkIndex: Int, payloadIndex: Int, payl
         it.chunkIndex = chunkIndex
         it.payloadIndex = payloadIndex
     })
-    return completableDeferred
 }
