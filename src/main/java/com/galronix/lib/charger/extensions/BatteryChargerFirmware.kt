@@ -124,7 +124,7 @@ suspend fun ChargerChannel.firmwareUpdate(
             }
             (summaryResponse as FirmeateUpdateResponsePacket).checkSummaryResponse()
 
-            val chunkSize = 1280
+            val chunkSize = CHUNK_SUMMARY_SIZE
 
             // Ceiling division. For example, 3000 bytes gives (2999 / 1280) + 1 = 3 chunks: two of
             // 1280 bytes and one of 440. A zero-length package still gives one chunk, which the
@@ -142,9 +142,9 @@ suspend fun ChargerChannel.firmwareUpdate(
                     // A full chunk is 10 payloads of 128 bytes, which makes 1280. A short final chunk
                     // of 440 bytes gives (439 / 128) + 1 = 4 payloads of 128, 128, 128 and 56 bytes.
                     val payloadCount = if (toReadSize < chunkSize) {
-                        (toReadSize - 1) / 128 + 1
+                        (toReadSize - 1) / CHUNK_ITEM_SIZE + 1
                     } else {
-                        10
+                        CHUNK_SUMMARY_ITEMS
                     }
 
                     val dataMatrix = ArrayList<ByteArray>()
@@ -164,9 +164,9 @@ suspend fun ChargerChannel.firmwareUpdate(
                         var readSize = (packageSize - readIndex).toInt()
 
                         // Each payload holds at most 128 bytes, so a chunk never exceeds 1280 bytes.
-                        if (readSize > 128) {
+                        if (readSize > CHUNK_ITEM_SIZE) {
 
-                            readSize = 128
+                            readSize = CHUNK_ITEM_SIZE
                         }
 
 
@@ -281,10 +281,10 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
 
     Log.e(TAG, "回sum")
     if (Build.DEVICE.toString() != "M5") {
-        delay(1)
+        delay(Battery_CHUNK_DELAY)
         Log.e(TAG, "其他手机")
     } else {
-        delay(1)
+        delay(Battery_M5_CHUNK_DELAY)
         Log.e(TAG, "M5手机")
     }
 
@@ -299,10 +299,10 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
         job.await()
         jobs.add(job)
         if (Build.DEVICE.toString() == "M5") {
-            delay(1)
+            delay(Battery_M5_CHUNK_ITEM_DELAY)
             Log.e(TAG, "M5手机")
         } else {
-            delay(1)
+            delay(Battery_CHUNK_ITEM_DELAY)
             Log.e(TAG, "其他手机")
         }
     }
@@ -310,10 +310,10 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
     Log.e(TAG, "完成data")
 
     if (Build.DEVICE.toString() != "M5") {
-        delay(1)
+        delay(Battery_CHUNK_DELAY)
         Log.e(TAG, "batt其他手机")
     } else {
-        delay(1)
+        delay(Battery_M5_CHUNK_DELAY)
         Log.e(TAG, "battM5手机")
     }
 
@@ -359,10 +359,10 @@ suspend fun ChargerChannel.resendChunkData(
     chunkIndex: Int, failIndex: IntArray, payloads: List<ByteArray>, failedCount: Int
 ) {
     if (Build.DEVICE.toString() == "M5") {
-        delay(1)
+        delay(Battery_M5_CHUNK_DELAY)
         Log.e(TAG, "M5手机")
     } else {
-        delay(1)
+        delay(Battery_CHUNK_DELAY)
         Log.e(TAG, "其他手机")
     }
 
@@ -373,10 +373,10 @@ suspend fun ChargerChannel.resendChunkData(
         job.await()
         jobs.add(job)
         if (Build.DEVICE.toString() == "M5") {
-            delay(1)
+            delay(Battery_M5_CHUNK_DELAY)
             Log.e(TAG, "M5手机")
         } else {
-            delay(1)
+            delay(Battery_CHUNK_DELAY)
             Log.e(TAG, "其他手机")
         }
     }
@@ -389,10 +389,10 @@ suspend fun ChargerChannel.resendChunkData(
 
 
     if (Build.DEVICE.toString() == "M5") {
-        delay(1)
+        delay(Battery_M5_CHUNK_DELAY)
         Log.e(TAG, "M5手机")
     } else {
-        delay(1)
+        delay(Battery_CHUNK_DELAY)
         Log.e(TAG, "其他手机")
     }
 
