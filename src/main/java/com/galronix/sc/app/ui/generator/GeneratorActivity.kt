@@ -64,7 +64,7 @@ class GeneratorActivity : BaseActivity() {
             ivNext.visibility = View.VISIBLE
             val layoutSerial = findViewById<LinearLayout>(R.id.layoutSerial)
             layoutSerial.setOnNoDoubleClickListener {
-                showProgameDeviceDialog()
+                showProgramDeviceDialog()
             }
         } else {
             ivNext.visibility = View.GONE
@@ -167,7 +167,7 @@ class GeneratorActivity : BaseActivity() {
         }
     }
 
-    fun showProgameDeviceDialog() {
+    fun showProgramDeviceDialog() {
         val builder = QMUIDialog.CustomDialogBuilder(this)
             .setLayout(R.layout.dialog_programe_device)
             .setTitle(R.string.settings_device)

@@ -48,11 +48,11 @@ object LogFileUploadUtils {
 
         val storagePath: MultipartBody.Part =
             MultipartBody.Part.createFormData("storagePath", "gsLog")
-        val fileToProgressMutiBodyPart: MultipartBody.Part =
-            fileToProgressMutiBodyPart(file, listener)
+        val fileToProgressMultiBodyPart: MultipartBody.Part =
+            fileToProgressMultiBodyPart(file, listener)
         val uploadFileResponse = RetrofitManager
             .getFileService(FileService::class.java)
-            .uploadFile(fileToProgressMutiBodyPart, storagePath)
+            .uploadFile(fileToProgressMultiBodyPart, storagePath)
             .await()
         // If the response has no result or ossKey, this throws and the report step never runs.
         val ossKey = uploadFileResponse.result!!.ossKey!!
@@ -65,7 +65,7 @@ object LogFileUploadUtils {
     }
 
 
-    fun fileToProgressMutiBodyPart(
+    fun fileToProgressMultiBodyPart(
         file: File,
         listener: FileUploadProgressListener
     ): MultipartBody.Part {

@@ -96,7 +96,7 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
     val serialNumberListener = object:View.OnClickListener {
         override fun onClick(v: View?) {
             if (serialNumberInfo.showIcon) {
-                showProgameDeviceDialog()
+                showProgramDeviceDialog()
             }
         }
     }
@@ -111,7 +111,7 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
         serialNumberInfo.listener = serialNumberListener
     }
 
-    fun showProgameDeviceDialog() {
+    fun showProgramDeviceDialog() {
         val dialog = QMUIDialog.CustomDialogBuilder(context)
                 .setLayout(R.layout.dialog_programe_device)
                 .setTitle(R.string.settings_device)

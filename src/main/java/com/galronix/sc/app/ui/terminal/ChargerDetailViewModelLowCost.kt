@@ -111,7 +111,7 @@ class ChargerDetailViewModelLowCost(
         serialNumberListener = View.OnClickListener {
             // The programming dialog opens only while the serial-number entry shows its icon.
             if (serialNumberInfo.showIcon) {
-                showProgameDeviceDialog()
+                showProgramDeviceDialog()
             }
         }
         dataUploadInfo.showIcon = true
@@ -126,7 +126,7 @@ class ChargerDetailViewModelLowCost(
 
     lateinit var chargerModuleStatusData: ChargerModuleStatusData
 
-    fun showProgameDeviceDialog() {
+    fun showProgramDeviceDialog() {
         QMUIDialog.CustomDialogBuilder(context).apply {
             setLayout(R.layout.dialog_programe_device)
             setTitle(R.string.settings_device)

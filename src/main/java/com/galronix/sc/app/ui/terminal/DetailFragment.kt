@@ -76,20 +76,20 @@ class DetailFragment : Fragment() {
     internal var mAdapter: DetailInfoAdapter? = null
     internal val list = mutableListOf<DetailInfo>()
 
-    internal lateinit var chargerDeviViewModel: ChargerDetailViewModel
+    internal lateinit var chargerDetailViewModel: ChargerDetailViewModel
     private var chargerDeviceInfoJob: Job? = null
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Log.e(TAG, "onActivityCreated context:$context activity:$activity")
         // Built here, once context and activity exist; the !! throws if the fragment is detached.
-        chargerDeviViewModel = ChargerDetailViewModel(
+        chargerDetailViewModel = ChargerDetailViewModel(
             context!!,
             activity!!.supportFragmentManager, lifecycleScope
         )
         // The serial number icon is shown only when roleTypes contains "chaDeveloper"; null
         // roleTypes keeps the default.
         if (UserToken.roleTypes != null && UserToken.roleTypes!!.indexOf("chaDeveloper") != -1) {
-            chargerDeviViewModel.serialNumberInfo.showIcon = true
+            chargerDetailViewModel.serialNumberInfo.showIcon = true
         }
         subscribeChargerInfo()
     }
@@ -110,7 +110,7 @@ class DetailFragment : Fragment() {
         chargerDeviceInfoJob = Job(lifecycleScope.coroutineContext[Job])
         // This Job is a child of the lifecycle scope's job, so destroy cancels the collector too.
         lifecycleScope.launch(chargerDeviceInfoJob!!) {
-            chargerDeviViewModel.listChargerDetail(chargerDevice).collect {
+            chargerDetailViewModel.listChargerDetail(chargerDevice).collect {
                 // This is the same list instance handed to the adapter, so its contents are
                 // replaced in place, never reassigned.
                 list.clear()

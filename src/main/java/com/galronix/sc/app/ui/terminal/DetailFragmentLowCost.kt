@@ -36,7 +36,7 @@ class DetailFragmentLowCost : Fragment() {
     private val list: ArrayList<DetailInfo> = ArrayList()
     private var mAdapter: DetailInfoAdapter? = null
     val TAG = "DetailFragmentLowCost"
-    private lateinit var chargerDeviViewModel: ChargerDetailViewModelLowCost
+    private lateinit var chargerDetailViewModel: ChargerDetailViewModelLowCost
     private var chargerDeviceInfoJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,13 +70,13 @@ class DetailFragmentLowCost : Fragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         Log.e(TAG, "onActivityCreated context:$context activity:$activity")
-        chargerDeviViewModel =
+        chargerDetailViewModel =
             ChargerDetailViewModelLowCost(context!!, activity!!.supportFragmentManager,lifecycleScope)
         // The developer icon is shown only when the role list contains "chaDeveloper". A null role
         // list keeps the default.
         if (UserToken.roleTypes != null) {
             if (UserToken.roleTypes!!.indexOf("chaDeveloper") != -1) {
-                chargerDeviViewModel.serialNumberInfo.showIcon = true
+                chargerDetailViewModel.serialNumberInfo.showIcon = true
             }
         }
 
@@ -104,7 +104,7 @@ class DetailFragmentLowCost : Fragment() {
         chargerDeviceInfoJob?.cancel()
         chargerDeviceInfoJob = Job(lifecycleScope.coroutineContext[Job])
         lifecycleScope.launch(chargerDeviceInfoJob!!) {
-            chargerDeviViewModel.listChargerDetail(chargerDevice)
+            chargerDetailViewModel.listChargerDetail(chargerDevice)
                 .collect {
                     // The list is refilled in place rather than replaced, then every row is
                     // redrawn.

@@ -10,22 +10,22 @@ import com.galronix.app.sc.R
 import com.galronix.sc.app.ui.terminal.bean.KeyValue
 
 class KeyValueAdapter(context: Context, val modules: List<KeyValue>) :
-    RecyclerView.Adapter<KeyValueViewHodler>() {
+    RecyclerView.Adapter<KeyValueViewHolder>() {
 
     val inflater: LayoutInflater = LayoutInflater.from(context)
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KeyValueViewHodler {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): KeyValueViewHolder {
         // With a null root, layout params from the item XML root are dropped, and attachToRoot has
         // no effect.
         val view = inflater.inflate(R.layout.item_key_value, null, true)
-        return KeyValueViewHodler(view)
+        return KeyValueViewHolder(view)
     }
 
     override fun getItemCount(): Int {
         return modules.size
     }
 
-    override fun onBindViewHolder(holder: KeyValueViewHodler, position: Int) {
+    override fun onBindViewHolder(holder: KeyValueViewHolder, position: Int) {
         holder.bind(modules[position].key, modules[position].value)
         // The divider is hidden only under the last row. Other rows set it back to VISIBLE because
         // holders are recycled.

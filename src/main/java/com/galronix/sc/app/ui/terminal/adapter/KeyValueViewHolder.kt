@@ -8,7 +8,7 @@ import com.galronix.app.sc.R
 /**
  * Key and value views are looked up once per holder, so bind only sets text.
  */
-class KeyValueViewHodler(view: View) : RecyclerView.ViewHolder(view) {
+class KeyValueViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     val tvKey: TextView = view.findViewById(R.id.tvKey)
     val tvValue: TextView = view.findViewById(R.id.tvValue)
     internal fun bind(key: CharSequence, value: CharSequence) {
