@@ -10,13 +10,13 @@ import okhttp3.RequestBody
 object LogFileUploadUtils {
 
     interface FilesUploadProgressListener {
-        fun onFileTransform(
-            file: File, fileSize: Long, transform: Long, totalProgress: Int, total: Long
+        fun onFileTransfer(
+            file: File, fileSize: Long, transferred: Long, totalProgress: Int, total: Long
         )
     }
 
     interface FileUploadProgressListener {
-        fun onFileTransformProgress(file: File, transform: Long, fileLen: Long)
+        fun onFileTransferProgress(file: File, transferred: Long, fileLen: Long)
     }
 
     suspend fun uploadFiles(list: List<File>, deviceCode: Int? = null, imei: String, listener: FilesUploadProgressListener) {
@@ -27,16 +27,16 @@ object LogFileUploadUtils {
         // finishes.
         list.forEach {
             uploadFile(imei, it, deviceCode, object : FileUploadProgressListener {
-                override fun onFileTransformProgress(
+                override fun onFileTransferProgress(
                     file: File,
-                    transform: Long,
+                    transferred: Long,
                     fileLen: Long
                 ) {
-                    listener.onFileTransform(
+                    listener.onFileTransfer(
                         file,
                         fileLen,
-                        transform,
-                        (transform * 100.0f / fileLen).toInt(),
+                        transferred,
+                        (transferred * 100.0f / fileLen).toInt(),
                         sum
                     )
                 }
@@ -76,7 +76,7 @@ object LogFileUploadUtils {
                 RequestBody.create(MediaType.parse("multipart/form-data"), file),
                 object : UploadListener {
                     override fun onRequestProgress(bytesWritten: Long, contentLength: Long) {
-                        listener.onFileTransformProgress(file, bytesWritten, contentLength)
+                        listener.onFileTransferProgress(file, bytesWritten, contentLength)
                     }
                 })
         )

@@ -123,7 +123,7 @@ class LogUploadModel(private val mActivity: LogUploadActivity) {
             try {
                 //上传日志操作
                 val result = checkToUploadGsLog(startTime = startTime, endTime = endTime, object :LogFileUploadUtils.FilesUploadProgressListener{
-                    override fun onFileTransform(file: File, fileSize: Long, transform: Long, totalProgress: Int, total: Long){
+                    override fun onFileTransfer(file: File, fileSize: Long, transferred: Long, totalProgress: Int, total: Long){
 
                     }
                 }).await()
