@@ -17,8 +17,8 @@ class GeneratorInfoAdapter(
      * to the base adapter.
      */
     override fun bindData(holder: RecyclerViewHolder, position: Int) {
-        val chargerModule = data[position]
-        holder.getTextView(R.id.tvFaultDes).text = chargerModule.faultDes
-        holder.getTextView(R.id.tvTime).text = chargerModule.time
+        val faultInfo = data[position]
+        holder.getTextView(R.id.tvFaultDes).text = faultInfo.faultDes
+        holder.getTextView(R.id.tvTime).text = faultInfo.time
     }
 }

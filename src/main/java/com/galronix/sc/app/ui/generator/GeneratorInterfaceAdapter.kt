@@ -42,8 +42,8 @@ class GeneratorInterfaceAdapter(
      * The raw value is in tenths, so 235 becomes "23.50A". Any value above zero is shown in red,
      * and zero or negative is not.
      */
-    private fun html(desc: String, int: Int, unit: String): Spanned {
-        val string = "$desc${colorText(String.format("%.2f", int / 10F) + unit, int > 0)}"
+    private fun html(desc: String, value: Int, unit: String): Spanned {
+        val string = "$desc${colorText(String.format("%.2f", value / 10F) + unit, value > 0)}"
         return HtmlCompat.fromHtml(string, HtmlCompat.FROM_HTML_MODE_COMPACT)
     }
 }

@@ -52,11 +52,11 @@ class TerminalFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val inflate = inflater.inflate(R.layout.fragment_terminal, container, false)
+        val rootView = inflater.inflate(R.layout.fragment_terminal, container, false)
         //找到RecyclerView
-        mAdapter = ChannelInfoAdapter(inflate.context, list, R.layout.channel_item)
+        mAdapter = ChannelInfoAdapter(rootView.context, list, R.layout.channel_item)
 
-        inflate.findViewById<RecyclerView>(R.id.rv_info)?.apply {
+        rootView.findViewById<RecyclerView>(R.id.rv_info)?.apply {
             adapter = mAdapter
             layoutManager = LinearLayoutManager(this.context)
         }
@@ -64,7 +64,7 @@ class TerminalFragment : Fragment() {
             BatteryActivity.launch(view.context, index)
         }
 
-        return inflate
+        return rootView
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
