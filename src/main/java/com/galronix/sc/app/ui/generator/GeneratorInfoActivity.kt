@@ -12,7 +12,6 @@ import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.lib.charger.GeneratorSystemFault
 import com.galronix.sc.app.bean.ChargerInfo
 import com.galronix.sc.app.ui.terminal.bean.FaultInfo
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.Job
@@ -25,8 +24,7 @@ class GeneratorInfoActivity : BaseActivity() {
         fun launcher(context: Context, name: String, info: ChargerInfo) {
             val intent = Intent(context, GeneratorInfoActivity::class.java)
             intent.putExtra("id", name)
-            // The cast makes Kotlin pick the Serializable overload of putExtra.
-            intent.putExtra("value", info as Serializable)
+            intent.putExtra("value", info)
             context.startActivity(intent)
         }
     }

@@ -201,7 +201,7 @@ class ChargerDetailViewModelLowCost(
             }
         }.create().run {
             // The spinner exists only after create(), so it is filled here before show().
-            val spinnerTest = findViewById<Spinner>(R.id.spDeviceType)!!.apply {
+            findViewById<Spinner>(R.id.spDeviceType)!!.apply {
 
                 // Create an ArrayAdapter using the string array and a default spinner layout.
                 ArrayAdapter.createFromResource(

@@ -15,7 +15,6 @@ import com.galronix.sc.app.adapter.SectionsPagerAdapter
 import com.galronix.sc.app.bean.ChargerInfo
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import java.io.Serializable
 
 class TerminalActivity : BaseActivity(), DetailFragment.OnFragmentInteractionListener,
     TerminalFragment.OnFragmentInteractionListener {
@@ -51,8 +50,7 @@ class TerminalActivity : BaseActivity(), DetailFragment.OnFragmentInteractionLis
             // launchWhenStarted suspends while the activity is below STARTED, so a close that
             // happens in the background shows the toast and returns only on the next start.
             // Destroying the activity cancels the wait.
-            val bleDeviceConnectResultState = ChargerService.closeFuture()
-            bleDeviceConnectResultState.await()
+            ChargerService.closeFuture().await()
             ToastUtils.showLong(R.string.bluetooth_disconnected)
             MainActivity.launchCleanTop(this@TerminalActivity)
             finish()
@@ -79,9 +77,7 @@ class TerminalActivity : BaseActivity(), DetailFragment.OnFragmentInteractionLis
         fun launcher(context: Context, name: String, info: ChargerInfo) {
             val intent = Intent(context, TerminalActivity::class.java)
             intent.putExtra("id", name)
-            // The cast selects the Serializable putExtra overload and throws ClassCastException if
-            // ChargerInfo is not Serializable.
-            intent.putExtra("value", info as Serializable)
+            intent.putExtra("value", info)
             context.startActivity(intent)
         }
     }
