@@ -15,6 +15,7 @@ import com.galronix.app.sc.R
 import com.galronix.lib.charger.ChargerDevice
 import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.lib.charger.extensions.programDevice
+import com.galronix.lib.charger.protocol.p0.charge.ChargerStatus
 import com.galronix.sc.app.activity.FirmwareUpdateActivity
 import com.galronix.sc.app.ui.terminal.bean.DetailInfo
 import com.galronix.sc.app.ui.terminal.data.ChargerModuleStatusData
@@ -300,12 +301,12 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
                         // Status codes are not in numeric order here: 1 is pending and 2 is
                         // charging.
                         chargeModeInfo.info =  when(chargerDevice.chargerStatus) {
-                            0 ->context.getString(R.string.idle)
-                            2 ->context.getString(R.string.charging)
-                            1 ->context.getString(R.string.charging_pending)
-                            4 ->context.getString(R.string.charging_complete)
-                            3 ->context.getString(R.string.maintenance)
-                            5 ->context.getString(R.string.charging_fault)
+                            ChargerStatus.IDLE ->context.getString(R.string.idle)
+                            ChargerStatus.CHARGING ->context.getString(R.string.charging)
+                            ChargerStatus.CHARGING_PENDING ->context.getString(R.string.charging_pending)
+                            ChargerStatus.CHARGING_COMPLETE ->context.getString(R.string.charging_complete)
+                            ChargerStatus.CHARGING_MAINTANCE ->context.getString(R.string.maintenance)
+                            ChargerStatus.CHARGING_FAULT ->context.getString(R.string.charging_fault)
                             else -> "chargerStatus:0x${chargerDevice.chargerStatus?.let { Integer.toString(it, 16) }}"
                         }
                     }else {

@@ -17,6 +17,7 @@ import com.galronix.app.sc.R
 import com.galronix.lib.charger.ChargerDevice
 import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.lib.charger.extensions.programDevice
+import com.galronix.lib.charger.protocol.p0.charge.ChargerStatus
 import com.galronix.sc.app.activity.FirmwareUpdateActivity
 import com.galronix.sc.app.ui.terminal.bean.DetailInfo
 import com.galronix.sc.app.ui.terminal.data.ChargerModuleStatusData
@@ -236,10 +237,10 @@ class ChargerDetailViewModelLowCost(
             chargeCurrentInfo,
             firmwareUpdateInfo
         )
-        // The capacity of Int.MAX_VALUE makes the buffer unlimited, so offer is never refused for
+        // UNLIMITED capacity means the buffer has no bound, so offer is never refused for
         // lack of space. Every send carries the same list instance, whose DetailInfo entries are
         // changed in place.
-        val channel = Channel<List<DetailInfo>>(Int.MAX_VALUE)
+        val channel = Channel<List<DetailInfo>>(Channel.UNLIMITED)
         val job = detailJob ?: Job()
         launch(job) {
             chargerDevice.subscribeChargerConfiguration()
@@ -316,17 +317,17 @@ class ChargerDetailViewModelLowCost(
                     chargeCurrentInfo.info = ""
                     chargeCurrentInfo.info = "" + it.chargerModule1.outputCurrent / 10f + " A"
                     chargeModeInfo.info= when(chargerDevice.chargerStatus){
-                        0
+                        ChargerStatus.IDLE
                         ->context.getString(R.string.idle)
-                        2
+                        ChargerStatus.CHARGING
                         -> context.getString(R.string.charging)
-                        1
+                        ChargerStatus.CHARGING_PENDING
                         -> context.getString(R.string.charging_pending)
-                        4
+                        ChargerStatus.CHARGING_COMPLETE
                         -> context.getString(R.string.charging_complete)
-                        3
+                        ChargerStatus.CHARGING_MAINTANCE
                         -> context.getString(R.string.maintenance)
-                        5
+                        ChargerStatus.CHARGING_FAULT
                         -> context.getString(R.string.charging_fault)
                         else -> "chargerStatus:0x"+ chargerDevice.chargerStatus?.toString(16)
                     }
