@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.galronix.app.sc.R
 import com.galronix.sc.app.ui.terminal.bean.KeyValue
 
-class KeyValueAdapter(context: Context, val modules: List<KeyValue>) :
+class KeyValueAdapter(context: Context, val items: List<KeyValue>) :
     RecyclerView.Adapter<KeyValueViewHolder>() {
 
     val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -22,11 +22,11 @@ class KeyValueAdapter(context: Context, val modules: List<KeyValue>) :
     }
 
     override fun getItemCount(): Int {
-        return modules.size
+        return items.size
     }
 
     override fun onBindViewHolder(holder: KeyValueViewHolder, position: Int) {
-        holder.bind(modules[position].key, modules[position].value)
+        holder.bind(items[position].key, items[position].value)
         // The divider is hidden only under the last row. Other rows set it back to VISIBLE because
         // holders are recycled.
         holder.itemView.findViewById<TextView>(R.id.tvLine).visibility =
