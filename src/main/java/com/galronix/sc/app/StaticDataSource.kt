@@ -8,7 +8,7 @@ import com.galronix.sc.app.ui.terminal.bean.KeyValue as BatteriesManagementDataI
 
 object StaticDataSource {
     // 获取电池管理图表 list
-    val batteriesMangementChartList: ArrayList<BatteriesManagementChartInfo>
+    val batteriesManagementChartList: ArrayList<BatteriesManagementChartInfo>
         get() {
             // This getter builds nine new default entries on every read, so each access returns a
             // separate list and changes to one are not seen by the next caller.
@@ -35,7 +35,7 @@ object StaticDataSource {
         }
 
     // 获取电池管理数据 list
-    fun getBatteriesMangementDataList(smartBattery: ChargerChannel): ArrayList<BatteriesManagementDataInfo> {
+    fun getBatteriesManagementDataList(smartBattery: ChargerChannel): ArrayList<BatteriesManagementDataInfo> {
         // Labels are resolved from the application's resources each time this runs, so they follow
         // the locale in effect at that call.
         val resources = AppConfig.application

@@ -159,7 +159,7 @@ class BatteriesManagementActivity : BaseActivity() {
             ChargerDeviceManager.subscribeCurrentDevice().collect { device ->
                 device.subscribeChargerChannel(channelIndex).collect { channel ->
                     mDataList.clear()
-                    mDataList.addAll(StaticDataSource.getBatteriesMangementDataList(channel))
+                    mDataList.addAll(StaticDataSource.getBatteriesManagementDataList(channel))
                     mDataAdapter?.notifyDataSetChanged()
 
                     val dataList = arrayListOf(

@@ -14,7 +14,7 @@ import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.lib.charger.ChargerService
 import com.galronix.lib.charger.SmartBatteryFault
 import com.galronix.lib.charger.extensions.requestChargeChannelStatus
-import com.galronix.sc.app.adapter.BatteryAdapater
+import com.galronix.sc.app.adapter.BatteryAdapter
 import com.galronix.sc.app.bean.BatteryInfo
 import android.widget.TextView
 import java.util.concurrent.CancellationException
@@ -26,7 +26,7 @@ import kotlinx.coroutines.launch
 class BatteryActivity : BaseActivity() {
 
     var mItemList = arrayListOf<BatteryInfo>()
-    var mAdapter: BatteryAdapater? = null
+    var mAdapter: BatteryAdapter? = null
     var channelIndex = -1
 
     override fun getLayoutResId(): Int {
@@ -40,7 +40,7 @@ class BatteryActivity : BaseActivity() {
 
     override fun initView() {
         setToolBar(R.string.title_smart_battery)
-        mAdapter = BatteryAdapater(this, mItemList, R.layout.detail_item)
+        mAdapter = BatteryAdapter(this, mItemList, R.layout.detail_item)
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView?.let { rclv ->
             rclv.layoutManager = LinearLayoutManager(rclv.context)

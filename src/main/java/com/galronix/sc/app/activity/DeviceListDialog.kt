@@ -60,7 +60,7 @@ class DeviceListDialog : BaseDialogFragment() {
 
             findViewById<ListView>(R.id.mLvDevice)?.onItemClickListener = mItemListener
 
-            findViewById<Button>(R.id.mBtnRefresh)?.setOnClickListener { checkBleEnableBeforScan() }
+            findViewById<Button>(R.id.mBtnRefresh)?.setOnClickListener { checkBleEnableBeforeScan() }
         }
 
         //设置空白处可取消
@@ -77,10 +77,10 @@ class DeviceListDialog : BaseDialogFragment() {
         }
 
         //检查蓝牙状况再做搜扫描任务
-        checkBleEnableBeforScan()
+        checkBleEnableBeforeScan()
     }
 
-    fun checkBleEnableBeforScan(){
+    fun checkBleEnableBeforeScan(){
         // Drops the previous results so each scan starts from an empty list.
         mAdapter?.clear()
         mAdapter?.notifyDataSetChanged()

@@ -301,15 +301,15 @@ class MainActivity : BaseActivity(), (View) -> Unit {
     }
 
     private fun showUpdateDialog(
-        isForce: Boolean, title: String, content: String, positive: String, nagetive: String, apkURL: String,
+        isForce: Boolean, title: String, content: String, positive: String, negative: String, apkURL: String,
         versionName: String
     ) {
         val builder = AlertDialog.Builder(this, 5)
         builder.setTitle(title)
         builder.setMessage(content)
-        // The button built with setPositiveButton shows the `nagetive` text. Pressing it only
+        // The button built with setPositiveButton shows the `negative` text. Pressing it only
         // closes the dialog, or ends the whole process when the update is forced.
-        builder.setPositiveButton(nagetive) { dialog, which ->
+        builder.setPositiveButton(negative) { dialog, which ->
             dialog.dismiss()
             if (isForce) {
                 finish()

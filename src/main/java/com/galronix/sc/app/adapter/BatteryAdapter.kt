@@ -9,7 +9,7 @@ import com.galronix.app.lib_ui.recyclerview.RecyclerViewHolder
 import com.galronix.sc.app.bean.BatteryInfo
 import com.galronix.app.sc.R
 
-class BatteryAdapater(
+class BatteryAdapter(
     context: Context, data: List<BatteryInfo>, itemLayoutId: Int
 ) : BaseRecyclerAdapter<BatteryInfo>(
     context, data, itemLayoutId
