@@ -61,14 +61,14 @@ object FileUtils {
         // The url must contain "?", or substring throws. For example, ".../v2/fw.bin?t=1" gives
         // "v2_fw.bin".
         val str = url.substring(0, url.lastIndexOf("?"))
-        val months = str.split("/")
-        return months[months.size - 2] + "_" + months[months.size - 1]
+        val segments = str.split("/")
+        return segments[segments.size - 2] + "_" + segments[segments.size - 1]
     }
 
     /**
      * Returns an empty array if opening or mapping throws IOException.
      */
-    fun toByteArray3(filename: String): ByteArray {
+    fun toByteArray(filename: String): ByteArray {
         var fs: FileChannel? = null
         var bytes = byteArrayOf()
         try {

@@ -38,47 +38,47 @@ object StaticDataSource {
     fun getBatteriesManagementDataList(smartBattery: ChargerChannel): ArrayList<BatteriesManagementDataInfo> {
         // Labels are resolved from the application's resources each time this runs, so they follow
         // the locale in effect at that call.
-        val resources = AppConfig.application
+        val application = AppConfig.application
         // The battery_core string is formatted with one integer argument, the 1-based cell number.
-        val core1Txt = String.format(resources.getString(R.string.battery_core), 1)
+        val core1Txt = String.format(application.getString(R.string.battery_core), 1)
         // The raw voltage value gets an "mV" suffix with no conversion or rounding, so 3850
         // becomes "3850mV".
         val core1Txt2 = "${smartBattery.cell1Voltage}mV"
 
-        val core2Txt = String.format(resources.getString(R.string.battery_core), 2)
+        val core2Txt = String.format(application.getString(R.string.battery_core), 2)
         val core2Txt2 = "${smartBattery.cell2Voltage}mV"
 
-        val core3Txt = String.format(resources.getString(R.string.battery_core), 3)
+        val core3Txt = String.format(application.getString(R.string.battery_core), 3)
         val core3Txt2 = "${smartBattery.cell3Voltage}mV"
 
-        val core4Txt = String.format(resources.getString(R.string.battery_core), 4)
+        val core4Txt = String.format(application.getString(R.string.battery_core), 4)
         val core4Txt2 = "${smartBattery.cell4Voltage}mV"
 
-        val core5Txt = String.format(resources.getString(R.string.battery_core), 5)
+        val core5Txt = String.format(application.getString(R.string.battery_core), 5)
         val core5Txt2 = "${smartBattery.cell5Voltage}mV"
 
-        val core6Txt = String.format(resources.getString(R.string.battery_core), 6)
+        val core6Txt = String.format(application.getString(R.string.battery_core), 6)
         val core6Txt2 = "${smartBattery.cell6Voltage}mV"
 
-        val core7Txt = String.format(resources.getString(R.string.battery_core), 7)
+        val core7Txt = String.format(application.getString(R.string.battery_core), 7)
         val core7Txt2 = "${smartBattery.cell7Voltage}mV"
 
-        val core8Txt = String.format(resources.getString(R.string.battery_core), 8)
+        val core8Txt = String.format(application.getString(R.string.battery_core), 8)
         val core8Txt2 = "${smartBattery.cell8Voltage}mV"
 
-        val core9Txt = String.format(resources.getString(R.string.battery_core), 9)
+        val core9Txt = String.format(application.getString(R.string.battery_core), 9)
         val core9Txt2 = "${smartBattery.cell9Voltage}mV"
 
-        val core10Txt = String.format(resources.getString(R.string.battery_core), 10)
+        val core10Txt = String.format(application.getString(R.string.battery_core), 10)
         val core10Txt2 = "${smartBattery.cell10Voltage}mV"
 
-        val core11Txt = String.format(resources.getString(R.string.battery_core), 11)
+        val core11Txt = String.format(application.getString(R.string.battery_core), 11)
         val core11Txt2 = "${smartBattery.cell11Voltage}mV"
 
-        val core12Txt = String.format(resources.getString(R.string.battery_core), 12)
+        val core12Txt = String.format(application.getString(R.string.battery_core), 12)
         val core12Txt2 = "${smartBattery.cell12Voltage}mV"
 
-        val core13Txt = String.format(resources.getString(R.string.battery_core), 13)
+        val core13Txt = String.format(application.getString(R.string.battery_core), 13)
         val core13Txt2 = "${smartBattery.cell13Voltage}mV"
 
         // Entries are added in cell-number order, so the list index is the cell number minus one.
@@ -100,7 +100,7 @@ object StaticDataSource {
         if (smartBattery.ah == 29) {
             // Cell 14 is appended last, so the list holds 14 entries in this case and 13
             // otherwise.
-            val core14Txt = String.format(resources.getString(R.string.battery_core), 14)
+            val core14Txt = String.format(application.getString(R.string.battery_core), 14)
             val core14Txt2 = "${smartBattery.cell14Voltage}mV"
             list.add(BatteriesManagementDataInfo(core14Txt, core14Txt2))
         }

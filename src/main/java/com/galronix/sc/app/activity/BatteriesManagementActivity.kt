@@ -112,12 +112,12 @@ class BatteriesManagementActivity : BaseActivity() {
         xAxis.setDrawGridLines(false)
         xAxis.setDrawLabels(false)
 
-        val sorList = list.sortedByDescending { it }
+        val sortedList = list.sortedByDescending { it }
         //左侧Y轴样式
         val leftYAxis: YAxis = chart.getAxisLeft()
         // The y maximum is the highest cell voltage, so the tallest bar fills the chart. The list
         // always has at least 13 items, so index 0 exists.
-        leftYAxis.axisMaximum = sorList[0].toFloat()
+        leftYAxis.axisMaximum = sortedList[0].toFloat()
         leftYAxis.axisMinimum = 0f
         leftYAxis.setDrawAxisLine(false) //这里是隐藏Y轴线
         leftYAxis.setDrawGridLines(false)
@@ -129,23 +129,23 @@ class BatteriesManagementActivity : BaseActivity() {
         val barData = BarData()
         val entries: MutableList<BarEntry> =
             ArrayList()
-        val sRange = sorList.size
+        val sRange = sortedList.size
         // 设置数据
         for (i in 0 until sRange) {
-            // Values come from the unsorted list so bars stay in cell order; sorList only supplies
-            // the size and the maximum.
+            // Values come from the unsorted list so bars stay in cell order; sortedList only
+            // supplies the size and the maximum.
             entries.add(BarEntry((i + 1).toFloat(), list[i].toFloat()))
         }
-        val dataSet1 = MyBarDataSet(entries, "", 4500f)
+        val dataSet = MyBarDataSet(entries, "", 4500f)
         chart.setDrawMarkers(false)
-        dataSet1.setDrawValues(false)
+        dataSet.setDrawValues(false)
         chart.setScaleEnabled(false)
         chart.setDoubleTapToZoomEnabled(false)
-        dataSet1.setColors(Color.parseColor("#00D0B7"), Color.parseColor("#F5A119"))
+        dataSet.setColors(Color.parseColor("#00D0B7"), Color.parseColor("#F5A119"))
         val description = Description()
         description.isEnabled = false
         chart.description = description
-        barData.addDataSet(dataSet1)
+        barData.addDataSet(dataSet)
         chart.data = barData
         chart.invalidate()
     }

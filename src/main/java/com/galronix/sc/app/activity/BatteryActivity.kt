@@ -96,18 +96,18 @@ class BatteryActivity : BaseActivity() {
                 // The rows are rebuilt from scratch on every channel update, and the adapter is
                 // refreshed once at the end.
                 mItemList.clear()
-                val primarybatterykey = it.getChannelBatteryId()
+                val batteryId = it.getChannelBatteryId()
                 mItemList.add(
                     BatteryInfo(
                         getString(R.string.battery_id),
-                        primarybatterykey,
+                        batteryId,
                         false
                     )
                 )
                 mItemList.add(
                     BatteryInfo(
                         getString(R.string.type),
-                        primarybatterykey?.substring(0..3),
+                        batteryId?.substring(0..3),
                         false
                     )
                 )

@@ -86,11 +86,11 @@ class DeviceListDialog : BaseDialogFragment() {
         mAdapter?.notifyDataSetChanged()
 
         lifecycleScope.launch(Dispatchers.Main) {
-            val bengular = BleManager.getInstance().isBlueEnable
-            if (bengular) {
+            val bluetoothEnabled = BleManager.getInstance().isBlueEnable
+            if (bluetoothEnabled) {
                 startScan()
             }
-            else if(bengular){
+            else if(bluetoothEnabled){
                 return@launch
             }
             else {

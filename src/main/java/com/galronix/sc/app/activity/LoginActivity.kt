@@ -41,8 +41,8 @@ class LoginActivity : BaseActivity(), (View) -> Unit {
 
     }
 
-    override fun invoke(p1: View) {
-        when (p1.id) {
+    override fun invoke(view: View) {
+        when (view.id) {
             R.id.btnLogin -> {
                 if (!isLegalAccount(etAccount.text.toString())) {
                     return

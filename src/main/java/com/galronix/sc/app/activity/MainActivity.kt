@@ -106,10 +106,10 @@ class MainActivity : BaseActivity(), (View) -> Unit {
             try {
                 val versionApi = RetrofitManager.getManagerService(VersionApi::class.java)
                 // A missing user id is reported as an empty string.
-                val userInfo = UserToken.userId?.toString() ?: ""
+                val userId = UserToken.userId?.toString() ?: ""
                 val response = versionApi.reportVersionInfo(
                     AppConfig.VERSION_TYPE,
-                    userInfo,
+                    userId,
                     UniqueID.get(this@MainActivity),
                     MobileUtil.getVersionCode(this@MainActivity)
                 ).await()
@@ -402,16 +402,16 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                                     bleDeviceHistoryDao.insert(history)
                                 }
                                 // 删除同名的卡片
-                                val gettarget: MutableList<ChargerInfo> = mutableListOf()
+                                val sameNameCards: MutableList<ChargerInfo> = mutableListOf()
                                 // Cards with the same name are removed before the new card is
                                 // appended, so mChargerList.last() below is always the card for
                                 // this device.
                                 for (chargerInfo in mChargerList) {
                                     if (chargerInfo.serialNumber == bleDevice.name) {
-                                        gettarget.add(chargerInfo)
+                                        sameNameCards.add(chargerInfo)
                                     }
                                 }
-                                mChargerList.removeAll(gettarget)
+                                mChargerList.removeAll(sameNameCards)
                                 mChargerList.add(ChargerInfo().also { chargerInfo -> chargerInfo.serialNumber = bleDevice.name })
                                 mAdapter?.notifyDataSetChanged()
 

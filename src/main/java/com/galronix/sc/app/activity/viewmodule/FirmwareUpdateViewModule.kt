@@ -86,7 +86,7 @@ class FirmwareUpdateViewModule(val context: Context, coroutineScope: CoroutineSc
             // field keeps its reference after dismissal.
             val updateDialog: Dialog = showProgressDialog()
             try{
-                val await = RetrofitManager.getOOSService(FirmwareService::class.java)
+                val body = RetrofitManager.getOOSService(FirmwareService::class.java)
                     .firmwareDownload(firmwareInfo.fileUrl).await()
                 val firmwareFile: File = FileUtils.firmwareFileFromUrl(firmwareInfo.fileUrl)
                 // The download is always written into a freshly created, empty file.
@@ -98,9 +98,9 @@ class FirmwareUpdateViewModule(val context: Context, coroutineScope: CoroutineSc
                 // makes flashing wait until the file is fully written and both streams are closed,
                 // and hands a copy error to the catch blocks below.
                 withContext(Dispatchers.IO) {
-                    await.byteStream().use {inputStream->
+                    body.byteStream().use {inputStream->
                         FileOutputStream(firmwareFile).channel
-                            .use { channel-> channel.write(inputStream, await.contentLength()) }
+                            .use { channel-> channel.write(inputStream, body.contentLength()) }
                     }
                 }
 
