@@ -117,7 +117,7 @@ class App : Application(), CoroutineScope by CoroutineScope(Dispatchers.Main) {
             Room.databaseBuilder(this, AppDatabase::class.java, "db")
                 .addMigrations(DBMigration.MIGRATION_1_2)
                 .setQueryExecutor(Executors.newSingleThreadExecutor())
-                .build() as AppDatabase
+                .build()
         ChargerDBService.initService(database)
         DBBgendService.appDatabase = database
     }

@@ -49,12 +49,11 @@ object FileUtils {
     fun firmwareDir(): String {
         // From Q on, the app-specific documents path is used and the firmware subfolder applies
         // only below Q.
-        val prefix = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             PathUtils.getExternalAppDocumentsPath()
         } else {
             PathUtils.getExternalStoragePath() + File.separator + ROOT_DIRECTORY + File.separator + FIRMWARE
         }
-        return prefix
     }
 
     fun getNameFromUrl(url: String): String {

@@ -129,9 +129,8 @@ class BatteriesManagementActivity : BaseActivity() {
         val barData = BarData()
         val entries: MutableList<BarEntry> =
             ArrayList()
-        val sRange = sortedList.size
         // 设置数据
-        for (i in 0 until sRange) {
+        for (i in 0 until sortedList.size) {
             // Values come from the unsorted list so bars stay in cell order; sortedList only
             // supplies the size and the maximum.
             entries.add(BarEntry((i + 1).toFloat(), list[i].toFloat()))

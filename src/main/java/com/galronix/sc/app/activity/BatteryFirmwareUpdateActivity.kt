@@ -15,7 +15,6 @@ import com.galronix.app.sdk_util.config.AppConfig
 import com.galronix.app.sdk_util.utils.AndroidUtil
 import com.galronix.app.sdk_util.utils.ToastUtil
 import com.galronix.lib.charger.ChargerChannel
-import com.galronix.lib.charger.ChargerDevice
 import com.galronix.lib.charger.ChargerDeviceManager
 import com.galronix.sc.app.activity.viewmodule.BatteryFirmwareUpdateViewModule
 import com.galronix.sc.app.api.FirmwareService
@@ -191,7 +190,7 @@ class BatteryFirmwareUpdateActivity : BaseActivity() {
         // updated while started.
         lifecycleScope.launchWhenStarted {
 
-            (ChargerDeviceManager.currentDevice.get() as ChargerDevice?)?.subscribeChargerChannel(
+            ChargerDeviceManager.currentDevice.get()?.subscribeChargerChannel(
                 channelIndex
             )
                 ?.collect { channel: ChargerChannel ->

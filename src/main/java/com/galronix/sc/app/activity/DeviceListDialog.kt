@@ -45,7 +45,7 @@ class DeviceListDialog : BaseDialogFragment() {
      * range.
      */
     fun item(position: Int) :BleDevice{
-        return mAdapter!!.getItem(position) as BleDevice
+        return mAdapter!!.getItem(position)
     }
 
     override fun getContentViewId(): Int {

@@ -186,8 +186,7 @@ class FirmwareUpdateActivity : BaseActivity() {
             try {
                 val versionApi = RetrofitManager.getManagerService(VersionApi::class.java)
                 val userId = UserToken.userId?.toString() ?: ""
-                val async = versionApi.checkVersion(AndroidUtil.getVersionCode(this@FirmwareUpdateActivity), userId, AppConfig.VERSION_TYPE)
-                val response = async.await()
+                val response = versionApi.checkVersion(AndroidUtil.getVersionCode(this@FirmwareUpdateActivity), userId, AppConfig.VERSION_TYPE).await()
                 response.checkCode()
                 // A null result means no newer release. The installed version is shown as latest.
                 if (response.result == null) {
@@ -219,8 +218,7 @@ class FirmwareUpdateActivity : BaseActivity() {
         try {
             val intent = Intent()
             intent.action = "android.intent.action.VIEW"
-            val content_url = Uri.parse(apkURL)
-            intent.data = content_url
+            intent.data = Uri.parse(apkURL)
             startActivity(intent)
         } catch (e: java.lang.Exception) {
             // Reached when no app handles the VIEW intent. In this file the method is called only

@@ -367,7 +367,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                 val dialog = DeviceListDialog()
                 dialog.show(this.supportFragmentManager, null)
                 dialog.setOnItemClickListener { parent, v, position, id ->
-                    val bleDevice = dialog.item(position)!!
+                    val bleDevice = dialog.item(position)
                     try {
                         // Scanning is stopped before connecting. A failure to stop is only logged
                         // and does not block the connection.

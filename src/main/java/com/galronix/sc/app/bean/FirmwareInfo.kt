@@ -7,7 +7,7 @@ class FirmwareInfo {
     var createAt: Long = 0
     var createDate: Long = 0
     var description: String = ""
-    var fileSize: Double = 0.toDouble()
+    var fileSize: Double = 0.0
     var fileUrl: String = ""
     var id: Int = 0
     var productType: Int = 0
