@@ -60,7 +60,7 @@ class App : Application(), CoroutineScope by CoroutineScope(Dispatchers.Main) {
         RequestException.setContext(this)
 
         // Set before the BLE, database and packet-protocol setup that follows.
-        ChargerProtocol.ENDIAN_TYPE = 1
+        ChargerProtocol.ENDIAN_TYPE = ChargerProtocol.LITTLE_ENDIAN
 
         initBle()
         initRetrofit()

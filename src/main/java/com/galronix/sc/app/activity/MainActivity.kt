@@ -17,6 +17,7 @@ import com.clj.fastble.BleManager
 import com.galronix.app.lib_ui.base.BaseActivity
 import com.galronix.app.lib_ui.dialog.tip.TipDialog
 import com.galronix.app.sc.R
+import com.galronix.app.sdk_retrofit.bean.BaseResponse
 import com.galronix.app.sdk_retrofit.exception.RequestException
 import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
 import com.galronix.app.sdk_retrofit.service.LoginService
@@ -76,7 +77,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
 
     override fun initData() {
         // 请求个人信息
-        val loadDialog = TipDialog.Builder(this).setIconType(1).create()
+        val loadDialog = TipDialog.Builder(this).setIconType(TipDialog.ICON_TYPE_LOADING).create()
         loadDialog.show()
         lifecycleScope.launch {
             try {
@@ -85,7 +86,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                 val data = response.result
                 // The role types and user name are stored only when the code is "000000" and a
                 // result exists. Any other answer leaves them unchanged.
-                if ("000000" == response.code && data != null) {
+                if (BaseResponse.SUCCESS_CODE == response.code && data != null) {
                     UserToken.roleTypes = data.roleTypes
                     DbUtil.saveUserName(data.realName)
                 }
@@ -113,7 +114,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                     UniqueID.get(this@MainActivity),
                     MobileUtil.getVersionCode(this@MainActivity)
                 ).await()
-                if ("000000" == response.code) {
+                if (BaseResponse.SUCCESS_CODE == response.code) {
                 } else {
                 }
             } catch (t: Throwable) {
@@ -304,7 +305,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
         isForce: Boolean, title: String, content: String, positive: String, negative: String, apkURL: String,
         versionName: String
     ) {
-        val builder = AlertDialog.Builder(this, 5)
+        val builder = AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
         builder.setTitle(title)
         builder.setMessage(content)
         // The button built with setPositiveButton shows the `negative` text. Pressing it only
