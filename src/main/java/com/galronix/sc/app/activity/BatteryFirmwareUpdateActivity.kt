@@ -238,7 +238,7 @@ class BatteryFirmwareUpdateActivity : BaseActivity() {
                         } else {
                             version = it.result
                             tvLatest.text = "V" + version!!.name
-                            tvUpdateContent.text = version!!.content.toString()
+                            tvUpdateContent.text = version!!.content
                             btnUpdate.isEnabled = true
                         }
 

@@ -197,7 +197,7 @@ class FirmwareUpdateActivity : BaseActivity() {
                 } else {
                     version = response.result!!
                     findViewById<TextView>(R.id.tvLatest).text = "V${version!!.name}"
-                    findViewById<TextView>(R.id.tvUpdateContent).text = version!!.content.toString()
+                    findViewById<TextView>(R.id.tvUpdateContent).text = version!!.content
                     findViewById<Button>(R.id.btnUpdate).isEnabled = true
                 }
 

@@ -49,7 +49,6 @@ class BatteryFirmwareUpdateViewModule(val context: Context, coroutineScope: Coro
 
         val tvTitle: TextView? = dialog.findViewById(R.id.tvTitle)
         val progressBar: QMUIProgressBar? = dialog.findViewById(R.id.progressBar)
-        val tvMessage: TextView? = dialog.findViewById(R.id.tvMessage)
 
         tvTitle?.apply {
 

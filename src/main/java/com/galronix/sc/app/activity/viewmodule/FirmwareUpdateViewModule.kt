@@ -49,7 +49,6 @@ class FirmwareUpdateViewModule(val context: Context, coroutineScope: CoroutineSc
             .show().apply {
                 val tvTitle = findViewById<TextView>(R.id.tvTitle)
                 val progressBar = findViewById<QMUIProgressBar>(R.id.progressBar)
-                val tvMessage = findViewById<TextView>(R.id.tvMessage)
                 tvTitle?.setText(R.string.firmware_update)
                 progressBar?.setQMUIProgressBarTextGenerator(object: QMUIProgressBar.QMUIProgressBarTextGenerator {
                     override fun generateText(bar: QMUIProgressBar, current: Int, total: Int): String {
