@@ -43,66 +43,66 @@ object StaticDataSource {
         val core1Txt = String.format(application.getString(R.string.battery_core), 1)
         // The raw voltage value gets an "mV" suffix with no conversion or rounding, so 3850
         // becomes "3850mV".
-        val core1Txt2 = "${smartBattery.cell1Voltage}mV"
+        val core1VoltageTxt = "${smartBattery.cell1Voltage}mV"
 
         val core2Txt = String.format(application.getString(R.string.battery_core), 2)
-        val core2Txt2 = "${smartBattery.cell2Voltage}mV"
+        val core2VoltageTxt = "${smartBattery.cell2Voltage}mV"
 
         val core3Txt = String.format(application.getString(R.string.battery_core), 3)
-        val core3Txt2 = "${smartBattery.cell3Voltage}mV"
+        val core3VoltageTxt = "${smartBattery.cell3Voltage}mV"
 
         val core4Txt = String.format(application.getString(R.string.battery_core), 4)
-        val core4Txt2 = "${smartBattery.cell4Voltage}mV"
+        val core4VoltageTxt = "${smartBattery.cell4Voltage}mV"
 
         val core5Txt = String.format(application.getString(R.string.battery_core), 5)
-        val core5Txt2 = "${smartBattery.cell5Voltage}mV"
+        val core5VoltageTxt = "${smartBattery.cell5Voltage}mV"
 
         val core6Txt = String.format(application.getString(R.string.battery_core), 6)
-        val core6Txt2 = "${smartBattery.cell6Voltage}mV"
+        val core6VoltageTxt = "${smartBattery.cell6Voltage}mV"
 
         val core7Txt = String.format(application.getString(R.string.battery_core), 7)
-        val core7Txt2 = "${smartBattery.cell7Voltage}mV"
+        val core7VoltageTxt = "${smartBattery.cell7Voltage}mV"
 
         val core8Txt = String.format(application.getString(R.string.battery_core), 8)
-        val core8Txt2 = "${smartBattery.cell8Voltage}mV"
+        val core8VoltageTxt = "${smartBattery.cell8Voltage}mV"
 
         val core9Txt = String.format(application.getString(R.string.battery_core), 9)
-        val core9Txt2 = "${smartBattery.cell9Voltage}mV"
+        val core9VoltageTxt = "${smartBattery.cell9Voltage}mV"
 
         val core10Txt = String.format(application.getString(R.string.battery_core), 10)
-        val core10Txt2 = "${smartBattery.cell10Voltage}mV"
+        val core10VoltageTxt = "${smartBattery.cell10Voltage}mV"
 
         val core11Txt = String.format(application.getString(R.string.battery_core), 11)
-        val core11Txt2 = "${smartBattery.cell11Voltage}mV"
+        val core11VoltageTxt = "${smartBattery.cell11Voltage}mV"
 
         val core12Txt = String.format(application.getString(R.string.battery_core), 12)
-        val core12Txt2 = "${smartBattery.cell12Voltage}mV"
+        val core12VoltageTxt = "${smartBattery.cell12Voltage}mV"
 
         val core13Txt = String.format(application.getString(R.string.battery_core), 13)
-        val core13Txt2 = "${smartBattery.cell13Voltage}mV"
+        val core13VoltageTxt = "${smartBattery.cell13Voltage}mV"
 
         // Entries are added in cell-number order, so the list index is the cell number minus one.
         val list = ArrayList<BatteriesManagementDataInfo>()
-        list.add(BatteriesManagementDataInfo(core1Txt, core1Txt2))
-        list.add(BatteriesManagementDataInfo(core2Txt, core2Txt2))
-        list.add(BatteriesManagementDataInfo(core3Txt, core3Txt2))
-        list.add(BatteriesManagementDataInfo(core4Txt, core4Txt2))
-        list.add(BatteriesManagementDataInfo(core5Txt, core5Txt2))
-        list.add(BatteriesManagementDataInfo(core6Txt, core6Txt2))
-        list.add(BatteriesManagementDataInfo(core7Txt, core7Txt2))
-        list.add(BatteriesManagementDataInfo(core8Txt, core8Txt2))
-        list.add(BatteriesManagementDataInfo(core9Txt, core9Txt2))
-        list.add(BatteriesManagementDataInfo(core10Txt, core10Txt2))
-        list.add(BatteriesManagementDataInfo(core11Txt, core11Txt2))
-        list.add(BatteriesManagementDataInfo(core12Txt, core12Txt2))
-        list.add(BatteriesManagementDataInfo(core13Txt, core13Txt2))
+        list.add(BatteriesManagementDataInfo(core1Txt, core1VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core2Txt, core2VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core3Txt, core3VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core4Txt, core4VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core5Txt, core5VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core6Txt, core6VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core7Txt, core7VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core8Txt, core8VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core9Txt, core9VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core10Txt, core10VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core11Txt, core11VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core12Txt, core12VoltageTxt))
+        list.add(BatteriesManagementDataInfo(core13Txt, core13VoltageTxt))
         // 第 14 节电芯仅在 getAh() 为 29 时显示
         if (smartBattery.ah == 29) {
             // Cell 14 is appended last, so the list holds 14 entries in this case and 13
             // otherwise.
             val core14Txt = String.format(application.getString(R.string.battery_core), 14)
-            val core14Txt2 = "${smartBattery.cell14Voltage}mV"
-            list.add(BatteriesManagementDataInfo(core14Txt, core14Txt2))
+            val core14VoltageTxt = "${smartBattery.cell14Voltage}mV"
+            list.add(BatteriesManagementDataInfo(core14Txt, core14VoltageTxt))
         }
         // A new list is returned on each call, and nothing here caches it.
         return list
