@@ -45,7 +45,7 @@ class DeviceListDialog : BaseDialogFragment() {
      * range.
      */
     fun item(position: Int) :BleDevice{
-        return mAdapter!!.getItem(position) as BleDevice
+        return mAdapter!!.getItem(position)
     }
 
     override fun getContentViewId(): Int {
@@ -60,7 +60,7 @@ class DeviceListDialog : BaseDialogFragment() {
 
             findViewById<ListView>(R.id.mLvDevice)?.onItemClickListener = mItemListener
 
-            findViewById<Button>(R.id.mBtnRefresh)?.setOnClickListener { checkBleEnableBeforScan() }
+            findViewById<Button>(R.id.mBtnRefresh)?.setOnClickListener { checkBleEnableBeforeScan() }
         }
 
         //设置空白处可取消
@@ -77,20 +77,20 @@ class DeviceListDialog : BaseDialogFragment() {
         }
 
         //检查蓝牙状况再做搜扫描任务
-        checkBleEnableBeforScan()
+        checkBleEnableBeforeScan()
     }
 
-    fun checkBleEnableBeforScan(){
+    fun checkBleEnableBeforeScan(){
         // Drops the previous results so each scan starts from an empty list.
         mAdapter?.clear()
         mAdapter?.notifyDataSetChanged()
 
         lifecycleScope.launch(Dispatchers.Main) {
-            val bengular = BleManager.getInstance().isBlueEnable
-            if (bengular) {
+            val bluetoothEnabled = BleManager.getInstance().isBlueEnable
+            if (bluetoothEnabled) {
                 startScan()
             }
-            else if(bengular){
+            else if(bluetoothEnabled){
                 return@launch
             }
             else {

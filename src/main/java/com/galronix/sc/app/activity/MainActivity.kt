@@ -17,6 +17,7 @@ import com.clj.fastble.BleManager
 import com.galronix.app.lib_ui.base.BaseActivity
 import com.galronix.app.lib_ui.dialog.tip.TipDialog
 import com.galronix.app.sc.R
+import com.galronix.app.sdk_retrofit.bean.BaseResponse
 import com.galronix.app.sdk_retrofit.exception.RequestException
 import com.galronix.app.sdk_retrofit.retrofit.RetrofitManager
 import com.galronix.app.sdk_retrofit.service.LoginService
@@ -76,7 +77,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
 
     override fun initData() {
         // 请求个人信息
-        val loadDialog = TipDialog.Builder(this).setIconType(1).create()
+        val loadDialog = TipDialog.Builder(this).setIconType(TipDialog.ICON_TYPE_LOADING).create()
         loadDialog.show()
         lifecycleScope.launch {
             try {
@@ -85,7 +86,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                 val data = response.result
                 // The role types and user name are stored only when the code is "000000" and a
                 // result exists. Any other answer leaves them unchanged.
-                if ("000000" == response.code && data != null) {
+                if (BaseResponse.SUCCESS_CODE == response.code && data != null) {
                     UserToken.roleTypes = data.roleTypes
                     DbUtil.saveUserName(data.realName)
                 }
@@ -106,14 +107,14 @@ class MainActivity : BaseActivity(), (View) -> Unit {
             try {
                 val versionApi = RetrofitManager.getManagerService(VersionApi::class.java)
                 // A missing user id is reported as an empty string.
-                val userInfo = UserToken.userId?.toString() ?: ""
+                val userId = UserToken.userId?.toString() ?: ""
                 val response = versionApi.reportVersionInfo(
                     AppConfig.VERSION_TYPE,
-                    userInfo,
+                    userId,
                     UniqueID.get(this@MainActivity),
                     MobileUtil.getVersionCode(this@MainActivity)
                 ).await()
-                if ("000000" == response.code) {
+                if (BaseResponse.SUCCESS_CODE == response.code) {
                 } else {
                 }
             } catch (t: Throwable) {
@@ -301,15 +302,15 @@ class MainActivity : BaseActivity(), (View) -> Unit {
     }
 
     private fun showUpdateDialog(
-        isForce: Boolean, title: String, content: String, positive: String, nagetive: String, apkURL: String,
+        isForce: Boolean, title: String, content: String, positive: String, negative: String, apkURL: String,
         versionName: String
     ) {
-        val builder = AlertDialog.Builder(this, 5)
+        val builder = AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
         builder.setTitle(title)
         builder.setMessage(content)
-        // The button built with setPositiveButton shows the `nagetive` text. Pressing it only
+        // The button built with setPositiveButton shows the `negative` text. Pressing it only
         // closes the dialog, or ends the whole process when the update is forced.
-        builder.setPositiveButton(nagetive) { dialog, which ->
+        builder.setPositiveButton(negative) { dialog, which ->
             dialog.dismiss()
             if (isForce) {
                 finish()
@@ -367,7 +368,7 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                 val dialog = DeviceListDialog()
                 dialog.show(this.supportFragmentManager, null)
                 dialog.setOnItemClickListener { parent, v, position, id ->
-                    val bleDevice = dialog.item(position)!!
+                    val bleDevice = dialog.item(position)
                     try {
                         // Scanning is stopped before connecting. A failure to stop is only logged
                         // and does not block the connection.
@@ -402,16 +403,16 @@ class MainActivity : BaseActivity(), (View) -> Unit {
                                     bleDeviceHistoryDao.insert(history)
                                 }
                                 // 删除同名的卡片
-                                val gettarget: MutableList<ChargerInfo> = mutableListOf()
+                                val sameNameCards: MutableList<ChargerInfo> = mutableListOf()
                                 // Cards with the same name are removed before the new card is
                                 // appended, so mChargerList.last() below is always the card for
                                 // this device.
                                 for (chargerInfo in mChargerList) {
                                     if (chargerInfo.serialNumber == bleDevice.name) {
-                                        gettarget.add(chargerInfo)
+                                        sameNameCards.add(chargerInfo)
                                     }
                                 }
-                                mChargerList.removeAll(gettarget)
+                                mChargerList.removeAll(sameNameCards)
                                 mChargerList.add(ChargerInfo().also { chargerInfo -> chargerInfo.serialNumber = bleDevice.name })
                                 mAdapter?.notifyDataSetChanged()
 
