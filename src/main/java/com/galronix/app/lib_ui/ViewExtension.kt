@@ -18,10 +18,10 @@ class ViewExtension {
         }
     }
 
-    class MutipleClickListener(
+    class MultipleClickListener(
         val totalCount: Int,
         val intervalMill: Long,
-        val onMutipleClick: (view: View, clickedCount : Int, clickTotalCount: Int, isFinish: Boolean)-> Unit) : View.OnClickListener {
+        val onMultipleClick: (view: View, clickedCount : Int, clickTotalCount: Int, isFinish: Boolean)-> Unit) : View.OnClickListener {
 
         @Volatile  private var clickCount = 0
         @Volatile  private var lastClickTime: Long = 0
@@ -35,16 +35,16 @@ class ViewExtension {
             // reset.
             clickCount ++
             if (clickCount >= totalCount) {
-                onMutipleClick(v, clickCount, totalCount, true)
+                onMultipleClick(v, clickCount, totalCount, true)
             }else {
-                onMutipleClick(v, clickCount, totalCount, false)
+                onMultipleClick(v, clickCount, totalCount, false)
             }
             // reset the count once no further click arrives within the interval
             v.postDelayed(object : Runnable{
                 override fun run() {
                     if (System.currentTimeMillis() - lastClickTime >= intervalMill) {
                         clickCount = 0
-                        onMutipleClick.invoke(v, clickCount, totalCount, false)
+                        onMultipleClick.invoke(v, clickCount, totalCount, false)
                     }
                 }
             }, intervalMill)

@@ -16,8 +16,8 @@ fun View.setOnNoDoubleClickListener(listener: (v : View) -> Unit) {
     setOnClickListener(ViewExtension.NoDoubleClickListener(listener))
 }
 
-/** onMutipleClick:  clickedCount: clicked count I got, clickTotalCount: the count you want to click */
-fun View.setOnMutipleClickListener(totalCount : Int, intervalMill: Long, onMutipleClick: (view: View, clickedCount : Int, clickTotalCount: Int, isFinish: Boolean)-> Unit) {
+/** onMultipleClick:  clickedCount: clicked count I got, clickTotalCount: the count you want to click */
+fun View.setOnMultipleClickListener(totalCount : Int, intervalMill: Long, onMultipleClick: (view: View, clickedCount : Int, clickTotalCount: Int, isFinish: Boolean)-> Unit) {
     // This replaces any earlier click listener. The new listener starts its count at zero.
-    setOnClickListener(ViewExtension.MutipleClickListener(totalCount, intervalMill, onMutipleClick))
+    setOnClickListener(ViewExtension.MultipleClickListener(totalCount, intervalMill, onMultipleClick))
 }

@@ -43,8 +43,8 @@ object UserManager {
      * token 过期刷新操作全局只允许有一个有效的刷新请求
      */
     suspend fun requestRefreshToken(
-        refurshRetrofit:Retrofit,
-        refurshToken: String,
+        refreshRetrofit:Retrofit,
+        refreshToken: String,
         authorization: String,
         xrequester: String
     ): BaseResponse<RefreshToken>? {
@@ -52,8 +52,8 @@ object UserManager {
         // that same Deferred, which is stored under the same lock as the flip so they never miss it.
         return if (synchronized(this) {
                 tokenRefreshing.compareAndSet(false, true).also {
-                    if (it) tokenRefreshFuture = refurshRetrofit.create(TokenService::class.java)
-                        .refreshToken(refurshToken, authorization, xrequester)
+                    if (it) tokenRefreshFuture = refreshRetrofit.create(TokenService::class.java)
+                        .refreshToken(refreshToken, authorization, xrequester)
                 }
             }
         ) {

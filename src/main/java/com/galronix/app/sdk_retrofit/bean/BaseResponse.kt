@@ -6,7 +6,7 @@ class BaseResponse<T> {
         const val SUCCESS_CODE = "000000"
         const val GENERAL_ERROR_CODE = "000001"
         const val TOKEN_EFFECT = "000002"
-        const val BUSSINES_ERROR_CODE = "010000"
+        const val BUSINESS_ERROR_CODE = "010000"
         const val GENERAL_DEALER_CODE = "011000"
         const val INVALID_DEALER_CODE = "011001"
         const val INSUFFICIENT_DEALER_BALANCE = "011002" //可用余额不足

@@ -37,7 +37,7 @@ class RequestException {
         /**
          * 网络错误
          */
-        val NETWORD_ERROR = 1002
+        val NETWORK_ERROR = 1002
 
         /**
          * 协议出错
@@ -327,7 +327,7 @@ class RequestException {
      * Keeps the original throwable as the cause. message is a separate field that stays null until
      * set and replaces the cause-derived message.
      */
-    class ResponeThrowable(throwable: Throwable,
+    class ResponseThrowable(throwable: Throwable,
             // 异常对应的错误码
             var code: Int) : Exception(throwable) {
         /**

@@ -14,15 +14,15 @@ import retrofit2.Retrofit
 /**
  * 在请求过程中刷新token
  * <pre>
- * @property refurshRetrofit Retrofit? 用于刷新token的retrofit
- * @property refurshTokenUrl String?
+ * @property refreshRetrofit Retrofit? 用于刷新token的retrofit
+ * @property refreshTokenUrl String?
  * @property xrequester String
  * @constructor
  */
 class TokenAuthenticator(
-    val refurshTokenUrl: String?,
+    val refreshTokenUrl: String?,
     val xrequester: String,
-    val refurshRetrofit:Retrofit?) : Authenticator {
+    val refreshRetrofit:Retrofit?) : Authenticator {
 
     /**
      * OkHttp calls this after a 401. Returning null hands the 401 to the caller; returning a
@@ -31,7 +31,7 @@ class TokenAuthenticator(
     override fun authenticate(route: Route?, response: Response): Request? {
         val url = response.request().url().url().toString()
         Logger.e("url:$url")
-        if(refurshTokenUrl==null){
+        if(refreshTokenUrl==null){
             Logger.e("refurshTokenUrl is null give up")
             return null
         }
@@ -75,17 +75,17 @@ class TokenAuthenticator(
            Logger.e(" user refreshToken is null")
            return null
        }
-        Logger.e("refursh token:${refurshTokenUrl}")
+        Logger.e("refursh token:${refreshTokenUrl}")
         var rfacToke:String? =null
         var rfrToken:String? =null
         val bearerRefreshToken = UserToken.getBearerRefreshToken()
-        if(refurshRetrofit!=null && refurshTokenUrl!=null) {
+        if(refreshRetrofit!=null && refreshTokenUrl!=null) {
             // authenticate must return synchronously, so the OkHttp thread blocks until the
             // refresh call completes.
             runBlocking {
                 // A failed refresh (refused or unreachable) gives up like one without a token.
                 val requestRefreshToken = try {
-                    UserManager.requestRefreshToken(refurshRetrofit, bearerRefreshToken, bearerRefreshToken, xrequester)
+                    UserManager.requestRefreshToken(refreshRetrofit, bearerRefreshToken, bearerRefreshToken, xrequester)
                 } catch (e: Exception) {
                     Logger.e("refursh token failed", e)
                     null
@@ -96,7 +96,7 @@ class TokenAuthenticator(
         }
 
         Logger.e("refursh token:finish")
-        // A null refurshRetrofit or a refresh result without access_token both end here with null.
+        // A null refreshRetrofit or a refresh result without access_token both end here with null.
         if(rfacToke==null){
             Logger.e("refursh token not get access give up")
            return null

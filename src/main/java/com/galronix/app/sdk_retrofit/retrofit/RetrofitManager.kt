@@ -45,12 +45,12 @@ object RetrofitManager {
         loginUrl: String,
         controllerUrl: String,
         managerUrl: String,
-        refurshToken: String
+        refreshTokenUrl: String
     ) {
         Logger.e("loginUrl:$loginUrl")
         Logger.e("controllerUrl:$controllerUrl")
         Logger.e("managerUrl:$managerUrl")
-        Logger.e("refurshToken:$refurshToken")
+        Logger.e("refurshToken:$refreshTokenUrl")
         //初始化工程化接口
         gsManagerRetrofit = RetrofitFactory.createRetrofit(
             application,
@@ -74,7 +74,7 @@ object RetrofitManager {
             // of a Retrofit instance.
             okHttpBuilder.authenticator(
                 TokenAuthenticator(
-                    refurshToken,
+                    refreshTokenUrl,
                     XREQUESTER,
                     null
                 )
@@ -101,7 +101,7 @@ object RetrofitManager {
             okHttpBuilder.addInterceptor(loggingInterceptor)
             okHttpBuilder.authenticator(
                 TokenAuthenticator(
-                    refurshToken,
+                    refreshTokenUrl,
                     XREQUESTER,
                     gsManagerRetrofit
                 )
@@ -139,7 +139,7 @@ object RetrofitManager {
             // device report client.
             okHttpBuilder.authenticator(
                 TokenAuthenticator(
-                    refurshToken,
+                    refreshTokenUrl,
                     XREQUESTER,
                     gsManagerRetrofit
                 )
@@ -187,7 +187,7 @@ object RetrofitManager {
     /**
      * 通过 ur 获取retrofit实例
      */
-    fun getUrlRetorift(context: Context, url: String): Retrofit {
+    fun getUrlRetrofit(context: Context, url: String): Retrofit {
         // Builds a new client on every call, with no header interceptor and no authenticator.
         val retrofit = RetrofitFactory.createRetrofit(
             context,

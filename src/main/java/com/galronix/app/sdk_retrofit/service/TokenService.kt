@@ -14,7 +14,7 @@ interface TokenService {
      */
     @POST("auth/refresh")
     fun refreshToken(
-        @Header("X-Authorization") refurshToken: String,
+        @Header("X-Authorization") refreshToken: String,
         @Header("Authorization") authorization: String,
         @Header("X-Requester") request: String
     ): Deferred<BaseResponse<RefreshToken>>

@@ -63,7 +63,7 @@ object DeviceToken {
         // is cleared.
         this@DeviceToken.refreshToken = this@DeviceToken.refreshToken
         if (loginState.compareAndSet(true, false)) {
-            onLogut()
+            onLogout()
         }
     }
 
@@ -87,7 +87,7 @@ object DeviceToken {
     /**
      * 退出登录
      */
-    private fun onLogut() {
+    private fun onLogout() {
         Log.e(TAG, "on logout")
         tokenChannel.offer(false)
     }

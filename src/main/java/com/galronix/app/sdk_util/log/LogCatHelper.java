@@ -32,7 +32,7 @@ public class LogCatHelper {
   static {
     // Android 10 and later use the external Documents directory; older versions use the external
     // storage root.
-    LOG_DIR_PATH = LogCatAnroid11() + File.separator + "eav" + File.separator + "smartcharger" + File.separator + "logger";
+    LOG_DIR_PATH = getLogRootPath() + File.separator + "eav" + File.separator + "smartcharger" + File.separator + "logger";
   }
   
   private LogCatHelper(Context paramContext, String paramString1, String paramString2) {
@@ -50,7 +50,7 @@ public class LogCatHelper {
       file.mkdirs(); 
   }
   
-  public static String LogCatAnroid11() {
+  public static String getLogRootPath() {
     return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? PathUtils.getExternalDocumentsPath() : PathUtils.getExternalStoragePath();
   }
   

@@ -22,13 +22,13 @@ public class DbUtil {
 
     private static final String KEY_FIRST_OPEN = "firstOpen";
 
-    private static final String KEY_ALERM = "alarm";
+    private static final String KEY_ALARM = "alarm";
 
     private static Context getContext() {
         return AppConfig.application;
     }
 
-    private static SharedPreferences getPrtectedSharedPreferences() {
+    private static SharedPreferences getProtectedSharedPreferences() {
         return getContext().getSharedPreferences(KEY_SP_PROTECTED_NAME, Context.MODE_PRIVATE);
     }
 
@@ -78,44 +78,44 @@ public class DbUtil {
 
 
     public static void isFirstOpen(boolean b) {
-        SharedPreferences.Editor editor = getPrtectedSharedPreferences().edit();
+        SharedPreferences.Editor editor = getProtectedSharedPreferences().edit();
         editor.putBoolean(KEY_FIRST_OPEN, b);
         editor.commit();
         saveBoolean(KEY_FIRST_OPEN, b);
     }
 
     public static boolean getFirstOpen() {
-        return getPrtectedSharedPreferences().getBoolean(KEY_FIRST_OPEN, false);
+        return getProtectedSharedPreferences().getBoolean(KEY_FIRST_OPEN, false);
     }
 
     public static void saveUserName(String name) {
-        SharedPreferences.Editor editor = getPrtectedSharedPreferences().edit();
+        SharedPreferences.Editor editor = getProtectedSharedPreferences().edit();
         editor.putString(KEY_USER_NAME, name);
         editor.commit();
     }
 
     public static String getUserName() {
-        return getPrtectedSharedPreferences().getString(KEY_USER_NAME, "");
+        return getProtectedSharedPreferences().getString(KEY_USER_NAME, "");
     }
 
     public static void saveIMEI(String imei) {
-        SharedPreferences.Editor editor = getPrtectedSharedPreferences().edit();
+        SharedPreferences.Editor editor = getProtectedSharedPreferences().edit();
         editor.putString(KEY_IMEI, imei);
         editor.commit();
     }
 
     public static Long getCloseVisionTime() {
-        return getPrtectedSharedPreferences().getLong(KEY_CLOSE_VISION_TIME, 0);
+        return getProtectedSharedPreferences().getLong(KEY_CLOSE_VISION_TIME, 0);
     }
 
     public static void saveCloseVisionTime(Long closeVisionTime) {
-        SharedPreferences.Editor editor = getPrtectedSharedPreferences().edit();
+        SharedPreferences.Editor editor = getProtectedSharedPreferences().edit();
         editor.putLong(KEY_CLOSE_VISION_TIME, closeVisionTime);
         editor.commit();
     }
 
     public static String getIMEI() {
-        return getPrtectedSharedPreferences().getString(KEY_IMEI, "");
+        return getProtectedSharedPreferences().getString(KEY_IMEI, "");
     }
 
     public static void isLogged(boolean b) {
@@ -139,7 +139,7 @@ public class DbUtil {
     }
 
     public static void clearAlarm() {
-        saveString(KEY_ALERM, "");
+        saveString(KEY_ALARM, "");
     }
 
     public static String getUserPsw() {

@@ -43,7 +43,7 @@ class SelectDataIntervalDialogFragment : BaseDialogFragment() {
         return this
     }
 
-    fun setOnRangeSelectelistener(listener: OnRangeSelectListener): SelectDataIntervalDialogFragment {
+    fun setOnRangeSelectListener(listener: OnRangeSelectListener): SelectDataIntervalDialogFragment {
         this.listener = listener
         return this
     }

@@ -74,7 +74,7 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
             SelectDataIntervalDialogFragment.getInstance()
                     .setTitle(context.getString(R.string.data_upload))
                     .setButtonName(context.getString(R.string.upload))
-                    .setOnRangeSelectelistener(object: OnRangeSelectListener {
+                    .setOnRangeSelectListener(object: OnRangeSelectListener {
                         override fun onRangeSelect(startTime: String, endTime: String): Boolean {
                             return true
                         }

@@ -97,7 +97,7 @@ class ChargerDetailViewModelLowCost(
             SelectDataIntervalDialogFragment.getInstance()
                 .setTitle(context.getString(R.string.data_upload))
                 .setButtonName(context.getString(R.string.upload))
-                .setOnRangeSelectelistener(object : OnRangeSelectListener {
+                .setOnRangeSelectListener(object : OnRangeSelectListener {
                     // The selected range is not used here.
                     override fun onRangeSelect(startTime: String, endTime: String): Boolean {
                         return true
