@@ -32,12 +32,12 @@ public abstract class BaseDialogFragment extends DialogFragment {
   
   public abstract void initViews();
   
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     this.mContext = getActivity();
   }
   
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added, which is
     // why it comes first.
     getDialog().requestWindowFeature(1);
@@ -49,16 +49,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
     if (this.mGravity != 17) {
       getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
     } else {
-      int i = AndroidUtil.dp2px(20.0F);
-      getDialog().getWindow().getDecorView().setPadding(i, i, i, i);
+      int padding = AndroidUtil.dp2px(20.0F);
+      getDialog().getWindow().getDecorView().setPadding(padding, padding, padding, padding);
     } 
     setCancelable(this.mIsCancelable);
-    this.mRootView = paramLayoutInflater.inflate(getContentViewId(), paramViewGroup);
+    this.mRootView = inflater.inflate(getContentViewId(), container);
     return this.mRootView;
   }
   
-  public void onActivityCreated(Bundle paramBundle) {
-    super.onActivityCreated(paramBundle);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     // initViews() runs after onCreateView, so mRootView is already set.
     initViews();
   }
@@ -75,27 +75,27 @@ public abstract class BaseDialogFragment extends DialogFragment {
     return this.mRootView;
   }
   
-  public void onDismiss(DialogInterface paramDialogInterface) {
-    super.onDismiss(paramDialogInterface);
+  public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
     if (this.onDismissListener != null)
-      this.onDismissListener.onDismiss(paramDialogInterface); 
+      this.onDismissListener.onDismiss(dialog); 
   }
   
-  public void setOnDismissListener(DialogInterface.OnDismissListener paramOnDismissListener) {
-    this.onDismissListener = paramOnDismissListener;
+  public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener) {
+    this.onDismissListener = onDismissListener;
   }
   
-  public void show(FragmentManager paramFragmentManager, String paramString) {
+  public void show(FragmentManager manager, String tag) {
     // Showing is skipped silently, with no error, when state is saved, the fragment is already
     // added, visible or removing, or it already has a tag.
-    if (paramFragmentManager != null && 
-      !paramFragmentManager.isStateSaved() && 
+    if (manager != null && 
+      !manager.isStateSaved() && 
       !isAdded() && 
       !isVisible() && 
       !isRemoving() && 
       getTag() == null)
       try {
-        super.show(paramFragmentManager, paramString);
+        super.show(manager, tag);
         return;
       } catch (Exception exception) {
         exception.printStackTrace();

@@ -27,8 +27,8 @@ open class HeadInterceptor(val requestToken: Boolean,val xrequester: String) : I
         if(request.header("X-Requester")==null){
             requestBuilder.addHeader("X-Requester", xrequester)
         }
-        val str = request.url().url().toString()
-        if(str.contains("/open/")){
+        val url = request.url().url().toString()
+        if(url.contains("/open/")){
             // Only URLs containing "/open/" get an IMEI header, and an IMEI header already on the
             // request is left untouched.
             if(request.header("IMEI")==null){

@@ -76,34 +76,34 @@ class TokenAuthenticator(
            return null
        }
         Logger.e("refursh token:${refreshTokenUrl}")
-        var rfacToke:String? =null
-        var rfrToken:String? =null
+        var newAccessToken:String? =null
+        var newRefreshToken:String? =null
         val bearerRefreshToken = UserToken.getBearerRefreshToken()
         if(refreshRetrofit!=null && refreshTokenUrl!=null) {
             // authenticate must return synchronously, so the OkHttp thread blocks until the
             // refresh call completes.
             runBlocking {
                 // A failed refresh (refused or unreachable) gives up like one without a token.
-                val requestRefreshToken = try {
+                val refreshResponse = try {
                     UserManager.requestRefreshToken(refreshRetrofit, bearerRefreshToken, bearerRefreshToken, xrequester)
                 } catch (e: Exception) {
                     Logger.e("refursh token failed", e)
                     null
                 }
-                rfacToke = (requestRefreshToken?.result as RefreshToken?)?.access_token
-                rfrToken = (requestRefreshToken?.result as RefreshToken?)?.refresh_token
+                newAccessToken = (refreshResponse?.result as RefreshToken?)?.access_token
+                newRefreshToken = (refreshResponse?.result as RefreshToken?)?.refresh_token
             }
         }
 
         Logger.e("refursh token:finish")
         // A null refreshRetrofit or a refresh result without access_token both end here with null.
-        if(rfacToke==null){
+        if(newAccessToken==null){
             Logger.e("refursh token not get access give up")
            return null
         }
 
         Logger.e("refursh token success retry it")
-        // The retry reads the stored token through UserToken, not rfacToke.
+        // The retry reads the stored token through UserToken, not newAccessToken.
         return response.request()?.newBuilder()
             ?.header("X-Authorization", UserToken.getBearerAccessToken())
             ?.header("X-Requester",xrequester)?.build()

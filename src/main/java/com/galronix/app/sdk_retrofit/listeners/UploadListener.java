@@ -4,5 +4,5 @@ public interface UploadListener {
   /**
    * Reports upload progress as two long values.
    */
-  void onRequestProgress(long paramLong1, long paramLong2);
+  void onRequestProgress(long bytesWritten, long contentLength);
 }

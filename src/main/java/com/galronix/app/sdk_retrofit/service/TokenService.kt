@@ -16,7 +16,7 @@ interface TokenService {
     fun refreshToken(
         @Header("X-Authorization") refreshToken: String,
         @Header("Authorization") authorization: String,
-        @Header("X-Requester") request: String
+        @Header("X-Requester") requester: String
     ): Deferred<BaseResponse<RefreshToken>>
 
 }

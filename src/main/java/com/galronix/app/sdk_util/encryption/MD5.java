@@ -20,13 +20,13 @@ public final class MD5 {
   /**
    * A null input gives "". Each byte becomes two lowercase hex digits.
    */
-  public static String toHexString(byte[] paramArrayOfbyte) {
-    if (paramArrayOfbyte == null)
+  public static String toHexString(byte[] bytes) {
+    if (bytes == null)
       return ""; 
-    StringBuilder stringBuilder = new StringBuilder(paramArrayOfbyte.length * 2);
-    int j = paramArrayOfbyte.length;
+    StringBuilder stringBuilder = new StringBuilder(bytes.length * 2);
+    int j = bytes.length;
     for (int i = 0; i < j; i++) {
-      byte b = paramArrayOfbyte[i];
+      byte b = bytes[i];
       // The mask drops sign extension, so byte -1 (0xFF) gives "ff" and not an index of -1.
       stringBuilder.append(hexDigits[b >> 4 & 0xF]);
       stringBuilder.append(hexDigits[b & 0xF]);
@@ -34,15 +34,15 @@ public final class MD5 {
     return stringBuilder.toString();
   }
   
-  public static String md5(File paramFile) throws IOException {
+  public static String md5(File file) throws IOException {
     FileInputStream fileInputStream = null;
     FileChannel fileChannel = null;
     try {
       MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-      fileInputStream = new FileInputStream(paramFile);
+      fileInputStream = new FileInputStream(file);
       fileChannel = fileInputStream.getChannel();
       // Hash the whole file through a read-only memory mapping
-      messageDigest.update(fileChannel.map(FileChannel.MapMode.READ_ONLY, 0L, paramFile.length()));
+      messageDigest.update(fileChannel.map(FileChannel.MapMode.READ_ONLY, 0L, file.length()));
       byte[] arrayOfByte = messageDigest.digest();
       return toHexString(arrayOfByte);
     } catch (NoSuchAlgorithmException noSuchAlgorithmException) {
@@ -56,10 +56,10 @@ public final class MD5 {
     } 
   }
   
-  public static String md5(String paramString) {
+  public static String md5(String text) {
     try {
       // A null string throws NullPointerException here.
-      byte[] arrayOfByte = MessageDigest.getInstance("MD5").digest(paramString.getBytes("UTF-8"));
+      byte[] arrayOfByte = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
       return toHexString(arrayOfByte);
     } catch (NoSuchAlgorithmException noSuchAlgorithmException) {
       throw new RuntimeException(noSuchAlgorithmException);

@@ -23,7 +23,7 @@ public class LogCatHelper {
   
   private SimpleDateFormat logFileFormat = new SimpleDateFormat("yyyyMMdd");
   
-  private int appid = android.os.Process.myPid();
+  private int pid = android.os.Process.myPid();
   
   private String dirPath;
   
@@ -35,16 +35,16 @@ public class LogCatHelper {
     LOG_DIR_PATH = getLogRootPath() + File.separator + "eav" + File.separator + "smartcharger" + File.separator + "logger";
   }
   
-  private LogCatHelper(Context paramContext, String paramString1, String paramString2) {
+  private LogCatHelper(Context context, String dirPath, String fileNamePattern) {
     // A null or empty directory falls back to LOG_DIR_PATH. A null pattern keeps "yyyyMMdd".
-    if (TextUtils.isEmpty(paramString1)) {
+    if (TextUtils.isEmpty(dirPath)) {
       this.dirPath = LOG_DIR_PATH;
     } else {
-      this.dirPath = paramString1;
+      this.dirPath = dirPath;
     } 
     Logger.Companion.d(this.dirPath);
-    if (paramString2 != null)
-      this.logFileFormat = new SimpleDateFormat(paramString2); 
+    if (fileNamePattern != null)
+      this.logFileFormat = new SimpleDateFormat(fileNamePattern); 
     File file = new File(this.dirPath);
     if (!file.exists())
       file.mkdirs(); 
@@ -54,16 +54,16 @@ public class LogCatHelper {
     return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) ? PathUtils.getExternalDocumentsPath() : PathUtils.getExternalStoragePath();
   }
   
-  public static LogCatHelper getInstance(Context paramContext, String paramString1, String paramString2) {
+  public static LogCatHelper getInstance(Context context, String dirPath, String fileNamePattern) {
     // Only the first call's arguments take effect; later calls return the same instance.
     if (instance == null)
-      instance = new LogCatHelper(paramContext, paramString1, paramString2); 
+      instance = new LogCatHelper(context, dirPath, fileNamePattern); 
     return instance;
   }
   
   public void start() {
     if (this.logThread == null) {
-      this.logThread = new Thread(new LogRunnable(this.appid, this.dirPath, this.logFileFormat)); 
+      this.logThread = new Thread(new LogRunnable(this.pid, this.dirPath, this.logFileFormat)); 
       this.logThread.start();
     }
   }
@@ -83,10 +83,10 @@ public class LogCatHelper {
     
     private BufferedReader mReader = null;
     
-    public LogRunnable(int param1Int, String param1String, SimpleDateFormat param1SimpleDateFormat) {
-      this.dirPath = param1String;
-      this.logFileFormat = param1SimpleDateFormat;
-      this.mPid = param1Int + "";
+    public LogRunnable(int pid, String dirPath, SimpleDateFormat logFileFormat) {
+      this.dirPath = dirPath;
+      this.logFileFormat = logFileFormat;
+      this.mPid = pid + "";
       // Lines are filtered by pid in run() by checking whether they contain the pid text.
       this.cmds = new String[] {"logcat", "*:e"};
       try {
@@ -103,18 +103,18 @@ public class LogCatHelper {
      * old stream is closed and a new file is opened in append mode.
      */
     private void checkToCreateLogFile() throws Exception {
-      File file2 = new File(this.dirPath);
-      if (!file2.exists())
-        file2.mkdirs(); 
-      File file1 = new File(this.dirPath, this.logFileFormat.format(Long.valueOf(System.currentTimeMillis())) + ".log");
-      if (!file1.exists()) {
+      File dir = new File(this.dirPath);
+      if (!dir.exists())
+        dir.mkdirs(); 
+      File logFile = new File(this.dirPath, this.logFileFormat.format(Long.valueOf(System.currentTimeMillis())) + ".log");
+      if (!logFile.exists()) {
         IOUtils.Companion.close(this.fos);
-        file1.createNewFile();
-        this.fos = new FileOutputStream(file1, true);
+        logFile.createNewFile();
+        this.fos = new FileOutputStream(logFile, true);
         return;
       } 
       if (this.fos == null)
-        this.fos = new FileOutputStream(file1, true); 
+        this.fos = new FileOutputStream(logFile, true); 
     }
     
     // Restarts the logcat capture each time its output ends or fails
@@ -133,10 +133,10 @@ public class LogCatHelper {
             this.mProcess = Runtime.getRuntime().exec(this.cmds);
             this.mReader = new BufferedReader(new InputStreamReader(this.mProcess.getInputStream()), 1024);
             while (true) {
-              String str = this.mReader.readLine();
-              if (str == null)
+              String line = this.mReader.readLine();
+              if (line == null)
                 break; 
-              if (str.length() == 0)
+              if (line.length() == 0)
                 continue; 
               try {
                 // Called on every line so the file rolls over at midnight while logcat is still
@@ -145,8 +145,8 @@ public class LogCatHelper {
               } catch (Exception exception) {
                 exception.printStackTrace();
               } 
-              if (this.fos != null && str.contains(this.mPid))
-                this.fos.write((str + "\r\n").getBytes()); 
+              if (this.fos != null && line.contains(this.mPid))
+                this.fos.write((line + "\r\n").getBytes()); 
             } 
           } catch (Exception exception) {
             exception.printStackTrace();

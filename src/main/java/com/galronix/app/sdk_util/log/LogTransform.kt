@@ -54,12 +54,12 @@ object LogTransform {
         if (m.find()) {
             tag = m.replaceAll("")
         }
-        val instance = tag.substring(tag.lastIndexOf('.') + 1)
-        val tag3 = instance + "$" + element.methodName + "-" + element.lineNumber
-        return if (tag3.length > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < 24) {
-            tag3.substring(0, MAX_TAG_LENGTH)
+        val className = tag.substring(tag.lastIndexOf('.') + 1)
+        val fullTag = className + "$" + element.methodName + "-" + element.lineNumber
+        return if (fullTag.length > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < 24) {
+            fullTag.substring(0, MAX_TAG_LENGTH)
         } else {
-            tag3
+            fullTag
         }
     }
 
