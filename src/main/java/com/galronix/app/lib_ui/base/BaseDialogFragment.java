@@ -2,11 +2,14 @@ package com.galronix.app.lib_ui.base;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -40,13 +43,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added, which is
     // why it comes first.
-    getDialog().requestWindowFeature(1);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     getDialog().getWindow().setGravity(this.mGravity);
     // A transparent window background lets the inflated layout draw its own shape.
-    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     // Gravity 17 is CENTER. Centered dialogs get a 20dp inset on every side; any other gravity
     // sits flush against the screen edge.
-    if (this.mGravity != 17) {
+    if (this.mGravity != Gravity.CENTER) {
       getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
     } else {
       int padding = AndroidUtil.dp2px(20.0F);

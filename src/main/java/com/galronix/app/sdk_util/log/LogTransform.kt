@@ -56,7 +56,7 @@ object LogTransform {
         }
         val className = tag.substring(tag.lastIndexOf('.') + 1)
         val fullTag = className + "$" + element.methodName + "-" + element.lineNumber
-        return if (fullTag.length > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < 24) {
+        return if (fullTag.length > MAX_TAG_LENGTH && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             fullTag.substring(0, MAX_TAG_LENGTH)
         } else {
             fullTag
