@@ -1,7 +1,6 @@
 package com.galronix.app.sdk_retrofit.interceptor
 
 import com.galronix.app.sdk_retrofit.UserManager
-import com.galronix.app.sdk_retrofit.bean.RefreshToken
 import com.galronix.app.sdk_retrofit.token.UserToken
 import com.galronix.app.sdk_util.log.Logger
 import kotlinx.coroutines.runBlocking
@@ -90,8 +89,8 @@ class TokenAuthenticator(
                     Logger.e("refursh token failed", e)
                     null
                 }
-                newAccessToken = (refreshResponse?.result as RefreshToken?)?.access_token
-                newRefreshToken = (refreshResponse?.result as RefreshToken?)?.refresh_token
+                newAccessToken = refreshResponse?.result?.access_token
+                newRefreshToken = refreshResponse?.result?.refresh_token
             }
         }
 

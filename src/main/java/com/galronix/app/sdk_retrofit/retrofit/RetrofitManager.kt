@@ -189,7 +189,7 @@ object RetrofitManager {
      */
     fun getUrlRetrofit(context: Context, url: String): Retrofit {
         // Builds a new client on every call, with no header interceptor and no authenticator.
-        val retrofit = RetrofitFactory.createRetrofit(
+        return RetrofitFactory.createRetrofit(
             context,
             url,
             CONNECT_TIMEOUT,
@@ -197,7 +197,6 @@ object RetrofitManager {
             WRITE_TIMEOUT
         ) { url, okHttpBuilder ->
         }
-        return retrofit
     }
 
     /**
@@ -205,7 +204,7 @@ object RetrofitManager {
      */
     fun getFileRetrofit(context: Context, url: String): Retrofit {
         // Builds a new client on every call, with headers and file timeouts but no authenticator.
-        val retrofit = RetrofitFactory.createRetrofit(
+        return RetrofitFactory.createRetrofit(
             context,
             url,
             CONNECT_TIMEOUT,
@@ -215,6 +214,5 @@ object RetrofitManager {
             //使用拦截器设置请求头信息
             okHttpBuilder.addInterceptor(HeadInterceptor(true, XREQUESTER))
         }
-        return retrofit
     }
 }

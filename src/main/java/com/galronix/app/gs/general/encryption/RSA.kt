@@ -81,8 +81,7 @@ object RSA {
         val publicKey = restorePublicKey(Base64.decode(ENCODE_PUBLIC_KEY.toByteArray(), Base64.DEFAULT))
         // Base64.DEFAULT wraps lines and ends with a newline, so the returned text contains line
         // breaks.
-        val str = Base64.encodeToString(RSAEncode(publicKey, plainText.toByteArray()), Base64.DEFAULT)
-        return str
+        return Base64.encodeToString(RSAEncode(publicKey, plainText.toByteArray()), Base64.DEFAULT)
     }
 
 }

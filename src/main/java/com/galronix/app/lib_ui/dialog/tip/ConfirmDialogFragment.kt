@@ -35,8 +35,8 @@ class ConfirmDialogFragment : BaseDialogFragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // Gravity and cancelability come from the arguments, so getInstance is the way to set
         // them.
-        mGravity = arguments?.getInt("value1") as Int
-        mIsCancelable = arguments?.getBoolean("value2") as Boolean
+        mGravity = arguments!!.getInt("value1")
+        mIsCancelable = arguments!!.getBoolean("value2")
     }
 
     override fun getContentViewId(): Int = R.layout.dialog_fragment_confirm
