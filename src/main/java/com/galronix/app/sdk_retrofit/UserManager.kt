@@ -83,7 +83,7 @@ object UserManager {
         }
     }
 
-    fun isLogout(): Boolean {
+    fun isLogin(): Boolean {
         return accountAvail.get()
     }
 }

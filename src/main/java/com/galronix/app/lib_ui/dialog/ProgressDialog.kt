@@ -19,7 +19,7 @@ class ProgressDialog : BaseDialogFragment() {
         // The non-null assertions here mean the dialog must be created through getInstance, or it
         // crashes with a null argument bundle.
         mGravity = arguments!!.getInt(GRAVITY_FLAG)
-        mIsCancelable = arguments!!.getBoolean(CANCEL_ABLE)
+        mIsCancelable = arguments!!.getBoolean(CANCELABLE)
         maxProgress = arguments!!.getInt(MAX_PROGRESS)
         message = arguments?.getString(MESSAGE)
     }
@@ -87,7 +87,7 @@ class ProgressDialog : BaseDialogFragment() {
 
     companion object {
         val GRAVITY_FLAG = "value1"
-        val CANCEL_ABLE = "value2"
+        val CANCELABLE = "value2"
         val MAX_PROGRESS = "maxProgress"
         val MESSAGE = "message"
         fun getInstance(
@@ -99,7 +99,7 @@ class ProgressDialog : BaseDialogFragment() {
             val dialog = ProgressDialog()
             val bundle = Bundle()
             bundle.putInt(GRAVITY_FLAG, gravity)
-            bundle.putBoolean(CANCEL_ABLE, cancelable)
+            bundle.putBoolean(CANCELABLE, cancelable)
             bundle.putInt(MAX_PROGRESS, maxProgress)
             bundle.putString(MESSAGE, message)
             dialog.arguments = bundle

@@ -62,7 +62,7 @@ object ToastUtil {
      */
     fun showShortCenter(strId: Int) {
         // Ids that are not positive are ignored. Centered toasts are separate instances, so
-        // cancel_ does not affect them.
+        // cancel does not affect them.
         if (strId > 0) {
             val toast = Toast.makeText(
                 AppConfig.application,
@@ -87,7 +87,7 @@ object ToastUtil {
         }
     }
 
-    fun cancel_() {
+    fun cancel() {
         if (mToast != null) {
             mToast!!.cancel()
             // Cleared so the next call builds a fresh toast instead of reusing the cancelled one.
