@@ -24,8 +24,7 @@ public final class MD5 {
     if (bytes == null)
       return ""; 
     StringBuilder stringBuilder = new StringBuilder(bytes.length * 2);
-    int j = bytes.length;
-    for (int i = 0; i < j; i++) {
+    for (int i = 0; i < bytes.length; i++) {
       byte b = bytes[i];
       // The mask drops sign extension, so byte -1 (0xFF) gives "ff" and not an index of -1.
       stringBuilder.append(hexDigits[b >> 4 & 0xF]);
@@ -43,8 +42,7 @@ public final class MD5 {
       fileChannel = fileInputStream.getChannel();
       // Hash the whole file through a read-only memory mapping
       messageDigest.update(fileChannel.map(FileChannel.MapMode.READ_ONLY, 0L, file.length()));
-      byte[] arrayOfByte = messageDigest.digest();
-      return toHexString(arrayOfByte);
+      return toHexString(messageDigest.digest());
     } catch (NoSuchAlgorithmException noSuchAlgorithmException) {
       // Every Java platform must provide MD5 and UTF-8, so these checked exceptions are wrapped as
       // unchecked.
@@ -59,8 +57,7 @@ public final class MD5 {
   public static String md5(String text) {
     try {
       // A null string throws NullPointerException here.
-      byte[] arrayOfByte = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-      return toHexString(arrayOfByte);
+      return toHexString(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
     } catch (NoSuchAlgorithmException noSuchAlgorithmException) {
       throw new RuntimeException(noSuchAlgorithmException);
     } catch (UnsupportedEncodingException unsupportedEncodingException) {
