@@ -77,7 +77,7 @@ public class DbUtil {
     }
 
 
-    public static void isFirstOpen(boolean b) {
+    public static void setFirstOpen(boolean b) {
         SharedPreferences.Editor editor = getProtectedSharedPreferences().edit();
         editor.putBoolean(KEY_FIRST_OPEN, b);
         editor.commit();
@@ -118,7 +118,7 @@ public class DbUtil {
         return getProtectedSharedPreferences().getString(KEY_IMEI, "");
     }
 
-    public static void isLogged(boolean b) {
+    public static void setLogged(boolean b) {
         saveBoolean(KEY_LOGGED, b);
     }
 
