@@ -41,14 +41,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
   }
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before content is added, which is
-    // why it comes first.
+    // The no-title feature must be requested before content is added, which is why it comes first.
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
     getDialog().getWindow().setGravity(this.mGravity);
     // A transparent window background lets the inflated layout draw its own shape.
     getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-    // Gravity 17 is CENTER. Centered dialogs get a 20dp inset on every side; any other gravity
-    // sits flush against the screen edge.
+    // Centered dialogs get a 20dp inset on every side; any other gravity sits flush against the
+    // screen edge.
     if (this.mGravity != Gravity.CENTER) {
       getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
     } else {
