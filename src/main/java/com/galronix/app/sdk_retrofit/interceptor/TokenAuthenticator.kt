@@ -1,7 +1,6 @@
 package com.galronix.app.sdk_retrofit.interceptor
 
 import com.galronix.app.sdk_retrofit.UserManager
-import com.galronix.app.sdk_retrofit.bean.RefreshToken
 import com.galronix.app.sdk_retrofit.token.UserToken
 import com.galronix.app.sdk_util.log.Logger
 import kotlinx.coroutines.runBlocking
@@ -14,15 +13,15 @@ import retrofit2.Retrofit
 /**
  * 在请求过程中刷新token
  * <pre>
- * @property refurshRetrofit Retrofit? 用于刷新token的retrofit
- * @property refurshTokenUrl String?
+ * @property refreshRetrofit Retrofit? 用于刷新token的retrofit
+ * @property refreshTokenUrl String?
  * @property xrequester String
  * @constructor
  */
 class TokenAuthenticator(
-    val refurshTokenUrl: String?,
+    val refreshTokenUrl: String?,
     val xrequester: String,
-    val refurshRetrofit:Retrofit?) : Authenticator {
+    val refreshRetrofit:Retrofit?) : Authenticator {
 
     /**
      * OkHttp calls this after a 401. Returning null hands the 401 to the caller; returning a
@@ -31,7 +30,7 @@ class TokenAuthenticator(
     override fun authenticate(route: Route?, response: Response): Request? {
         val url = response.request().url().url().toString()
         Logger.e("url:$url")
-        if(refurshTokenUrl==null){
+        if(refreshTokenUrl==null){
             Logger.e("refurshTokenUrl is null give up")
             return null
         }
@@ -75,35 +74,35 @@ class TokenAuthenticator(
            Logger.e(" user refreshToken is null")
            return null
        }
-        Logger.e("refursh token:${refurshTokenUrl}")
-        var rfacToke:String? =null
-        var rfrToken:String? =null
+        Logger.e("refursh token:${refreshTokenUrl}")
+        var newAccessToken:String? =null
+        var newRefreshToken:String? =null
         val bearerRefreshToken = UserToken.getBearerRefreshToken()
-        if(refurshRetrofit!=null && refurshTokenUrl!=null) {
+        if(refreshRetrofit!=null && refreshTokenUrl!=null) {
             // authenticate must return synchronously, so the OkHttp thread blocks until the
             // refresh call completes.
             runBlocking {
                 // A failed refresh (refused or unreachable) gives up like one without a token.
-                val requestRefreshToken = try {
-                    UserManager.requestRefreshToken(refurshRetrofit, bearerRefreshToken, bearerRefreshToken, xrequester)
+                val refreshResponse = try {
+                    UserManager.requestRefreshToken(refreshRetrofit, bearerRefreshToken, bearerRefreshToken, xrequester)
                 } catch (e: Exception) {
                     Logger.e("refursh token failed", e)
                     null
                 }
-                rfacToke = (requestRefreshToken?.result as RefreshToken?)?.access_token
-                rfrToken = (requestRefreshToken?.result as RefreshToken?)?.refresh_token
+                newAccessToken = refreshResponse?.result?.access_token
+                newRefreshToken = refreshResponse?.result?.refresh_token
             }
         }
 
         Logger.e("refursh token:finish")
-        // A null refurshRetrofit or a refresh result without access_token both end here with null.
-        if(rfacToke==null){
+        // A null refreshRetrofit or a refresh result without access_token both end here with null.
+        if(newAccessToken==null){
             Logger.e("refursh token not get access give up")
            return null
         }
 
         Logger.e("refursh token success retry it")
-        // The retry reads the stored token through UserToken, not rfacToke.
+        // The retry reads the stored token through UserToken, not newAccessToken.
         return response.request()?.newBuilder()
             ?.header("X-Authorization", UserToken.getBearerAccessToken())
             ?.header("X-Requester",xrequester)?.build()

@@ -14,9 +14,9 @@ interface TokenService {
      */
     @POST("auth/refresh")
     fun refreshToken(
-        @Header("X-Authorization") refurshToken: String,
+        @Header("X-Authorization") refreshToken: String,
         @Header("Authorization") authorization: String,
-        @Header("X-Requester") request: String
+        @Header("X-Requester") requester: String
     ): Deferred<BaseResponse<RefreshToken>>
 
 }
