@@ -605,13 +605,13 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
         // The write result in promise is not awaited. The result is null when ackDeferred()
         // returns null.
         val promise = CompletableDeferred<Boolean>()
-        channel.pipline().handleWrite(packet, promise)
+        channel.pipeline().handleWrite(packet, promise)
         return packet.ackDeferred()?.await()
     }
 
     fun writeNoAckPacket(packet: BasePacket): CompletableDeferred<Boolean> {
         val promise = CompletableDeferred<Boolean>()
-        channel.pipline().handleWrite(packet, promise)
+        channel.pipeline().handleWrite(packet, promise)
         return promise
     }
 
@@ -620,7 +620,7 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
      */
     suspend fun writePacketWaitResponse(packet: BasePacket): Flow<BasePacket> {
         val promise = CompletableDeferred<Boolean>()
-        channel.pipline().handleWrite(packet, promise)
+        channel.pipeline().handleWrite(packet, promise)
         val ackPacket = packet.ackDeferred()
         // The flow is obtained before the ack is awaited. The ack result is not part of the return
         // value.

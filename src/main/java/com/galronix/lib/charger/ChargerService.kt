@@ -50,15 +50,15 @@ object ChargerService {
 
                 val bleDeviceChannel = BLEDeviceChannel(bleDevice)
                 this@ChargerService.bleDeviceChannel = bleDeviceChannel
-                val pipline = bleDeviceChannel.mPipline
+                val pipeline = bleDeviceChannel.mPipeline
 
-                pipline.addLastHandler(FrameEncoder())
-                pipline.addLastHandler(FrameDecoder())
-                pipline.addLastHandler(MessageEncoder())
-                pipline.addLastHandler(MessageDecoder())
-                pipline.addLastHandler(TimeoutHandler(15000L))
-                pipline.addLastHandler(AckHandler())
-                pipline.addLastHandler(ClientHandler())
+                pipeline.addLastHandler(FrameEncoder())
+                pipeline.addLastHandler(FrameDecoder())
+                pipeline.addLastHandler(MessageEncoder())
+                pipeline.addLastHandler(MessageDecoder())
+                pipeline.addLastHandler(TimeoutHandler(15000L))
+                pipeline.addLastHandler(AckHandler())
+                pipeline.addLastHandler(ClientHandler())
 
 
                 // A timeout gives null, which is treated as a failed connection.

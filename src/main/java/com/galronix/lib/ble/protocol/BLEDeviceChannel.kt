@@ -24,13 +24,13 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * Bridges FastBle connection callbacks to a BLEPipline for one device. Launched work runs on the
+ * Bridges FastBle connection callbacks to a BLEPipeline for one device. Launched work runs on the
  * main thread. Both futures complete only once and the scope is cancelled after disconnect, so
  * each instance serves a single connection.
  */
 class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), BaseBLEChannel,
     CoroutineScope by CoroutineScope(Dispatchers.Main) {
-    override fun pipline() = mPipline
+    override fun pipeline() = mPipeline
     override fun bleDevice(): BleDevice = bleDevice
 
     var STATE_IDLE = 0
@@ -42,7 +42,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     private var state = STATE_IDLE
     val TAG = "BLEDeviceChannel"
 
-    val mPipline = BLEPipline(this, this)
+    val mPipeline = BLEPipeline(this, this)
     internal val connectFuture = CompletableDeferred<Boolean>()
     private val disconnectFuture = CompletableDeferred<Boolean>()
 
@@ -82,7 +82,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     override fun write(data: Any): CompletableDeferred<Boolean> {
         // The pipeline is active only between handleChannelActive and handleChannelDeactive.
         // Writes outside that window throw.
-        if (mPipline.active) return mPipline.handleWrite(data)
+        if (mPipeline.active) return mPipeline.handleWrite(data)
         else throw NotImplementedError()
     }
 
@@ -129,7 +129,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
             if (setMtu != true || notify != true) disconnectChannel()
             else {
                 delay(500)
-                mPipline.handleChannelActive()
+                mPipeline.handleChannelActive()
                 connectFuture.complete(true)
                 Log.e(TAG, "connectFuture complet true")
 
@@ -142,7 +142,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice, gatt: BluetoothGatt?, status: Int) {
         Log.e(TAG, "onDisConnected isActiveDisConnected:$isActiveDisConnected status:$status hashCode:${hashCode()}")
         state = STATE_DISCONNECT
-        mPipline.handleChannelDeactive()
+        mPipeline.handleChannelDeactive()
 
         try {
             BleManager.getInstance().stopNotify(bleDevice, BLEConfig.UUID_SERVICE, BLEConfig.UUID_NOTIFY)
@@ -192,7 +192,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
                 object : BleNotifyCallback() {
                     override fun onCharacteristicChanged(data: ByteArray?) {
                         // Null payloads are dropped and never reach the pipeline.
-                        if (data != null) mPipline.handleRead(data)
+                        if (data != null) mPipeline.handleRead(data)
                     }
 
                     override fun onNotifyFailure(exception: BleException?) {

@@ -4,10 +4,10 @@ import com.clj.fastble.data.BleDevice
 import kotlinx.coroutines.CompletableDeferred
 
 /**
- * Operations return Boolean deferreds instead of blocking; messages pass through pipline().
+ * Operations return Boolean deferreds instead of blocking; messages pass through pipeline().
  */
 interface BaseBLEChannel {
-    fun pipline(): BLEPipline
+    fun pipeline(): BLEPipeline
 
     fun connectChannel(): CompletableDeferred<Boolean>
 

@@ -110,14 +110,14 @@ class TimeoutHandler(
     //// timeout
     fun onReadTimeout(ctx: BLEContext) {
         // Raised on the channel's pipeline rather than through context.fireEvent.
-        ctx.bleChannel().pipline().handleEvent(TimeoutEvent(TimeoutAction.READ_TIMEOUT))
+        ctx.bleChannel().pipeline().handleEvent(TimeoutEvent(TimeoutAction.READ_TIMEOUT))
     }
 
     fun onWriteTimeout(ctx: BLEContext) {
-        ctx.bleChannel().pipline().handleEvent(TimeoutEvent(TimeoutAction.WRITE_TIMEOUT))
+        ctx.bleChannel().pipeline().handleEvent(TimeoutEvent(TimeoutAction.WRITE_TIMEOUT))
     }
 
     fun onTotalTimeout(ctx: BLEContext) {
-        ctx.bleChannel().pipline().handleEvent(TimeoutEvent(TimeoutAction.TOTAL_TIMEOUT))
+        ctx.bleChannel().pipeline().handleEvent(TimeoutEvent(TimeoutAction.TOTAL_TIMEOUT))
     }
 }

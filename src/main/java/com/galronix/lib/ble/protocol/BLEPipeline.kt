@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Handler chain between head and tail sentinels. Reads, events and state changes flow from head to
  * tail; writes flow from tail to head.
  */
-class BLEPipline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope) :
+class BLEPipeline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope) :
     CoroutineScope by coroutineScope {
     var active = false
 
