@@ -140,11 +140,11 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
 
     /*****充电模块 BEGIN */
 
-    var charerModuleLowCost1: ChargerModule =
+    var chargerModuleLowCost1: ChargerModule =
         ChargerModule(chargerId = chargerId,index = 0)
 
 
-    var charerModuleLowCost2: ChargerModule =
+    var chargerModuleLowCost2: ChargerModule =
         ChargerModule(chargerId = chargerId,index = 0)
 
 
@@ -485,8 +485,8 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
                 }
 
 
-                if (generatorSystemFault.currentVaule != packet.fault) {
-                    generatorSystemFault.currentVaule = packet.fault
+                if (generatorSystemFault.currentValue != packet.fault) {
+                    generatorSystemFault.currentValue = packet.fault
                     generatorSystemFaultChannel.offer(generatorSystemFault)
                 }
 
@@ -589,11 +589,11 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
         chargerModuleStatusChannel.openSubscription().consumeAsFlow()
 
 
-    fun subscribeChargerMode1Fault(): Flow<ChargerModuleFaultInfo> {
+    fun subscribeChargerModule1Fault(): Flow<ChargerModuleFaultInfo> {
         return chargerModule1.whenFaultChanged()
     }
 
-    fun subscribeChargerMode2Fault(): Flow<ChargerModuleFaultInfo> {
+    fun subscribeChargerModule2Fault(): Flow<ChargerModuleFaultInfo> {
         return chargerModule2.whenFaultChanged()
     }
 

@@ -6,18 +6,18 @@ package com.galronix.lib.charger
 class GeneratorSystemFault {
 
     /**
-     * Previous distinct value of currentVaule. It starts at 0, so after the first non-zero
+     * Previous distinct value of currentValue. It starts at 0, so after the first non-zero
      * assignment every set bit reads as changed.
      */
-    var lastVaule: Int = 0
+    var lastValue: Int = 0
 
-    var currentVaule: Int = 0
+    var currentValue: Int = 0
         set(value) {
-            // An identical assignment is ignored, so lastVaule keeps the value from before the
+            // An identical assignment is ignored, so lastValue keeps the value from before the
             // last real change. The *Changed flags therefore stay true until a different value
             // arrives.
             if (field != value) {
-                lastVaule = field
+                lastValue = field
                 field = value
             }
         }
@@ -158,7 +158,7 @@ class GeneratorSystemFault {
         get() = isMaskAvail(1 shl 30)
 
     /**
-     * Each *Changed flag compares one bit of lastVaule and currentVaule. It is true both when the
+     * Each *Changed flag compares one bit of lastValue and currentValue. It is true both when the
      * fault appears and when it clears.
      */
     val isAOutPutOpenChanged: Boolean
@@ -290,13 +290,13 @@ class GeneratorSystemFault {
      * false for mask 1 shl 8 and true for mask 1 shl 1.
      */
     fun maskChanged(mask: Int): Boolean {
-        return currentVaule and mask != lastVaule and mask
+        return currentValue and mask != lastValue and mask
     }
 
     /**
      * True only when every bit in mask is set. Each caller here passes a single bit.
      */
     fun isMaskAvail(mask: Int): Boolean {
-        return currentVaule and mask == mask
+        return currentValue and mask == mask
     }
 }

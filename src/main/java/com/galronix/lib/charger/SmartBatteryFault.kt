@@ -14,12 +14,12 @@ class SmartBatteryFault(
      * Previous distinct value of currentValue. It starts at 0 and changes only when currentValue
      * actually changes.
      */
-    var lastVaule: Int = 0
+    var lastValue: Int = 0
 
     var currentValue: Int = 0
         set(value) {
             if (field != value) {
-                lastVaule = field
+                lastValue = field
                 field = value
             }
         }
@@ -158,7 +158,7 @@ class SmartBatteryFault(
      * even though only bit 5 moved.
      */
     fun isMaskChanged(mask: Int): Boolean {
-        return (lastVaule and mask) xor (mask and currentValue) != 0
+        return (lastValue and mask) xor (mask and currentValue) != 0
     }
 
     fun isMaskAvail(mask: Int): Boolean {

@@ -77,7 +77,7 @@ class ChargerLinkTest : AppTest() {
     @Test
     fun generatorReportsItsFaultsAndInterfaces() {
         val device = connect("EAVGHG00044")
-        val fault = device.subscribeGeneratorSystemFault().firstOnMain { it.currentVaule != 0 }.get()
+        val fault = device.subscribeGeneratorSystemFault().firstOnMain { it.currentValue != 0 }.get()
         assertTrue(fault.isAOutPutOpen)
         assertTrue(fault.isANoLoadCurrentAbnormal)
         assertFalse(fault.isAOutPutLowVoltage)

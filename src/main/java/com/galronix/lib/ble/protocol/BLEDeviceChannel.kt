@@ -167,7 +167,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     internal suspend fun setBluetoothMTU(bleDevice: BleDevice, mtu: Int) =
         suspendCancellableCoroutine<Boolean> { continuation ->
             BleManager.getInstance().setMtu(bleDevice, mtu, object : BleMtuChangedCallback() {
-                override fun onSetMTUFailure(vexception: BleException) {
+                override fun onSetMTUFailure(exception: BleException) {
                     // Guards against resuming after a timeout cancelled the wait, or resuming
                     // twice.
                     if (continuation.isActive) continuation.resume(false)

@@ -123,7 +123,7 @@ class BLEPipeline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope)
                         }
                     }
 
-                    override fun onWriteFailure(expetion: BleException) {
+                    override fun onWriteFailure(exception: BleException) {
                         listener.complete(false);
                     }
                 }

@@ -21,7 +21,7 @@ object CRC32Utils {
             // Evaluates as (part xor byte) and 0xFF, so the byte's sign extension is masked away.
             val temp2 = part xor (bytes[index++]).toInt() and 0xFF // 异或计算，取得到的表地址
 
-            part = temp1 xor cRC32Value(temp2) // 查表与temp1部分进行异或
+            part = temp1 xor crc32Value(temp2) // 查表与temp1部分进行异或
         }
         return part
     }
@@ -36,7 +36,7 @@ object CRC32Utils {
         while (curCount-- != 0) {
             val temp1 = (part ushr 8) and 0xFFFFFF // 取crc的高24位
             val temp2 = part xor (byteBuf.getByte(index++)).toInt() and 0xFF // 异或计算，取得到的表地址
-            part = temp1 xor cRC32Value(temp2) // 查表与temp1部分进行异或
+            part = temp1 xor crc32Value(temp2) // 查表与temp1部分进行异或
         }
         return part
     }
@@ -50,7 +50,7 @@ object CRC32Utils {
             // The mask clears the bits that shr sign-extends, so this matches ushr.
             val temp2 = (c shr 8) and 0x00FFFFFF
             val temp1 = (c xor (bytes[index++]).toInt()) and 0x000000FF
-            c = temp2 xor cRC32Value(temp1)
+            c = temp2 xor crc32Value(temp1)
         }
         return c
     }
@@ -64,8 +64,8 @@ object CRC32Utils {
         var index = offset
         while (curCount-- != 0) {
             val temp1 = (c xor (bytes[index++]).toInt()) and 0x000000FF // 异或计算，取得到的表地址
-            // Groups as ((c shr 8) and 0x00FFFFFF) xor cRC32Value(temp1).
-            c = (c shr 8) and 0x00FFFFFF xor cRC32Value(temp1)
+            // Groups as ((c shr 8) and 0x00FFFFFF) xor crc32Value(temp1).
+            c = (c shr 8) and 0x00FFFFFF xor crc32Value(temp1)
         }
         return c
     }
@@ -74,7 +74,7 @@ object CRC32Utils {
      * Computes the per-byte table entry on the fly with 8 shift/xor rounds. i is expected in
      * 0..255.
      */
-    fun cRC32Value(i: Int): Int {
+    fun crc32Value(i: Int): Int {
         var crcReg = i
         for (j in 8 downTo 1) {
             if ((crcReg and 0x01) == 1) {

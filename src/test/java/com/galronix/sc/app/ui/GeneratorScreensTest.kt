@@ -116,7 +116,7 @@ class GeneratorScreensTest : AppTest() {
         val fault = GeneratorSystemFault()
         val added = listOf(0x9, 0x1, 0x101, 0x100).map { value ->
             val before = rows.itemCount
-            fault.currentVaule = value
+            fault.currentValue = value
             info.generatorFault(fault)
             (before until rows.itemCount).map { rows.getItem(it).faultDes }
         }

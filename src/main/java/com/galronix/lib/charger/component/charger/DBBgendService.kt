@@ -232,7 +232,7 @@ object DBBgendService {
                     Logger.e("===================================")
                     Logger.e("configs size:" + configs.size)
                     val reportDatas = configs.map {
-                        val batteryInfo = SmartBatteryInfo.buildFromChannelInf(it)
+                        val batteryInfo = SmartBatteryInfo.buildFromChannelInfo(it)
                         val jsonStr = gson.toJson(batteryInfo)
                         val channelJsonStr = gson.toJson(it)
                         DeviceReportInfo(

@@ -39,7 +39,7 @@ class SmartBatteryInfo {
 
     companion object {
 
-        fun buildFromChannelInf(info: ChargeChannelInfo): SmartBatteryInfo {
+        fun buildFromChannelInfo(info: ChargeChannelInfo): SmartBatteryInfo {
             val batteryInfo = SmartBatteryInfo()
             batteryInfo.apply {
                 appVersion = AppConfig.VERSION_NAME
