@@ -17,8 +17,7 @@ class ChargerChannel(val chargerId: Long, chargerDevice: ChargerDevice) : Corout
          * returns.
          */
         fun getChannelBatteryId(batteryId: ByteArray): String {
-            val cs = charset("ascii")
-            return String(batteryId, cs)
+            return String(batteryId, charset("ascii"))
         }
     }
 
@@ -220,8 +219,7 @@ class ChargerChannel(val chargerId: Long, chargerDevice: ChargerDevice) : Corout
      */
     fun getChannelBatteryId(): String? {
         if (batteryId != null) {
-            val cs = charset("ascii")
-            return String(batteryId!!, cs)
+            return String(batteryId!!, charset("ascii"))
         }
         return null
     }

@@ -625,7 +625,7 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
         // The flow is obtained before the ack is awaited. The ack result is not part of the return
         // value.
         val flow = subscribeReceiverPacket()
-        val if_send_successful = ackPacket?.await()
+        ackPacket?.await()
         return flow
     }
 

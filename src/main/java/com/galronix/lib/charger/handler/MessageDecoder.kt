@@ -18,11 +18,10 @@ class MessageDecoder : InputHandler() {
     val TAG = "MessageDecoder"
     override fun handleMessageRead(context: BLEContext, msg: Any) {
         require(msg is ByteBuf)
-        val msgBuf = msg
-        val packet = PacketMatchs.parsePacket(msgBuf,ChargerProtocol.protocolNumber)
+        val packet = PacketMatchs.parsePacket(msg,ChargerProtocol.protocolNumber)
         // Releases the frame taken from FrameDecoder, so the parsed packet must not keep a
-        // reference to msgBuf.
-        msgBuf.release()
+        // reference to msg.
+        msg.release()
 
         Log.e(TAG, "read: ${SpecialLog.packetStr(packet)}")
         context.fireMessageRead(packet)

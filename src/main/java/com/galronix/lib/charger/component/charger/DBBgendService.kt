@@ -234,7 +234,6 @@ object DBBgendService {
                     val reportDatas = configs.map {
                         val batteryInfo = SmartBatteryInfo.buildFromChannelInfo(it)
                         val jsonStr = gson.toJson(batteryInfo)
-                        val channelJsonStr = gson.toJson(it)
                         DeviceReportInfo(
                             userId = userIdLong,
                             deviceId = batteryInfo.batteryId,

@@ -34,10 +34,9 @@ object DeviceUserStatusService {
             val appVersion = AppConfig.VERSION_NAME
             val serial = chargerDevice.serialNumberStr
             val connectedTime = System.currentTimeMillis()
-            val version = firmwareVersion
             try {
                 DBBgendService.retrofit.create(DeviceReportService::class.java)
-                        .reportUserStatus(component, serial, appVersion, version, connectedTime)
+                        .reportUserStatus(component, serial, appVersion, firmwareVersion, connectedTime)
                         .await()
             } catch (e: Exception) {
                 e.printStackTrace()
