@@ -31,11 +31,11 @@ class FrameEncoder : OutputHandler() {
     //同步字节1 同步字节2 包长   包序（如果是字节段，只需补0）    包内容   crc校验值
     fun generateData(msg: ByteBuf): ByteArray {
         //同步+包长度+crc
-        val flyLen = 2 + 2 + 2
+        val frameOverhead = 2 + 2 + 2
         //len包含包头2+包长2+包内容+包尾2
-        val byteArray = ByteArray(flyLen + msg.readableBytes())
-        byteArray[0] = com.galronix.lib.charger.handler.SYNC1.toByte()
-        byteArray[1] = com.galronix.lib.charger.handler.SYNC2.toByte()
+        val byteArray = ByteArray(frameOverhead + msg.readableBytes())
+        byteArray[0] = SYNC1.toByte()
+        byteArray[1] = SYNC2.toByte()
         // 0 writes big-endian and 1 little-endian; only the low 16 bits of the size are kept.
         when (ChargerProtocol.ENDIAN_TYPE) {
             0 -> {
