@@ -41,13 +41,13 @@ class BLEPipeline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope)
         msg: Any, listener: CompletableDeferred<Boolean>? = null
     ): CompletableDeferred<Boolean> {
         // Returned at once; it completes only when HeadHandler gets the BLE write result.
-        var l = listener ?: CompletableDeferred()
+        var result = listener ?: CompletableDeferred()
 
         launch {
-            tail.handler().handleMessageWrite(tail, msg, l)
+            tail.handler().handleMessageWrite(tail, msg, result)
         }
 
-        return l;
+        return result;
     }
 
     fun handleChannelActive() {

@@ -75,11 +75,11 @@ class AckHandler : BaseHandler(), CoroutineScope by CoroutineScope(Dispatchers.M
             in 0x40..0x7f ->
                 msg.ackDeferred()?.also { deferred ->
                     launch {
-                        val resetTime = 3
+                        val sendTimes = 3
                         try {
                             // Up to three writes, each waiting 1000 ms for the ack, so about 3 s
                             // before the deferred fails with TimeoutException.
-                            repeat(resetTime) {
+                            repeat(sendTimes) {
                                 context.fireMessageWrite(msg, listener)
                                 if (withTimeoutOrNull(1000) { deferred.await() } != null) return@launch
                             }

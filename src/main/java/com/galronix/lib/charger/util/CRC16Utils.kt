@@ -64,8 +64,8 @@ object CRC16Utils {
         // Each array continues from the previous CRC, so the result equals the CRC over the
         // concatenated arrays. An empty list gives 0.
         var crc = 0;
-        for (data in data){
-            crc = calculateCRC16(crc, data, 0, data.size);
+        for (bytes in data){
+            crc = calculateCRC16(crc, bytes, 0, bytes.size);
         }
         return crc;
     }
