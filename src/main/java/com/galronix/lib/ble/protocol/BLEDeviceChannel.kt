@@ -154,7 +154,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
         releaseGatt(device)
         gatt?.close()
         // The job runs in GlobalScope because its last step cancels this channel's own scope.
-        // completeing connectFuture with false has no effect if it already completed with true.
+        // completing connectFuture with false has no effect if it already completed with true.
         GlobalScope.launch {
             delay(1000)
             disconnectFuture.complete(true)
