@@ -33,8 +33,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     override fun pipeline() = mPipeline
     override fun bleDevice(): BleDevice = bleDevice
 
-    var STATE_IDLE = 0
-        private set
+    val STATE_IDLE = 0
     val STATE_CONNECTING = 1
     val STATE_CONNECT_SUCCESS = 2
     val STATE_CONNECT_FAIL = 3
