@@ -90,10 +90,10 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
     val serialNumberStr: String
         get() = String.format("%05d", serialNumber)
 
-    private val generateMessageNumber = AtomicInteger(0)
+    private val messageNumber = AtomicInteger(0)
 
     //最新的消息序号
-    fun generateMessageNumber() = generateMessageNumber.getAndIncrement().and(0xFF)
+    fun generateMessageNumber() = messageNumber.getAndIncrement().and(0xFF)
 
     /****************设备配置参数*****************************/
     var firmwareMajor: Int? = null
