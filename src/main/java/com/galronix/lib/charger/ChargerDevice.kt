@@ -90,10 +90,10 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
     val serialNumberStr: String
         get() = String.format("%05d", serialNumber)
 
-    private val generateMessageNumber = AtomicInteger(0)
+    private val messageNumber = AtomicInteger(0)
 
     //最新的消息序号
-    fun generateMessageNumber() = generateMessageNumber.getAndIncrement().and(0xFF)
+    fun generateMessageNumber() = messageNumber.getAndIncrement().and(0xFF)
 
     /****************设备配置参数*****************************/
     var firmwareMajor: Int? = null
@@ -140,11 +140,11 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
 
     /*****充电模块 BEGIN */
 
-    var charerModuleLowCost1: ChargerModule =
+    var chargerModuleLowCost1: ChargerModule =
         ChargerModule(chargerId = chargerId,index = 0)
 
 
-    var charerModuleLowCost2: ChargerModule =
+    var chargerModuleLowCost2: ChargerModule =
         ChargerModule(chargerId = chargerId,index = 0)
 
 
@@ -485,8 +485,8 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
                 }
 
 
-                if (generatorSystemFault.currentVaule != packet.fault) {
-                    generatorSystemFault.currentVaule = packet.fault
+                if (generatorSystemFault.currentValue != packet.fault) {
+                    generatorSystemFault.currentValue = packet.fault
                     generatorSystemFaultChannel.offer(generatorSystemFault)
                 }
 
@@ -589,11 +589,11 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
         chargerModuleStatusChannel.openSubscription().consumeAsFlow()
 
 
-    fun subscribeChargerMode1Fault(): Flow<ChargerModuleFaultInfo> {
+    fun subscribeChargerModule1Fault(): Flow<ChargerModuleFaultInfo> {
         return chargerModule1.whenFaultChanged()
     }
 
-    fun subscribeChargerMode2Fault(): Flow<ChargerModuleFaultInfo> {
+    fun subscribeChargerModule2Fault(): Flow<ChargerModuleFaultInfo> {
         return chargerModule2.whenFaultChanged()
     }
 
@@ -605,13 +605,13 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
         // The write result in promise is not awaited. The result is null when ackDeferred()
         // returns null.
         val promise = CompletableDeferred<Boolean>()
-        channel.pipline().handleWrite(packet, promise)
+        channel.pipeline().handleWrite(packet, promise)
         return packet.ackDeferred()?.await()
     }
 
     fun writeNoAckPacket(packet: BasePacket): CompletableDeferred<Boolean> {
         val promise = CompletableDeferred<Boolean>()
-        channel.pipline().handleWrite(packet, promise)
+        channel.pipeline().handleWrite(packet, promise)
         return promise
     }
 
@@ -620,12 +620,12 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
      */
     suspend fun writePacketWaitResponse(packet: BasePacket): Flow<BasePacket> {
         val promise = CompletableDeferred<Boolean>()
-        channel.pipline().handleWrite(packet, promise)
+        channel.pipeline().handleWrite(packet, promise)
         val ackPacket = packet.ackDeferred()
         // The flow is obtained before the ack is awaited. The ack result is not part of the return
         // value.
         val flow = subscribeReceiverPacket()
-        val if_send_successful = ackPacket?.await()
+        ackPacket?.await()
         return flow
     }
 

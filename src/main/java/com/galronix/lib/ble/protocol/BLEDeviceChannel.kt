@@ -24,17 +24,16 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
- * Bridges FastBle connection callbacks to a BLEPipline for one device. Launched work runs on the
+ * Bridges FastBle connection callbacks to a BLEPipeline for one device. Launched work runs on the
  * main thread. Both futures complete only once and the scope is cancelled after disconnect, so
  * each instance serves a single connection.
  */
 class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), BaseBLEChannel,
     CoroutineScope by CoroutineScope(Dispatchers.Main) {
-    override fun pipline() = mPipline
+    override fun pipeline() = mPipeline
     override fun bleDevice(): BleDevice = bleDevice
 
-    var STATE_IDLE = 0
-        private set
+    val STATE_IDLE = 0
     val STATE_CONNECTING = 1
     val STATE_CONNECT_SUCCESS = 2
     val STATE_CONNECT_FAIL = 3
@@ -42,7 +41,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     private var state = STATE_IDLE
     val TAG = "BLEDeviceChannel"
 
-    val mPipline = BLEPipline(this, this)
+    val mPipeline = BLEPipeline(this, this)
     internal val connectFuture = CompletableDeferred<Boolean>()
     private val disconnectFuture = CompletableDeferred<Boolean>()
 
@@ -82,7 +81,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     override fun write(data: Any): CompletableDeferred<Boolean> {
         // The pipeline is active only between handleChannelActive and handleChannelDeactive.
         // Writes outside that window throw.
-        if (mPipline.active) return mPipline.handleWrite(data)
+        if (mPipeline.active) return mPipeline.handleWrite(data)
         else throw NotImplementedError()
     }
 
@@ -129,7 +128,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
             if (setMtu != true || notify != true) disconnectChannel()
             else {
                 delay(500)
-                mPipline.handleChannelActive()
+                mPipeline.handleChannelActive()
                 connectFuture.complete(true)
                 Log.e(TAG, "connectFuture complet true")
 
@@ -142,7 +141,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     override fun onDisConnected(isActiveDisConnected: Boolean, device: BleDevice, gatt: BluetoothGatt?, status: Int) {
         Log.e(TAG, "onDisConnected isActiveDisConnected:$isActiveDisConnected status:$status hashCode:${hashCode()}")
         state = STATE_DISCONNECT
-        mPipline.handleChannelDeactive()
+        mPipeline.handleChannelDeactive()
 
         try {
             BleManager.getInstance().stopNotify(bleDevice, BLEConfig.UUID_SERVICE, BLEConfig.UUID_NOTIFY)
@@ -154,7 +153,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
         releaseGatt(device)
         gatt?.close()
         // The job runs in GlobalScope because its last step cancels this channel's own scope.
-        // completeing connectFuture with false has no effect if it already completed with true.
+        // completing connectFuture with false has no effect if it already completed with true.
         GlobalScope.launch {
             delay(1000)
             disconnectFuture.complete(true)
@@ -167,7 +166,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
     internal suspend fun setBluetoothMTU(bleDevice: BleDevice, mtu: Int) =
         suspendCancellableCoroutine<Boolean> { continuation ->
             BleManager.getInstance().setMtu(bleDevice, mtu, object : BleMtuChangedCallback() {
-                override fun onSetMTUFailure(vexception: BleException) {
+                override fun onSetMTUFailure(exception: BleException) {
                     // Guards against resuming after a timeout cancelled the wait, or resuming
                     // twice.
                     if (continuation.isActive) continuation.resume(false)
@@ -192,7 +191,7 @@ class BLEDeviceChannel(val bleDevice: BleDevice) : BleScanAndConnectCallback(), 
                 object : BleNotifyCallback() {
                     override fun onCharacteristicChanged(data: ByteArray?) {
                         // Null payloads are dropped and never reach the pipeline.
-                        if (data != null) mPipline.handleRead(data)
+                        if (data != null) mPipeline.handleRead(data)
                     }
 
                     override fun onNotifyFailure(exception: BleException?) {

@@ -232,9 +232,8 @@ object DBBgendService {
                     Logger.e("===================================")
                     Logger.e("configs size:" + configs.size)
                     val reportDatas = configs.map {
-                        val batteryInfo = SmartBatteryInfo.buildFromChannelInf(it)
+                        val batteryInfo = SmartBatteryInfo.buildFromChannelInfo(it)
                         val jsonStr = gson.toJson(batteryInfo)
-                        val channelJsonStr = gson.toJson(it)
                         DeviceReportInfo(
                             userId = userIdLong,
                             deviceId = batteryInfo.batteryId,

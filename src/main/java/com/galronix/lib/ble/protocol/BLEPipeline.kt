@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Handler chain between head and tail sentinels. Reads, events and state changes flow from head to
  * tail; writes flow from tail to head.
  */
-class BLEPipline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope) :
+class BLEPipeline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope) :
     CoroutineScope by coroutineScope {
     var active = false
 
@@ -41,13 +41,13 @@ class BLEPipline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope) 
         msg: Any, listener: CompletableDeferred<Boolean>? = null
     ): CompletableDeferred<Boolean> {
         // Returned at once; it completes only when HeadHandler gets the BLE write result.
-        var l = listener ?: CompletableDeferred()
+        var result = listener ?: CompletableDeferred()
 
         launch {
-            tail.handler().handleMessageWrite(tail, msg, l)
+            tail.handler().handleMessageWrite(tail, msg, result)
         }
 
-        return l;
+        return result;
     }
 
     fun handleChannelActive() {
@@ -123,7 +123,7 @@ class BLEPipline(val channel: BLEDeviceChannel, coroutineScope: CoroutineScope) 
                         }
                     }
 
-                    override fun onWriteFailure(expetion: BleException) {
+                    override fun onWriteFailure(exception: BleException) {
                         listener.complete(false);
                     }
                 }
