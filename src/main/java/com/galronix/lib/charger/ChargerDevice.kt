@@ -276,8 +276,8 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
 
                 // The fault is offered only when its value changes. The conflated channel keeps
                 // the same mutable object, so a late subscriber sees the latest value.
-                if (chargerSystemFault.currentVaule != packet.chargerSystemFault.toInt()) {
-                    chargerSystemFault.currentVaule = packet.chargerSystemFault.toInt()
+                if (chargerSystemFault.currentValue != packet.chargerSystemFault.toInt()) {
+                    chargerSystemFault.currentValue = packet.chargerSystemFault.toInt()
                     chargerSystemFaultChannel.offer(chargerSystemFault)
                 }
 

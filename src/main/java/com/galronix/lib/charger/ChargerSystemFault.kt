@@ -8,12 +8,12 @@ import com.galronix.lib.charger.protocol.p0.charge.ChargerSystemFaultByte
  */
 class ChargerSystemFault {
 
-    var lastVaule: Int = 0
+    var lastValue: Int = 0
 
-    var currentVaule: Int = 0
+    var currentValue: Int = 0
         set(value) {
             if (field != value) {
-                lastVaule = field
+                lastValue = field
                 field = value
             }
         }
@@ -109,10 +109,10 @@ class ChargerSystemFault {
         get() = maskChanged(ChargerSystemFaultByte.fan_fault)
 
     fun maskChanged(mask: Int): Boolean {
-        return currentVaule and mask != lastVaule and mask
+        return currentValue and mask != lastValue and mask
     }
 
     fun isMaskAvail(mask: Int): Boolean {
-        return currentVaule and mask == mask
+        return currentValue and mask == mask
     }
 }

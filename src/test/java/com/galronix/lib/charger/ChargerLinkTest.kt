@@ -52,7 +52,7 @@ class ChargerLinkTest : AppTest() {
         val status = device.subscribeChargerStatus().firstOnMain().get()
         assertEquals(545, status.chargerVoltage)
         assertEquals(300, status.chargerCurrent)
-        val fault = device.subscribeChargerSystemFault().firstOnMain { it.currentVaule != 0 }.get()
+        val fault = device.subscribeChargerSystemFault().firstOnMain { it.currentValue != 0 }.get()
         assertTrue(fault.isChargerModule1CommFault)
         assertFalse(fault.isChargerModule2CommFault)
         val channel = device.subscribeChargerChannel(0).firstOnMain { it.getChannelBatteryId() != null }.get()

@@ -347,7 +347,7 @@ class ChargerScreensTest : AppTest() {
         val fault = ChargerSystemFault()
         val added = listOf(0x1, 0x3, 0x2, 0x1000002, 0x1000012).map { value ->
             val before = faults.faultList.size
-            fault.currentVaule = value
+            fault.currentValue = value
             faults.chargerFault(fault)
             faults.faultList.drop(before).map { it.faultDes }
         }

@@ -283,7 +283,7 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
         launch(job) {
             chargerDevice.subscribeChargerModuleStatus().collect {
                 // Shown as lowercase hex without padding, e.g. 255 gives "0xff".
-                errorInfo.info = "0x${ Integer.toString(chargerDevice.chargerSystemFault.currentVaule, 16)}"
+                errorInfo.info = "0x${ Integer.toString(chargerDevice.chargerSystemFault.currentValue, 16)}"
 
                 equipmentModelInfo.info = chargerDevice.chargerTypeString
                 // Updated before the model check below, so this message's model decides which

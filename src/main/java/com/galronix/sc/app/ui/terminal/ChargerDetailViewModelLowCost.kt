@@ -303,7 +303,7 @@ class ChargerDetailViewModelLowCost(
             chargerDevice.subscribeChargerModuleStatus()
                 .collect {
                     // The current system fault value is shown in hex.
-                    errorInfo.info ="0x"+ chargerDevice.chargerSystemFault.currentVaule.toString(
+                    errorInfo.info ="0x"+ chargerDevice.chargerSystemFault.currentValue.toString(
                         16
                     )
                     firmwareInfo.info = firmwareInfoRecorder ?: ""

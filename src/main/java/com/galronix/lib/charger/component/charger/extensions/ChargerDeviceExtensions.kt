@@ -42,7 +42,7 @@ fun ChargerDevice.toChargerStatus(): ChargerStatus {
         this.chargeVoltage = this@toChargerStatus.chargerVoltage!!
         this.chargeCurrent = this@toChargerStatus.chargerCurrent!!
         this.temperature = this@toChargerStatus.temperature!!
-        this.chargerSystemFault = this@toChargerStatus.chargerSystemFault.currentVaule.toLong()
+        this.chargerSystemFault = this@toChargerStatus.chargerSystemFault.currentValue.toLong()
         this.chargeModuleStatusByte = this@toChargerStatus.chargerModuleStatus!!
         this.batteryChargingSummary = this@toChargerStatus.batteryChargingSummary!!
         this.time = System.currentTimeMillis()
