@@ -134,7 +134,7 @@ class ChargerLinkTest : AppTest() {
                 var now = -1
                 do {
                     last = now
-                    Thread.sleep(500)
+                    Thread.sleep(1000)
                     now = runBlocking { dao.list(1000) }.size
                 } while (now != last)
                 return now
