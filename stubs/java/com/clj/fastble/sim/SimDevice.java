@@ -290,7 +290,7 @@ public class SimDevice {
         if (c == chunk) payloads.put(index, Arrays.copyOfRange(f, 20, 20 + size));
     }
 
-    /** FirmeateUpdateResponse: version (unused), chunk index, response code, the missing payloads. */
+    /** FirmwareUpdateResponse: version (unused), chunk index, response code, the missing payloads. */
     private byte[] response(int code, int[] missing) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         put(out, 0, 3);

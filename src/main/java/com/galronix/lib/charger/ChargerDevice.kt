@@ -260,7 +260,7 @@ class ChargerDevice(val chargerId: Long, val channel: BaseBLEChannel) :
                 setting = packet.setting
                 numberOfChargerModule = packet.numberOfChargeModule
                 maxNumberOfConnectBatteries = packet.maxNumberConnectBatteries
-                chargeMode = packet.changeMode
+                chargeMode = packet.chargeMode
                 battery = packet.battery
                 temperature = packet.temperature
                 chargerConfigurationChannel.offer(this)

@@ -2,11 +2,11 @@ package com.galronix.lib.charger.extensions
 
 import com.galronix.lib.charger.ChargerChannel
 import com.galronix.lib.charger.protocol.p0.ChargerCommandPacketImpl
-import com.galronix.lib.charger.protocol.p0.charge.FirmeateUpdateResponsePacket
+import com.galronix.lib.charger.protocol.p0.charge.FirmwareUpdateResponsePacket
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.flow.first
 
-public suspend fun ChargerChannel.firmwareUpdateStartCommand(): FirmeateUpdateResponsePacket {
+public suspend fun ChargerChannel.firmwareUpdateStartCommand(): FirmwareUpdateResponsePacket {
     return ChargerCommandPacketImpl().apply {
         timestamp = this@firmwareUpdateStartCommand.parent.timestamp
         chargerId = this@firmwareUpdateStartCommand.chargerId
@@ -14,17 +14,17 @@ public suspend fun ChargerChannel.firmwareUpdateStartCommand(): FirmeateUpdateRe
         messageNumber = this@firmwareUpdateStartCommand.parent.generateMessageNumber()
         command = 0x04
     }.let {
-        // Throws TimeoutCancellationException if no FirmeateUpdateResponsePacket arrives within 60
+        // Throws TimeoutCancellationException if no FirmwareUpdateResponsePacket arrives within 60
         // s; any other packets on the reply flow are skipped.
         withTimeout(60000) {
             parent
                 .writePacketWaitResponse(it)
-                .first { it is FirmeateUpdateResponsePacket } as FirmeateUpdateResponsePacket
+                .first { it is FirmwareUpdateResponsePacket } as FirmwareUpdateResponsePacket
         }
     }
 }
 
-public suspend fun ChargerChannel.firmwareUpdateCompleteCommand(): FirmeateUpdateResponsePacket {
+public suspend fun ChargerChannel.firmwareUpdateCompleteCommand(): FirmwareUpdateResponsePacket {
     return ChargerCommandPacketImpl().apply {
         timestamp = this@firmwareUpdateCompleteCommand.parent.timestamp
         chargerId = this@firmwareUpdateCompleteCommand.chargerId
@@ -35,7 +35,7 @@ public suspend fun ChargerChannel.firmwareUpdateCompleteCommand(): FirmeateUpdat
         withTimeout(20000) {
             parent
                 .writePacketWaitResponse(it)
-                .first { it is FirmeateUpdateResponsePacket } as FirmeateUpdateResponsePacket
+                .first { it is FirmwareUpdateResponsePacket } as FirmwareUpdateResponsePacket
         }
     }
 }

@@ -13,7 +13,7 @@ import com.galronix.lib.charger.protocol.p0.BatteryFirmwareChunkCompleteImpl
 import com.galronix.lib.charger.protocol.p0.BatteryFirmwareChunkSummaryImpl
 import com.galronix.lib.charger.protocol.p0.BatteryFirmwarePackageSummaryImpl
 import com.galronix.lib.charger.protocol.p0.BatteryFirmwarePacketChunkDataImpl
-import com.galronix.lib.charger.protocol.p0.charge.FirmeateUpdateResponsePacket
+import com.galronix.lib.charger.protocol.p0.charge.FirmwareUpdateResponsePacket
 import com.galronix.lib.charger.util.CRC16Utils
 import com.google.gson.GsonBuilder
 import java.io.File
@@ -84,7 +84,7 @@ suspend fun ChargerChannel.firmwareUpdate(
     // 1.先发送升级准备
     val normalResponse = firmwareUpdateStartCommand()
 
-    val firmeateUpdateResponsePacket = normalResponse as FirmeateUpdateResponsePacket
+    val firmeateUpdateResponsePacket = normalResponse as FirmwareUpdateResponsePacket
 
     // 2.判断ChargerReady是否为true
     if (!firmeateUpdateResponsePacket.isFirmwareUpdateReady()) {
@@ -119,12 +119,12 @@ suspend fun ChargerChannel.firmwareUpdate(
             firmwarePackageSummary.packageCRC = componentDescriptor.crc
 
 
-            // Only the first FirmeateUpdateResponsePacket is taken, and it must arrive within 10 s
+            // Only the first FirmwareUpdateResponsePacket is taken, and it must arrive within 10 s
             // or TimeoutCancellationException is thrown.
             val summaryResponse = withTimeout(10000) {
-                parent.writePacketWaitResponse(firmwarePackageSummary).first { it is FirmeateUpdateResponsePacket }
+                parent.writePacketWaitResponse(firmwarePackageSummary).first { it is FirmwareUpdateResponsePacket }
             }
-            (summaryResponse as FirmeateUpdateResponsePacket).checkSummaryResponse()
+            (summaryResponse as FirmwareUpdateResponsePacket).checkSummaryResponse()
 
             val chunkSize = 1280
 
@@ -219,7 +219,7 @@ suspend fun ChargerChannel.firmwareUpdate(
             Log.e(TAG, "${Thread.currentThread().name} chunk complete")
 
             Log.e(TAG, "${Thread.currentThread().name} send firmware update complete command")
-            val firmwareUpdateCompleteResult = firmwareUpdateCompleteCommand() as FirmeateUpdateResponsePacket
+            val firmwareUpdateCompleteResult = firmwareUpdateCompleteCommand() as FirmwareUpdateResponsePacket
 
             listener?.onProgress(
                 AppConfig.application.getString(R.string.firmawre_check_crc), 1f
@@ -275,11 +275,11 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
     // The chunk summary has to be answered, within 10 s, before any payload of the chunk is sent.
     val summaryResult = withTimeout(10000) {
         parent.writePacketWaitResponse(firmwareChunkSummary).first {
-            it is FirmeateUpdateResponsePacket
+            it is FirmwareUpdateResponsePacket
         }
     }
 
-    (summaryResult as FirmeateUpdateResponsePacket).checkSummaryResponse()
+    (summaryResult as FirmwareUpdateResponsePacket).checkSummaryResponse()
 
     Log.e(TAG, "回sum")
     if (Build.DEVICE.toString() != "M5") {
@@ -330,11 +330,11 @@ suspend fun ChargerChannel.chunkData(payloads: List<ByteArray>, chunkIndex: Int)
     // The chunk-complete reply is allowed up to 40 s.
     val chunkCompleteResult = withTimeout(40000) {
         parent.writePacketWaitResponse(firmwareChunkComplete).first {
-            it is FirmeateUpdateResponsePacket
+            it is FirmwareUpdateResponsePacket
         }
     }
 
-    val chunkCompleteResponse = chunkCompleteResult as FirmeateUpdateResponsePacket
+    val chunkCompleteResponse = chunkCompleteResult as FirmwareUpdateResponsePacket
 
     // An incomplete reply lists the payload indices the charger is missing. Those payloads are
     // resent starting from a failure count of 0.
@@ -406,10 +406,10 @@ suspend fun ChargerChannel.resendChunkData(
 
     val chunkCompleteResult = withTimeout(20000) {
         parent.writePacketWaitResponse(firmwareChunkComplete).first {
-            it is FirmeateUpdateResponsePacket
+            it is FirmwareUpdateResponsePacket
         }
     }
-    val chunkCompleteResponse = chunkCompleteResult as FirmeateUpdateResponsePacket
+    val chunkCompleteResponse = chunkCompleteResult as FirmwareUpdateResponsePacket
 
     // The retry limit allows two resend rounds. A call with faileCount 0 may recurse once with 1.
     // If the chunk is still incomplete after that, 1 + 1 >= 2 and the exception is thrown.

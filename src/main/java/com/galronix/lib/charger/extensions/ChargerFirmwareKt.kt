@@ -13,7 +13,7 @@ import com.galronix.lib.charger.protocol.p0.FirmwareChunkCompleteImpl
 import com.galronix.lib.charger.protocol.p0.FirmwareChunkSummaryImpl
 import com.galronix.lib.charger.protocol.p0.FirmwarePackageSummaryImpl
 import com.galronix.lib.charger.protocol.p0.FirmwarePacketChunkDataImpl
-import com.galronix.lib.charger.protocol.p0.charge.FirmeateUpdateResponsePacket
+import com.galronix.lib.charger.protocol.p0.charge.FirmwareUpdateResponsePacket
 import com.galronix.lib.charger.util.CRC16Utils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
@@ -120,8 +120,8 @@ suspend fun ChargerDevice.firmwareUpdate(
             // 发送固件总包概要并等待应答
             val summaryPacket = withTimeout(10000L) {
                 writePacketWaitResponse(packageSummary).first {
-                    it is FirmeateUpdateResponsePacket
-                } as FirmeateUpdateResponsePacket
+                    it is FirmwareUpdateResponsePacket
+                } as FirmwareUpdateResponsePacket
             }
             summaryPacket.checkSummaryResponse()
 
@@ -223,8 +223,8 @@ suspend fun ChargerDevice.chunkData(payloads: List<ByteArray>, chunkIndex: Int) 
     }
     val summaryResponse = withTimeout(10000L) {
         writePacketWaitResponse(chunkSummary).first {
-            it is FirmeateUpdateResponsePacket
-        } as FirmeateUpdateResponsePacket
+            it is FirmwareUpdateResponsePacket
+        } as FirmwareUpdateResponsePacket
     }
     summaryResponse.checkSummaryResponse()
     //        2.1.2 发送每个资料包
@@ -267,8 +267,8 @@ suspend fun ChargerDevice.chunkData(payloads: List<ByteArray>, chunkIndex: Int) 
     // checks the mismatch array and resend only the missing ones
     val packet = withTimeout(20000L) {
         writePacketWaitResponse(chunkCompleteResponseData).first {
-            it is FirmeateUpdateResponsePacket
-        } as FirmeateUpdateResponsePacket
+            it is FirmwareUpdateResponsePacket
+        } as FirmwareUpdateResponsePacket
     }
     // An incomplete reply lists the payload indexes to send again. Retrying starts with a count of
     // 0, and only a complete reply has its CRC checked.
@@ -334,8 +334,8 @@ suspend fun ChargerDevice.resendChunkData(chunkIndex: Int, failIndex: IntArray, 
     }
     val receiptPacket = withTimeout(20000L) {
         writePacketWaitResponse(chunkCompleteResponseData).first {
-            it is FirmeateUpdateResponsePacket
-        } as FirmeateUpdateResponsePacket
+            it is FirmwareUpdateResponsePacket
+        } as FirmwareUpdateResponsePacket
     }
     // A valid CRC ends the retry. Any other response that is not "incomplete" goes through
     // checkSummaryResponse.

@@ -1,17 +1,17 @@
 package com.galronix.lib.charger.extensions
 
 import com.galronix.lib.charger.exception.ChargerProtocolException
-import com.galronix.lib.charger.protocol.p0.charge.FirmeateUpdateResponsePacket
+import com.galronix.lib.charger.protocol.p0.charge.FirmwareUpdateResponsePacket
 
-fun FirmeateUpdateResponsePacket.isResponseSuccess(): Boolean {
+fun FirmwareUpdateResponsePacket.isResponseSuccess(): Boolean {
     return response == 48
 }
 
-fun FirmeateUpdateResponsePacket.isChunkInComplete(): Boolean {
+fun FirmwareUpdateResponsePacket.isChunkInComplete(): Boolean {
     return response == 33
 }
 
-fun FirmeateUpdateResponsePacket.isFirmwareUpdateReady(): Boolean {
+fun FirmwareUpdateResponsePacket.isFirmwareUpdateReady(): Boolean {
     return response == 1
 }
 
@@ -19,7 +19,7 @@ fun FirmeateUpdateResponsePacket.isFirmwareUpdateReady(): Boolean {
  * Throws FirmwareResponseException with the received code unless it is 48, the code
  * isResponseSuccess accepts.
  */
-fun FirmeateUpdateResponsePacket.checkSummaryResponse() {
+fun FirmwareUpdateResponsePacket.checkSummaryResponse() {
     if (response != 48) {
         ChargerProtocolException.FirmwareResponseException().apply {
             responseCode = response
@@ -27,14 +27,14 @@ fun FirmeateUpdateResponsePacket.checkSummaryResponse() {
     }
 }
 
-fun FirmeateUpdateResponsePacket.isCheckCRCValid(): Boolean {
+fun FirmwareUpdateResponsePacket.isCheckCRCValid(): Boolean {
     return response == 34
 }
 
 /**
  * Passes only on 34, matching isCheckCRCValid; any other code is thrown.
  */
-fun FirmeateUpdateResponsePacket.checkChunkCRC() {
+fun FirmwareUpdateResponsePacket.checkChunkCRC() {
     if (response != 34) {
         ChargerProtocolException.FirmwareResponseException().apply {
             responseCode = response
@@ -45,7 +45,7 @@ fun FirmeateUpdateResponsePacket.checkChunkCRC() {
 /**
  * The whole-firmware CRC check expects 18, unlike the per-chunk 34.
  */
-fun FirmeateUpdateResponsePacket.checkFirmwareCRC() {
+fun FirmwareUpdateResponsePacket.checkFirmwareCRC() {
     if (response != 18) {
         ChargerProtocolException.FirmwareResponseException().apply {
             responseCode = response

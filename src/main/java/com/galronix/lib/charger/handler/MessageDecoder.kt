@@ -6,7 +6,7 @@ import com.galronix.lib.ble.protocol.BLEContext
 import com.galronix.lib.ble.protocol.handler.InputHandler
 import com.galronix.lib.charger.SpecialLog
 import com.galronix.lib.charger.protocol.ChargerProtocol
-import com.galronix.lib.charger.protocol.parse.PacketMatchs
+import com.galronix.lib.charger.protocol.parse.PacketMatches
 
 import io.netty.buffer.ByteBuf
 
@@ -19,7 +19,7 @@ class MessageDecoder : InputHandler() {
     override fun handleMessageRead(context: BLEContext, msg: Any) {
         require(msg is ByteBuf)
         val msgBuf = msg
-        val packet = PacketMatchs.parsePacket(msgBuf,ChargerProtocol.protocolNumber)
+        val packet = PacketMatches.parsePacket(msgBuf,ChargerProtocol.protocolNumber)
         // Releases the frame taken from FrameDecoder, so the parsed packet must not keep a
         // reference to msgBuf.
         msgBuf.release()

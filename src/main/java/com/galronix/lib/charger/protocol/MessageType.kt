@@ -16,13 +16,13 @@ object MessageType {
         /**
          * Every code here is below 64, so its top two bits are clear.
          */
-        const val CHARGE_CONFIRGURATION = 1
+        const val CHARGE_CONFIGURATION = 1
 
         const val FIRMWARE_UPDATE_RESPONSE1 = 16
 
         const val FIRMWARE_UPDATE_RESPONSE = 17
 
-        const val GENERATOR_CHARGE_CONFIRGURATION = 9
+        const val GENERATOR_CHARGE_CONFIGURATION = 9
 
         const val CHARGE_STATUS = 3
 
@@ -38,7 +38,7 @@ object MessageType {
 
         const val AH29_BATTERY_STATUS = 39 // 0x27
 
-        const val CHARGE_CONFIRGURATION_LOW_COST = 33 // 0x21
+        const val CHARGE_CONFIGURATION_LOW_COST = 33 // 0x21
     }
 
     object App2Charger {

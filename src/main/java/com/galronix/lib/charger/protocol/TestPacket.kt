@@ -6,10 +6,10 @@ abstract class TestPacket: BasePacket() {
     var aShort: Int = 0
     var asShort: Int = 0
     /**
-     * 16777215 is 0xFFFFFF, with all 24 bits set. asMediu starts at the same value.
+     * 16777215 is 0xFFFFFF, with all 24 bits set. asMedium starts at the same value.
      */
-    var aMeddiu: Int = 16777215
-    var asMediu: Int = 16777215
+    var aMedium: Int = 16777215
+    var asMedium: Int = 16777215
     var aInt: Int = 0
     var asLong: Long = 0L
 
@@ -101,7 +101,7 @@ abstract class TestPacket: BasePacket() {
         }
     var doubleArrayLen: Int = 2
 
-    var afloat: Float = 0f
+    var aFloat: Float = 0f
     var aDouble: Double = 0.0
 
     var str: String? = null

@@ -25,14 +25,14 @@ class TestPacketImpl : TestPacket() {
         aSByte = byteBuf.readUnsignedByte().toInt()
         aShort = byteBuf.readShort().toInt()
         asShort = byteBuf.readUnsignedShort()
-        aMeddiu = byteBuf.readMedium()
+        aMedium = byteBuf.readMedium()
         // readMedium sign-extends 24 bits (0xFFFFFF gives -1), while readUnsignedMedium gives
         // 0..16777215.
-        asMediu = byteBuf.readUnsignedMedium()
+        asMedium = byteBuf.readUnsignedMedium()
         aInt = byteBuf.readInt()
         // An unsigned 32-bit value does not fit in Int, so it is held as a Long in 0..4294967295.
         asLong = byteBuf.readUnsignedInt()
-        afloat = byteBuf.readFloat()
+        aFloat = byteBuf.readFloat()
         aDouble = byteBuf.readDouble()
         //aByteArray
         byteArrayLen = byteBuf.readUnsignedByte().toInt()
@@ -121,11 +121,11 @@ class TestPacketImpl : TestPacket() {
         aSByte = byteBuf.readUnsignedByte().toInt()
         aShort = byteBuf.readShortLE().toInt()
         asShort = byteBuf.readUnsignedShortLE()
-        aMeddiu = byteBuf.readMediumLE()
-        asMediu = byteBuf.readUnsignedMediumLE()
+        aMedium = byteBuf.readMediumLE()
+        asMedium = byteBuf.readUnsignedMediumLE()
         aInt = byteBuf.readIntLE()
         asLong = byteBuf.readUnsignedIntLE()
-        afloat = byteBuf.readFloatLE()
+        aFloat = byteBuf.readFloatLE()
         aDouble = byteBuf.readDoubleLE()
         //aByteArray
         byteArrayLen = byteBuf.readUnsignedByte().toInt()
@@ -216,13 +216,13 @@ class TestPacketImpl : TestPacket() {
         byteBuf.writeShort(asShort)
         // writeMedium keeps the low 24 bits. Signed values in -8388608..8388607 therefore survive
         // the round trip through readMedium.
-        byteBuf.writeMedium(aMeddiu)
-        byteBuf.writeMedium(asMediu)
+        byteBuf.writeMedium(aMedium)
+        byteBuf.writeMedium(asMedium)
         byteBuf.writeInt(aInt)
         // toInt keeps the low 32 bits. For example, 4294967295 becomes -1, goes out as FF FF FF
         // FF, and readUnsignedInt returns 4294967295 again.
         byteBuf.writeInt(asLong.toInt())
-        byteBuf.writeFloat(afloat)
+        byteBuf.writeFloat(aFloat)
         byteBuf.writeDouble(aDouble)
         byteBuf.writeByte(byteArrayLen.toInt())
         // writeBytes copies the whole array, so its size must equal byteArrayLen or the following
@@ -291,11 +291,11 @@ class TestPacketImpl : TestPacket() {
         byteBuf.writeByte(aSByte.toInt())
         byteBuf.writeShortLE(aShort.toInt())
         byteBuf.writeShortLE(asShort)
-        byteBuf.writeMediumLE(aMeddiu)
-        byteBuf.writeMediumLE(asMediu)
+        byteBuf.writeMediumLE(aMedium)
+        byteBuf.writeMediumLE(asMedium)
         byteBuf.writeIntLE(aInt)
         byteBuf.writeIntLE(asLong.toInt())
-        byteBuf.writeFloatLE(afloat)
+        byteBuf.writeFloatLE(aFloat)
         byteBuf.writeDoubleLE(aDouble)
         byteBuf.writeByte(byteArrayLen.toInt())
         byteBuf.writeBytes(aByteArray!!)

@@ -17,7 +17,7 @@ object DatauploadCommand {
     /**
      * 3=重新发送
      */
-    const val resent = 0x03
+    const val resend = 0x03
 
 
 }

@@ -20,7 +20,7 @@ object BatteryFault {
      * 15 32768
      */
     const val CELL_IMBALANCE_MASK = 0x01
-    const val LIVECYCLE_END_MASK = 0x02
+    const val LIFECYCLE_END_MASK = 0x02
     const val DISCHARGE_OVER_TEMPERATURE = 0x04
     const val DISCHARGE_LOW_TEMPERATURE = 0x08
     /**

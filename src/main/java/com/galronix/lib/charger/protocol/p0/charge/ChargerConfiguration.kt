@@ -15,7 +15,7 @@ abstract class ChargerConfiguration: BasePacket() {
     var setting = 0
     var numberOfChargeModule = 0
     var maxNumberConnectBatteries = 0
-    var changeMode = 0
+    var chargeMode = 0
     var battery = 0
     var temperature = 0
 }

@@ -16,7 +16,7 @@ class ChargerConfigurationImpl: ChargerConfiguration() {
         setting = byteBuf.readUnsignedByte().toInt()
         numberOfChargeModule = byteBuf.readUnsignedByte().toInt()
         maxNumberConnectBatteries = byteBuf.readUnsignedByte().toInt()
-        changeMode = byteBuf.readUnsignedByte().toInt()
+        chargeMode = byteBuf.readUnsignedByte().toInt()
         battery = byteBuf.readUnsignedByte().toInt()
         temperature = byteBuf.readUnsignedByte().toInt()
     }
@@ -29,7 +29,7 @@ class ChargerConfigurationImpl: ChargerConfiguration() {
         setting = byteBuf.readUnsignedByte().toInt()
         numberOfChargeModule = byteBuf.readUnsignedByte().toInt()
         maxNumberConnectBatteries = byteBuf.readUnsignedByte().toInt()
-        changeMode = byteBuf.readUnsignedByte().toInt()
+        chargeMode = byteBuf.readUnsignedByte().toInt()
         battery = byteBuf.readUnsignedByte().toInt()
         temperature = byteBuf.readUnsignedByte().toInt()
     }
@@ -43,7 +43,7 @@ class ChargerConfigurationImpl: ChargerConfiguration() {
         byteBuf.writeByte(setting)
         byteBuf.writeByte(numberOfChargeModule)
         byteBuf.writeByte(maxNumberConnectBatteries)
-        byteBuf.writeByte(changeMode)
+        byteBuf.writeByte(chargeMode)
         byteBuf.writeByte(battery)
         byteBuf.writeByte(temperature)
     }
@@ -56,7 +56,7 @@ class ChargerConfigurationImpl: ChargerConfiguration() {
         byteBuf.writeByte(setting)
         byteBuf.writeByte(numberOfChargeModule)
         byteBuf.writeByte(maxNumberConnectBatteries)
-        byteBuf.writeByte(changeMode)
+        byteBuf.writeByte(chargeMode)
         byteBuf.writeByte(battery)
         byteBuf.writeByte(temperature)
     }

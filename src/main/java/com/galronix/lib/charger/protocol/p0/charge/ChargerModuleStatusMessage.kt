@@ -3,19 +3,19 @@ package com.galronix.lib.charger.protocol.p0.charge
 import com.galronix.lib.charger.protocol.BasePacket
 
 abstract class ChargerModuleStatusMessage: BasePacket() {
-    var numberOfChangerModule = 0
+    var numberOfChargerModule = 0
     var chargerModuleInformations:ArrayList<out ChargerModuleInformation>? = null
         set(value) {
-            // The setter keeps numberOfChangerModule equal to the list size, and a null list gives
+            // The setter keeps numberOfChargerModule equal to the list size, and a null list gives
             // 0.
             field = value
-            numberOfChangerModule = value?.let {
+            numberOfChargerModule = value?.let {
                 it.size
             } ?: 0
         }
 
     fun chargerModuleInformationsLen():Int {
-        return numberOfChangerModule
+        return numberOfChargerModule
     }
 
     /**

@@ -11,7 +11,7 @@ class ChargerModuleStatusMessageImpl: ChargerModuleStatusMessage() {
     override fun decoderBigEndianBody(byteBuf: ByteBuf) {
         // The count is read first because the loop needs it. Assigning the list afterwards resets
         // the count to the list's size.
-        numberOfChangerModule = byteBuf.readUnsignedByte().toInt()
+        numberOfChargerModule = byteBuf.readUnsignedByte().toInt()
         chargerModuleInformations = ArrayList<ChargerModuleInformation>().apply {
             // If the buffer runs short, a read throws and the list is never assigned.
             for (i in 0 until chargerModuleInformationsLen()) {
@@ -23,7 +23,7 @@ class ChargerModuleStatusMessageImpl: ChargerModuleStatusMessage() {
     }
 
     override fun decoderLittleEndianBody(byteBuf: ByteBuf) {
-        numberOfChangerModule = byteBuf.readUnsignedByte().toInt()
+        numberOfChargerModule = byteBuf.readUnsignedByte().toInt()
         chargerModuleInformations = ArrayList<ChargerModuleInformation>().apply {
             for (i in 0 until chargerModuleInformationsLen()) {
                 add(ChargerModuleInformationImpl().apply {
@@ -36,14 +36,14 @@ class ChargerModuleStatusMessageImpl: ChargerModuleStatusMessage() {
     override fun encoderBigEndianBody(byteBuf: ByteBuf) {
         // The loop indexes the list up to the count, so a null list or a count above its size
         // throws.
-        byteBuf.writeByte(numberOfChangerModule)
+        byteBuf.writeByte(numberOfChargerModule)
         for (i in 0 until chargerModuleInformationsLen()) {
             chargerModuleInformations!![i].encoderBigEndianBody(byteBuf)
         }
     }
 
     override fun encoderLittleEndianBody(byteBuf: ByteBuf) {
-        byteBuf.writeByte(numberOfChangerModule)
+        byteBuf.writeByte(numberOfChargerModule)
         for (i in 0 until chargerModuleInformationsLen()) {
             chargerModuleInformations!![i].encoderLittleEndianBody(byteBuf)
         }

@@ -4,15 +4,15 @@ import com.galronix.lib.charger.protocol.BasePacket
 
 abstract class GeneratorStatusMessage : BasePacket() {
      var fault = 0                // 故障码
-     var numberOfChangerModule  = 0  // 充电模块数量
+     var numberOfChargerModule  = 0  // 充电模块数量
      var chargerModuleInformations: ArrayList<out GeneratorChargerModuleInformation>? = null
      set(value) {
          field = value
-         numberOfChangerModule = value?.size ?: 0
+         numberOfChargerModule = value?.size ?: 0
      }
 
     fun chargerModuleInformationsLen() : Int {
-        return numberOfChangerModule
+        return numberOfChargerModule
     }
 
     /**

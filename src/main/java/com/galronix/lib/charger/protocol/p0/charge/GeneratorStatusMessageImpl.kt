@@ -14,7 +14,7 @@ class GeneratorStatusMessageImpl : GeneratorStatusMessage() {
     override fun decoderBigEndianBody(byteBuf: ByteBuf) {
         fault = byteBuf.readInt()
         // The count must be read before the loop and allows at most 255 modules.
-        numberOfChangerModule = byteBuf.readUnsignedByte().toInt() // 充电模块数量
+        numberOfChargerModule = byteBuf.readUnsignedByte().toInt() // 充电模块数量
         val infoList: ArrayList<GeneratorChargerModuleInformation> =
             ArrayList<GeneratorChargerModuleInformation>()
         for (i in 0 until chargerModuleInformationsLen()) {
@@ -23,7 +23,7 @@ class GeneratorStatusMessageImpl : GeneratorStatusMessage() {
             information.decoderBigEndianBody(byteBuf)
             infoList.add(information)
         }
-        // The setter resets numberOfChangerModule to the list size, which equals the count just
+        // The setter resets numberOfChargerModule to the list size, which equals the count just
         // read.
         chargerModuleInformations = infoList
     }
@@ -31,7 +31,7 @@ class GeneratorStatusMessageImpl : GeneratorStatusMessage() {
 
     override fun decoderLittleEndianBody(byteBuf: ByteBuf) {
          fault = byteBuf.readIntLE()
-         numberOfChangerModule = byteBuf.readUnsignedByte().toInt()
+         numberOfChargerModule = byteBuf.readUnsignedByte().toInt()
          val infoList: ArrayList<GeneratorChargerModuleInformation> = ArrayList<GeneratorChargerModuleInformation>()
          for (i in 0 until chargerModuleInformationsLen()) {
              var information = GeneratorChargerModuleInformationImpl()
@@ -44,7 +44,7 @@ class GeneratorStatusMessageImpl : GeneratorStatusMessage() {
     override fun encoderBigEndianBody(byteBuf: ByteBuf) {
          byteBuf.writeInt(fault)
          // The count byte is written as stored; the list must hold at least that many records.
-         byteBuf.writeByte(numberOfChangerModule)
+         byteBuf.writeByte(numberOfChargerModule)
          for (i in 0 until chargerModuleInformationsLen()) {
              chargerModuleInformations!![i].encoderBigEndianBody(byteBuf)
          }
@@ -52,7 +52,7 @@ class GeneratorStatusMessageImpl : GeneratorStatusMessage() {
 
     override fun encoderLittleEndianBody(byteBuf: ByteBuf) {
          byteBuf.writeIntLE(fault)
-         byteBuf.writeByte(numberOfChangerModule)
+         byteBuf.writeByte(numberOfChargerModule)
          for (i in 0 until chargerModuleInformationsLen()) {
              chargerModuleInformations!![i].encoderLittleEndianBody( byteBuf)
          }

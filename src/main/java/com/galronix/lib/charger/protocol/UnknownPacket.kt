@@ -2,7 +2,7 @@ package com.galronix.lib.charger.protocol
 
 import io.netty.buffer.ByteBuf
 
-class UnknowPacket:BasePacket() {
+class UnknownPacket:BasePacket() {
     /**
      * A null body counts as zero bytes.
      */

@@ -2,18 +2,18 @@ package com.galronix.lib.charger.protocol.parse
 
 import com.galronix.lib.charger.protocol.AckPacket
 import com.galronix.lib.charger.protocol.BasePacket
-import com.galronix.lib.charger.protocol.UnknowPacket
+import com.galronix.lib.charger.protocol.UnknownPacket
 import io.netty.buffer.ByteBuf
 
 /**
  * 协议包层级体系
- *  PacketMatchs 包表
+ *  PacketMatches 包表
  */
-object PacketMatchs {
+object PacketMatches {
     // 接收到的协议包判断
-    private val packetElementMatchs = mutableMapOf<Int, PacketElement>()
+    private val packetElementMatches = mutableMapOf<Int, PacketElement>()
     // 测试协议包判断
-    private val testPacketElementMatchs = mutableMapOf<Int, PacketElement>()
+    private val testPacketElementMatches = mutableMapOf<Int, PacketElement>()
 
     /**
      * Registers the same rule under each listed message type.
@@ -38,10 +38,10 @@ object PacketMatchs {
         expectedValue: IntArray
     ) {
         // One PacketElement per message type, created on first registration.
-        var element = packetElementMatchs[messageType]
+        var element = packetElementMatches[messageType]
         if (element == null) {
             element = PacketElement(messageType)
-            packetElementMatchs.put(messageType, element)
+            packetElementMatches.put(messageType, element)
         }
         element.addElement(packet, protocolNumber, expectedIndex, expectedValue)
     }
@@ -60,7 +60,7 @@ object PacketMatchs {
             return packet
         }
         // 判断具体的协议
-        val element = packetElementMatchs[messageType.toInt()]
+        val element = packetElementMatches[messageType.toInt()]
         if (element != null) {
             val clazz = element.match(byteBuf, protocolNumber)
             if (clazz != null) {
@@ -71,9 +71,9 @@ object PacketMatchs {
                 return packet
             }
         }
-        // An unregistered type or no matching rule gives an UnknowPacket that has not been
+        // An unregistered type or no matching rule gives an UnknownPacket that has not been
         // decoded.
-        return UnknowPacket()
+        return UnknownPacket()
     }
 
     ///// 以下测试协议包
@@ -100,10 +100,10 @@ object PacketMatchs {
         expectedIndex: IntArray,
         expectedValue: IntArray
     ) {
-        var element = testPacketElementMatchs[messageType]
+        var element = testPacketElementMatches[messageType]
         if (element == null) {
             element = PacketElement(messageType)
-            testPacketElementMatchs[messageType] = element
+            testPacketElementMatches[messageType] = element
         }
         element.addElement(packet, protocolNumber, expectedIndex, expectedValue)
     }
@@ -112,7 +112,7 @@ object PacketMatchs {
     @Throws(Exception::class)
     fun getTestPacket(byteBuf: ByteBuf, protocolNumber: Int): BasePacket {
         val messageType = byteBuf.getUnsignedByte(8)
-        val element = testPacketElementMatchs[messageType.toInt()]
+        val element = testPacketElementMatches[messageType.toInt()]
         if (element != null) {
             val clazz = element.match(byteBuf, protocolNumber)
             if (clazz != null) {
@@ -121,6 +121,6 @@ object PacketMatchs {
                 return packet
             }
         }
-        return UnknowPacket()
+        return UnknownPacket()
     }
 }

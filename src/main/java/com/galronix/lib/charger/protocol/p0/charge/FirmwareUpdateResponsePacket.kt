@@ -2,7 +2,7 @@ package com.galronix.lib.charger.protocol.p0.charge
 
 import com.galronix.lib.charger.protocol.BasePacket
 
-abstract class FirmeateUpdateResponsePacket : BasePacket() {
+abstract class FirmwareUpdateResponsePacket : BasePacket() {
     var major = 0   // 主版本号
     var minor = 0   // 次版本号
     var internal = 0 // 内部版本号

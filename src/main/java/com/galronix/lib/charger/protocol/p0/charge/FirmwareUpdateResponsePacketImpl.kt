@@ -2,7 +2,7 @@ package com.galronix.lib.charger.protocol.p0.charge
 
 import io.netty.buffer.ByteBuf
 
-class FirmeateUpdateResponsePacketImpl : FirmeateUpdateResponsePacket() {
+class FirmwareUpdateResponsePacketImpl : FirmwareUpdateResponsePacket() {
 
     override fun bodyLen(): Int {
         // Three version bytes, a 2-byte chunk index, and the response and count bytes make 7; each

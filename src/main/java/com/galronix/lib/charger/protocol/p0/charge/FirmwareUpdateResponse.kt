@@ -4,7 +4,7 @@ package com.galronix.lib.charger.protocol.p0.charge
  * The high nibble groups the codes: 0x0 readiness, 0x1 whole package, 0x2 single chunk, 0x3
  * summary.
  */
-object FirmeateUpdateResponse {
+object FirmwareUpdateResponse {
     const val IDLE = 0x00
     const val FIRMWARE_UPDATE_READY = 0x01
     const val FIRMWARE_UPDATE_NOT_READY = 0x02
@@ -19,5 +19,5 @@ object FirmeateUpdateResponse {
     const val CHUNK_CRC_VALID = 0x22
     const val CHUNK_CRC_INVALID = 0x23
 
-    const val SUMARRY_VALID = 0x30
+    const val SUMMARY_VALID = 0x30
 }
