@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 /**
  * 电池数据上传报文（0x78）
@@ -10,7 +11,7 @@ abstract class BatteryDataUploadMessage:BasePacket() {
      * Every subclass carries message type 0x78; only the body codec differs.
      */
     init {
-        messageType = 0x78
+        messageType = MessageType.App2Charger.BATTERY_DATA_UPLOAD
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 /**
  * 电池固件块传输完成（0x76）
@@ -10,7 +11,7 @@ abstract class BatteryFirmwareChunkComplete:BasePacket() {
      * Fixes message type 0x76 for every subclass of this packet.
      */
     init {
-        messageType = 0x76
+        messageType = MessageType.App2Charger.BATTERY_CHUNK_TRANSFER_COMPLETE
     }
 
     /**

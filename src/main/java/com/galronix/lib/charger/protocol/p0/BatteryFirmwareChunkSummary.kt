@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 /**
  * 电池固件块摘要（0x74）
@@ -10,7 +11,7 @@ abstract class BatteryFirmwareChunkSummary:BasePacket() {
      * Fixes message type 0x74 for every subclass of this summary.
      */
     init {
-        messageType = 0x74
+        messageType = MessageType.App2Charger.BATTERY_CHUNK_SUMMARY
     }
 
     /**

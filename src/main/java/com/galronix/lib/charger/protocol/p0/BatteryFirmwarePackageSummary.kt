@@ -1,13 +1,14 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 /**
  * 电池固件包摘要（0x72）
  */
 abstract class BatteryFirmwarePackageSummary:BasePacket() {
     init {
-        messageType = 0x72
+        messageType = MessageType.App2Charger.BATTERY_FW_PACKAGE_SUMMARY
     }
 
 

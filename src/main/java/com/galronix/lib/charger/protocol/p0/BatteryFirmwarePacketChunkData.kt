@@ -1,13 +1,14 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 /**
  * 电池固件包中的数据块（0xE1）
  */
 abstract class BatteryFirmwarePacketChunkData:BasePacket() {
     init {
-        messageType = 0xE1
+        messageType = MessageType.App2Charger.BATTERY_FIRMWARE_CHUNK_DATA
     }
 
 

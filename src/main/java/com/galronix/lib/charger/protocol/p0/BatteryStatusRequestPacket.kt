@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 /**
  * 电池状态信息请求报文（0x49）
@@ -8,7 +9,7 @@ import com.galronix.lib.charger.protocol.BasePacket
 abstract class BatteryStatusRequestPacket:BasePacket() {
 
     init {
-        messageType = 0x49
+        messageType = MessageType.App2Charger.BATTERY_STATUS
     }
 
     /**

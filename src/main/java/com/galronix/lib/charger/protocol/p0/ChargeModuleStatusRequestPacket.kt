@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 import io.netty.buffer.ByteBuf
 
@@ -11,7 +12,7 @@ class ChargeModuleStatusRequestPacket:BasePacket() {
 
 
     init {
-        messageType = 0x47
+        messageType = MessageType.App2Charger.CHARGER_MODULE_STATUS
     }
 
     /**

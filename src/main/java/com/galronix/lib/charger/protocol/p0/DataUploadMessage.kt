@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 /**
  * 数据上传报文（0x70）
@@ -10,7 +11,7 @@ abstract class DataUploadMessage:BasePacket() {
      * Fixes message type 0x70 for every subclass of this message.
      */
     init {
-        messageType = 0x70
+        messageType = MessageType.App2Charger.DATA_UPLOAD
     }
 
     /**

@@ -1,10 +1,11 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 abstract class FirmwarePackageSummary : BasePacket() {
     init {
-        messageType = 0x60
+        messageType = MessageType.App2Charger.FW_PACKAGE_SUMMARY
     }
 
     var major: Int = 0

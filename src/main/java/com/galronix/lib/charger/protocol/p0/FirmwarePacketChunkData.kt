@@ -1,10 +1,11 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 abstract class FirmwarePacketChunkData : BasePacket() {
     init {
-        messageType = 0xE0
+        messageType = MessageType.App2Charger.FIRMWARE_CHUNK_DATA
     }
 
     var chunkIndex: Int = 0

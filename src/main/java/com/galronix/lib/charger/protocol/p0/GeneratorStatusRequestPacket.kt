@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 import io.netty.buffer.ByteBuf
 
 /**
@@ -8,7 +9,7 @@ import io.netty.buffer.ByteBuf
  */
 class GeneratorStatusRequestPacket : BasePacket() {
     init {
-        messageType = 0x4D
+        messageType = MessageType.App2Charger.GENERATOR_STATUS
     }
 
     override fun bodyLen(): Int {

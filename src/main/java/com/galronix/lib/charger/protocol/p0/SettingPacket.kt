@@ -1,10 +1,11 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 
 abstract class SettingPacket : BasePacket() {
     init {
-        messageType = 0x43
+        messageType = MessageType.App2Charger.SETTING
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.p0
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.MessageType
 import io.netty.buffer.ByteBuf
 
 /**
@@ -8,7 +9,7 @@ import io.netty.buffer.ByteBuf
  */
 class SyncPacket : BasePacket() {
     init {
-        messageType = 0x45
+        messageType = MessageType.App2Charger.SYNC
     }
     override fun bodyLen(): Int {
         return 0

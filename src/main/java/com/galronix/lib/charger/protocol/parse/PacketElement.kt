@@ -1,6 +1,7 @@
 package com.galronix.lib.charger.protocol.parse
 
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.ChargerProtocol
 import io.netty.buffer.ByteBuf
 import java.util.Collections
 
@@ -68,7 +69,7 @@ class PacketElement(private val messageType: Int) {
         // yields null.
         try {
             // 数据类型不匹配
-            if (messageType != byteBuf.getUnsignedByte(8).toInt()) {
+            if (messageType != byteBuf.getUnsignedByte(ChargerProtocol.MESSAGE_TYPE_INDEX).toInt()) {
                 return null
             }
             // 依次匹配具体协议

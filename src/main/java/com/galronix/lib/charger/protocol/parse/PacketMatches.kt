@@ -2,6 +2,7 @@ package com.galronix.lib.charger.protocol.parse
 
 import com.galronix.lib.charger.protocol.AckPacket
 import com.galronix.lib.charger.protocol.BasePacket
+import com.galronix.lib.charger.protocol.ChargerProtocol
 import com.galronix.lib.charger.protocol.UnknownPacket
 import io.netty.buffer.ByteBuf
 
@@ -51,7 +52,7 @@ object PacketMatches {
     fun parsePacket(byteBuf: ByteBuf, protocolNumber: Int): BasePacket {
         // Absolute read of offset 8, so decoder() still sees the buffer from its current
         // readerIndex.
-        val messageType = byteBuf.getUnsignedByte(8)
+        val messageType = byteBuf.getUnsignedByte(ChargerProtocol.MESSAGE_TYPE_INDEX)
         // Types 64..127 always decode as AckPacket without consulting the table.
         if (64 <= messageType && messageType < 128) {
             // ack
@@ -111,7 +112,7 @@ object PacketMatches {
     /** 测试协议包中收到的协议包 */
     @Throws(Exception::class)
     fun getTestPacket(byteBuf: ByteBuf, protocolNumber: Int): BasePacket {
-        val messageType = byteBuf.getUnsignedByte(8)
+        val messageType = byteBuf.getUnsignedByte(ChargerProtocol.MESSAGE_TYPE_INDEX)
         val element = testPacketElementMatches[messageType.toInt()]
         if (element != null) {
             val clazz = element.match(byteBuf, protocolNumber)
