@@ -208,11 +208,11 @@ class TestPacketImpl : TestPacket() {
      * loop writes.
      */
     override fun encoderBigEndianBody(byteBuf: ByteBuf) {
-        byteBuf.writeByte(aByte.toInt())
+        byteBuf.writeByte(aByte)
         // writeByte keeps only the low 8 bits, so 200 is written as 0xC8 and read back as 200 by
         // readUnsignedByte.
-        byteBuf.writeByte(aSByte.toInt())
-        byteBuf.writeShort(aShort.toInt())
+        byteBuf.writeByte(aSByte)
+        byteBuf.writeShort(aShort)
         byteBuf.writeShort(asShort)
         // writeMedium keeps the low 24 bits. Signed values in -8388608..8388607 therefore survive
         // the round trip through readMedium.
@@ -224,61 +224,61 @@ class TestPacketImpl : TestPacket() {
         byteBuf.writeInt(asLong.toInt())
         byteBuf.writeFloat(aFloat)
         byteBuf.writeDouble(aDouble)
-        byteBuf.writeByte(byteArrayLen.toInt())
+        byteBuf.writeByte(byteArrayLen)
         // writeBytes copies the whole array, so its size must equal byteArrayLen or the following
         // fields are misread.
         byteBuf.writeBytes(aByteArray!!)
-        byteBuf.writeByte(int8ArrayLen.toInt())
+        byteBuf.writeByte(int8ArrayLen)
         for (i in 0 until aInt8ArrayLen()) {
             byteBuf.writeByte(aInt8Array!![i])
         }
-        byteBuf.writeByte(int16ArrayLen.toInt())
+        byteBuf.writeByte(int16ArrayLen)
         for (i in 0 until aInt16ArrayLen()) {
             byteBuf.writeShort(aInt16Array!![i])
         }
-        byteBuf.writeByte(int24ArrayLen.toInt())
+        byteBuf.writeByte(int24ArrayLen)
         for (i in 0 until aInt24ArrayLen()) {
             byteBuf.writeMedium(aInt24Array!![i])
         }
 
-        byteBuf.writeByte(int32ArrayLen.toInt())
+        byteBuf.writeByte(int32ArrayLen)
         for (i in 0 until aInt32ArrayLen()) {
             byteBuf.writeInt(aInt32Array!![i])
         }
-        byteBuf.writeByte(uint8ArrayLen.toInt())
+        byteBuf.writeByte(uint8ArrayLen)
         for (i in 0 until aUint8ArrayLen()) {
             byteBuf.writeByte(aUint8Array!![i])
         }
-        byteBuf.writeByte(uint16ArrayLen.toInt())
+        byteBuf.writeByte(uint16ArrayLen)
         for (i in 0 until aUint16ArrayLen()) {
             byteBuf.writeShort(aUint16Array!![i])
         }
-        byteBuf.writeByte(uint24ArrayLen.toInt())
+        byteBuf.writeByte(uint24ArrayLen)
         for (i in 0 until aUint24ArrayLen()) {
             byteBuf.writeMedium(aUint24Array!![i])
         }
-        byteBuf.writeByte(uint32ArrayLen.toInt())
+        byteBuf.writeByte(uint32ArrayLen)
         for (i in 0 until aUint32ArrayLen()) {
             // Same low-32-bit truncation as asLong, which is reversed by readUnsignedInt on
             // decode.
             byteBuf.writeInt(aUint32Array!![i].toInt())
         }
-        byteBuf.writeByte(longArrayLen.toInt())
+        byteBuf.writeByte(longArrayLen)
         for (i in 0 until aLongArrayLen()) {
             byteBuf.writeLong(aLongArray!![i])
         }
-        byteBuf.writeByte(floatArrayLen.toInt())
+        byteBuf.writeByte(floatArrayLen)
         for (i in 0 until aFloatArrayLen()) {
             byteBuf.writeFloat(aFloatArray!![i])
         }
-        byteBuf.writeByte(doubleArrayLen.toInt())
+        byteBuf.writeByte(doubleArrayLen)
         for (i in 0 until aDoubleArrayLen()) {
             byteBuf.writeDouble(aDoubleArray!![i])
         }
 
         // strLen must equal the GBK-encoded byte length of str. The decoder reads exactly strLen
         // bytes, so any mismatch shifts or truncates the string.
-        byteBuf.writeByte(strLen.toInt())
+        byteBuf.writeByte(strLen)
         byteBuf.writeCharSequence(str, Charset.forName("GBK"))
     }
 
@@ -287,9 +287,9 @@ class TestPacketImpl : TestPacket() {
      * values.
      */
     override fun encoderLittleEndianBody(byteBuf: ByteBuf) {
-        byteBuf.writeByte(aByte.toInt())
-        byteBuf.writeByte(aSByte.toInt())
-        byteBuf.writeShortLE(aShort.toInt())
+        byteBuf.writeByte(aByte)
+        byteBuf.writeByte(aSByte)
+        byteBuf.writeShortLE(aShort)
         byteBuf.writeShortLE(asShort)
         byteBuf.writeMediumLE(aMedium)
         byteBuf.writeMediumLE(asMedium)
@@ -297,55 +297,55 @@ class TestPacketImpl : TestPacket() {
         byteBuf.writeIntLE(asLong.toInt())
         byteBuf.writeFloatLE(aFloat)
         byteBuf.writeDoubleLE(aDouble)
-        byteBuf.writeByte(byteArrayLen.toInt())
+        byteBuf.writeByte(byteArrayLen)
         byteBuf.writeBytes(aByteArray!!)
-        byteBuf.writeByte(int8ArrayLen.toInt())
+        byteBuf.writeByte(int8ArrayLen)
         for (i in 0 until aInt8ArrayLen()) {
             byteBuf.writeByte(aInt8Array!![i])
         }
-        byteBuf.writeByte(int16ArrayLen.toInt())
+        byteBuf.writeByte(int16ArrayLen)
         for (i in 0 until aInt16ArrayLen()) {
             byteBuf.writeShortLE(aInt16Array!![i])
         }
-        byteBuf.writeByte(int24ArrayLen.toInt())
+        byteBuf.writeByte(int24ArrayLen)
         for (i in 0 until aInt24ArrayLen()) {
             byteBuf.writeMediumLE(aInt24Array!![i])
         }
 
-        byteBuf.writeByte(int32ArrayLen.toInt())
+        byteBuf.writeByte(int32ArrayLen)
         for (i in 0 until aInt32ArrayLen()) {
             byteBuf.writeIntLE(aInt32Array!![i])
         }
-        byteBuf.writeByte(uint8ArrayLen.toInt())
+        byteBuf.writeByte(uint8ArrayLen)
         for (i in 0 until aUint8ArrayLen()) {
             byteBuf.writeByte(aUint8Array!![i])
         }
-        byteBuf.writeByte(uint16ArrayLen.toInt())
+        byteBuf.writeByte(uint16ArrayLen)
         for (i in 0 until aUint16ArrayLen()) {
             byteBuf.writeShortLE(aUint16Array!![i])
         }
-        byteBuf.writeByte(uint24ArrayLen.toInt())
+        byteBuf.writeByte(uint24ArrayLen)
         for (i in 0 until aUint24ArrayLen()) {
             byteBuf.writeMediumLE(aUint24Array!![i])
         }
-        byteBuf.writeByte(uint32ArrayLen.toInt())
+        byteBuf.writeByte(uint32ArrayLen)
         for (i in 0 until aUint32ArrayLen()) {
             byteBuf.writeIntLE(aUint32Array!![i].toInt())
         }
-        byteBuf.writeByte(longArrayLen.toInt())
+        byteBuf.writeByte(longArrayLen)
         for (i in 0 until aLongArrayLen()) {
             byteBuf.writeLongLE(aLongArray!![i])
         }
-        byteBuf.writeByte(floatArrayLen.toInt())
+        byteBuf.writeByte(floatArrayLen)
         for (i in 0 until aFloatArrayLen()) {
             byteBuf.writeFloatLE(aFloatArray!![i])
         }
-        byteBuf.writeByte(doubleArrayLen.toInt())
+        byteBuf.writeByte(doubleArrayLen)
         for (i in 0 until aDoubleArrayLen()) {
             byteBuf.writeDoubleLE(aDoubleArray!![i])
         }
 
-        byteBuf.writeByte(strLen.toInt())
+        byteBuf.writeByte(strLen)
         byteBuf.writeCharSequence(str, Charset.forName("GBK"))
     }
 }

@@ -13,7 +13,7 @@ class BatteryStatusMessageImpl: BatteryStatusMessage() {
         // A new array of idLen() bytes is made on each decode. readBytes throws
         // IndexOutOfBoundsException if fewer bytes remain.
         id = ByteArray(idLen())
-        byteBuf.readBytes(id!!)
+        byteBuf.readBytes(id)
         // A medium is 3 bytes, so each version holds 0..16777215.
         firmwareVersion = byteBuf.readUnsignedMedium()
         hardwareVersion = byteBuf.readUnsignedMedium()
@@ -51,7 +51,7 @@ class BatteryStatusMessageImpl: BatteryStatusMessage() {
     override fun decoderLittleEndianBody(byteBuf: ByteBuf) {
         index = byteBuf.readUnsignedByte().toInt()
         id = ByteArray(idLen())
-        byteBuf.readBytes(id!!)
+        byteBuf.readBytes(id)
         firmwareVersion = byteBuf.readUnsignedMediumLE()
         hardwareVersion = byteBuf.readUnsignedMediumLE()
         voltage = byteBuf.readUnsignedShortLE()
@@ -85,7 +85,7 @@ class BatteryStatusMessageImpl: BatteryStatusMessage() {
         byteBuf.writeByte(index)
         // id must be set before encoding. bodyLen counts idLen() bytes, so an id of another length
         // makes the written body differ from bodyLen.
-        byteBuf.writeBytes(id!!)
+        byteBuf.writeBytes(id)
         // writeMedium keeps only the low 24 bits, and higher bits are dropped.
         byteBuf.writeMedium(firmwareVersion)
         byteBuf.writeMedium(hardwareVersion)
@@ -118,7 +118,7 @@ class BatteryStatusMessageImpl: BatteryStatusMessage() {
 
     override fun encoderLittleEndianBody(byteBuf: ByteBuf) {
         byteBuf.writeByte(index)
-        byteBuf.writeBytes(id!!)
+        byteBuf.writeBytes(id)
         byteBuf.writeMediumLE(firmwareVersion)
         byteBuf.writeMediumLE(hardwareVersion)
         byteBuf.writeShortLE(voltage)
@@ -148,7 +148,7 @@ class BatteryStatusMessageImpl: BatteryStatusMessage() {
     }
 
     /**
-     * Total is idLen() + 1 + 3 + 3 + 24 × 2 = idLen() + 55. With idLen() of 8 that gives 63.
+     * Total is idLen() + 1 + 3 + 3 + 24 × 2 = idLen() + 55. With idLen() of 14 that gives 69.
      */
     override fun bodyLen(): Int {
         return idLen() //ID

@@ -6,14 +6,11 @@ abstract class ChargerModuleStatusMessageLowCost : BasePacket() {
     var chargerStatus: Int = 0
     var chargerModuleInformations: ArrayList<out ChargerModuleInformation>? = null
 
-    @Suppress("UNCHECKED_CAST")
     fun chargerModuleInformationsBodyLen(): Int {
         // Every entry is taken to be the size of the first one. The result is 0 when the list is
         // null or empty.
         return if (chargerModuleInformations == null || chargerModuleInformations!!.isEmpty()) 0 else {
-            val chargerModuleInformation =
-                chargerModuleInformations as ArrayList<ChargerModuleInformation>
-            chargerModuleInformation[0].bodyLen()
+            chargerModuleInformations!![0].bodyLen()
         }
     }
 
