@@ -3,7 +3,7 @@ package com.galronix.lib.charger.protocol.p0
 /**
  * No code here is 0, so a zero command matches none of them.
  */
-object DatauploadCommand {
+object DataUploadCommand {
     /**
      * 1=启动
      */
