@@ -118,8 +118,7 @@ object PacketMatches {
             val clazz = element.match(byteBuf, protocolNumber)
             if (clazz != null) {
                 // The test packet is only instantiated. decoder() is not called here.
-                val packet = clazz.newInstance()
-                return packet
+                return clazz.newInstance()
             }
         }
         return UnknownPacket()
