@@ -6,7 +6,7 @@ import com.galronix.lib.ble.protocol.BLEContext
 import com.galronix.lib.ble.protocol.handler.InputHandler
 import com.galronix.lib.charger.SpecialLog
 import com.galronix.lib.charger.protocol.ChargerProtocol
-import com.galronix.lib.charger.protocol.parse.PacketMatchs
+import com.galronix.lib.charger.protocol.parse.PacketMatches
 
 import io.netty.buffer.ByteBuf
 
@@ -18,7 +18,7 @@ class MessageDecoder : InputHandler() {
     val TAG = "MessageDecoder"
     override fun handleMessageRead(context: BLEContext, msg: Any) {
         require(msg is ByteBuf)
-        val packet = PacketMatchs.parsePacket(msg,ChargerProtocol.protocolNumber)
+        val packet = PacketMatches.parsePacket(msg,ChargerProtocol.protocolNumber)
         // Releases the frame taken from FrameDecoder, so the parsed packet must not keep a
         // reference to msg.
         msg.release()

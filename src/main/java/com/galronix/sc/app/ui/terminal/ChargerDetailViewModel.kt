@@ -305,7 +305,7 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
                             ChargerStatus.CHARGING ->context.getString(R.string.charging)
                             ChargerStatus.CHARGING_PENDING ->context.getString(R.string.charging_pending)
                             ChargerStatus.CHARGING_COMPLETE ->context.getString(R.string.charging_complete)
-                            ChargerStatus.CHARGING_MAINTANCE ->context.getString(R.string.maintenance)
+                            ChargerStatus.CHARGING_MAINTENANCE ->context.getString(R.string.maintenance)
                             ChargerStatus.CHARGING_FAULT ->context.getString(R.string.charging_fault)
                             else -> "chargerStatus:0x${chargerDevice.chargerStatus?.let { Integer.toString(it, 16) }}"
                         }

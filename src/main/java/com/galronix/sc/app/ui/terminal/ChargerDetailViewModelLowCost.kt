@@ -325,7 +325,7 @@ class ChargerDetailViewModelLowCost(
                         -> context.getString(R.string.charging_pending)
                         ChargerStatus.CHARGING_COMPLETE
                         -> context.getString(R.string.charging_complete)
-                        ChargerStatus.CHARGING_MAINTANCE
+                        ChargerStatus.CHARGING_MAINTENANCE
                         -> context.getString(R.string.maintenance)
                         ChargerStatus.CHARGING_FAULT
                         -> context.getString(R.string.charging_fault)

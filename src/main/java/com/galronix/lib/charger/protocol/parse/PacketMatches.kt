@@ -2,18 +2,19 @@ package com.galronix.lib.charger.protocol.parse
 
 import com.galronix.lib.charger.protocol.AckPacket
 import com.galronix.lib.charger.protocol.BasePacket
-import com.galronix.lib.charger.protocol.UnknowPacket
+import com.galronix.lib.charger.protocol.ChargerProtocol
+import com.galronix.lib.charger.protocol.UnknownPacket
 import io.netty.buffer.ByteBuf
 
 /**
  * 协议包层级体系
- *  PacketMatchs 包表
+ *  PacketMatches 包表
  */
-object PacketMatchs {
+object PacketMatches {
     // 接收到的协议包判断
-    private val packetElementMatchs = mutableMapOf<Int, PacketElement>()
+    private val packetElementMatches = mutableMapOf<Int, PacketElement>()
     // 测试协议包判断
-    private val testPacketElementMatchs = mutableMapOf<Int, PacketElement>()
+    private val testPacketElementMatches = mutableMapOf<Int, PacketElement>()
 
     /**
      * Registers the same rule under each listed message type.
@@ -38,10 +39,10 @@ object PacketMatchs {
         expectedValue: IntArray
     ) {
         // One PacketElement per message type, created on first registration.
-        var element = packetElementMatchs[messageType]
+        var element = packetElementMatches[messageType]
         if (element == null) {
             element = PacketElement(messageType)
-            packetElementMatchs.put(messageType, element)
+            packetElementMatches.put(messageType, element)
         }
         element.addElement(packet, protocolNumber, expectedIndex, expectedValue)
     }
@@ -51,7 +52,7 @@ object PacketMatchs {
     fun parsePacket(byteBuf: ByteBuf, protocolNumber: Int): BasePacket {
         // Absolute read of offset 8, so decoder() still sees the buffer from its current
         // readerIndex.
-        val messageType = byteBuf.getUnsignedByte(8)
+        val messageType = byteBuf.getUnsignedByte(ChargerProtocol.MESSAGE_TYPE_INDEX)
         // Types 64..127 always decode as AckPacket without consulting the table.
         if (64 <= messageType && messageType < 128) {
             // ack
@@ -60,7 +61,7 @@ object PacketMatchs {
             return packet
         }
         // 判断具体的协议
-        val element = packetElementMatchs[messageType.toInt()]
+        val element = packetElementMatches[messageType.toInt()]
         if (element != null) {
             val clazz = element.match(byteBuf, protocolNumber)
             if (clazz != null) {
@@ -71,9 +72,9 @@ object PacketMatchs {
                 return packet
             }
         }
-        // An unregistered type or no matching rule gives an UnknowPacket that has not been
+        // An unregistered type or no matching rule gives an UnknownPacket that has not been
         // decoded.
-        return UnknowPacket()
+        return UnknownPacket()
     }
 
     ///// 以下测试协议包
@@ -100,10 +101,10 @@ object PacketMatchs {
         expectedIndex: IntArray,
         expectedValue: IntArray
     ) {
-        var element = testPacketElementMatchs[messageType]
+        var element = testPacketElementMatches[messageType]
         if (element == null) {
             element = PacketElement(messageType)
-            testPacketElementMatchs[messageType] = element
+            testPacketElementMatches[messageType] = element
         }
         element.addElement(packet, protocolNumber, expectedIndex, expectedValue)
     }
@@ -111,16 +112,15 @@ object PacketMatchs {
     /** 测试协议包中收到的协议包 */
     @Throws(Exception::class)
     fun getTestPacket(byteBuf: ByteBuf, protocolNumber: Int): BasePacket {
-        val messageType = byteBuf.getUnsignedByte(8)
-        val element = testPacketElementMatchs[messageType.toInt()]
+        val messageType = byteBuf.getUnsignedByte(ChargerProtocol.MESSAGE_TYPE_INDEX)
+        val element = testPacketElementMatches[messageType.toInt()]
         if (element != null) {
             val clazz = element.match(byteBuf, protocolNumber)
             if (clazz != null) {
                 // The test packet is only instantiated. decoder() is not called here.
-                val packet = clazz.newInstance()
-                return packet
+                return clazz.newInstance()
             }
         }
-        return UnknowPacket()
+        return UnknownPacket()
     }
 }
