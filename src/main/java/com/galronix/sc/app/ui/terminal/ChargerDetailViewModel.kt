@@ -298,8 +298,6 @@ class ChargerDetailViewModel(val context: Context, val fragmentManager: Fragment
                 chargeCurrentInfo.info = "${it.chargerModule1.outputCurrent/10.0f} A"
                 // JM-C2-3000 shows the charger status in place of the charge mode
                     if (equipmentModelInfoString == "JM-C2-3000"){
-                        // Status codes are not in numeric order here: 1 is pending and 2 is
-                        // charging.
                         chargeModeInfo.info =  when(chargerDevice.chargerStatus) {
                             ChargerStatus.IDLE ->context.getString(R.string.idle)
                             ChargerStatus.CHARGING ->context.getString(R.string.charging)
